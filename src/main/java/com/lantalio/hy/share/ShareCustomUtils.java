@@ -1,0 +1,7 @@
+package com.lantalio.hy.share;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ShareCustomUtils {
+}
