@@ -1,0 +1,50 @@
+#!/usr/bin/env bash
+# Android part of the Maven build (phase generate-sources):
+#  - unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes.jar into
+#    target/classes (test AARs into target/test-classes), their res/ handed to aapt;
+#  - compiles src/main/res and the manifest with Debian's aapt into R classes and target/zyt.ap_;
+#  - writes the test config that points Robolectric at them.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+target="$base/target"
+aars="$target/aars"
+mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+
+res_args=()
+packages=()
+for aar in "$aars"/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir="$aars/$name"
+    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+        rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+        classes="$target/classes"
+        case "$name" in androidx.test.*) classes="$target/test-classes" ;; esac
+        # an empty classes.jar (support-v4) makes unzip exit 11
+        [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" -d "$classes" || [ $? -eq 11 ]; }
+        touch "$dir"
+    fi
+    case "$name" in androidx.*) continue ;; esac   # androidx res clashes with support-compat's
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+    [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+done
+
+# R classes the code imports and the repo lacks share com.nb.zyt.R's ids
+packages+=(com.lantalio.hy.base com.lantalio.hy.browser.base com.lantalio.hy.browserfree androidx.core)
+extra=$(IFS=:; echo "${packages[*]}")
+
+aapt package -f -m --auto-add-overlay \
+    -J "$target/generated-sources/r" \
+    -M "$base/src/main/AndroidManifest.xml" \
+    -S "$base/src/main/res" "${res_args[@]}" \
+    $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) \
+    --extra-packages "$extra" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -F "$target/zyt.ap_"
+
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$target/zyt.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.nb.zyt
+EOF
