@@ -42,6 +42,15 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$target/zyt.ap_"
 
+# TLS key of the stand-in servers (stubs/), trusted by the test JVM; it names every host in stubs/hosts
+if [ ! -f "$target/stub-tls.p12" ] || [ "$base/stubs/hosts" -nt "$target/stub-tls.p12" ]; then
+    san=$(awk '!/^#/ && NF==2 {printf "%sdns:%s", (n++ ? "," : ""), $2}' "$base/stubs/hosts")
+    rm -f "$target/stub-tls.p12"
+    keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
+        -ext "SAN=$san,ip:127.0.0.1" -keystore "$target/stub-tls.p12" -storetype PKCS12 \
+        -storepass changeit -keypass changeit >/dev/null 2>&1
+fi
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/zyt.ap_
