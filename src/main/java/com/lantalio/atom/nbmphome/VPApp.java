@@ -223,7 +223,7 @@ public class VPApp extends QApplication {
             }
 
         });
-        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", true, userStrategy);
         // These are set after Bugly.init so that they attach to the initialised crash reporter.
         CrashReport.putUserData(getContext(), "userNo", HyUtils.getUserNo());
         CrashReport.putUserData(getContext(), "imei", AndroidUtils.getIMEI());
