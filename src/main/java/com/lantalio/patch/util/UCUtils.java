@@ -1,0 +1,19 @@
+package com.lantalio.patch.util;
+
+import android.webkit.CookieManager;
+
+/** The user centre's login, which lives in the cookies. */
+public class UCUtils {
+
+    private static final UCUtils INSTANCE = new UCUtils();
+
+    public static UCUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /** Logs out: drops the cookies. */
+    public void removeCookie() {
+        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().flush();
+    }
+}
