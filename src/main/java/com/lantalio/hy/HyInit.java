@@ -58,7 +58,7 @@ import java.util.List;
 public class HyInit {
     public HyInit(Build build) {
 
-        // Null env, filter, loading view, ad view and storage controller leave earlier values in
+        // Null env, loading view, ad view and storage controller leave earlier values in
         // place. Animation type, cookie callback, scheme dispatcher, standalone scheme and share
         // are set unconditionally, so an unset builder field stores null.
         if (build.hyEnv != null)
@@ -73,8 +73,8 @@ public class HyInit {
 
         ProjectManager.getInstanceNoCheck().setSyncCookieCallback(build.syncCookie);
 
-        if (build.filter != null)
-            FilterControler.getInstance().add(build.filter);
+        for (IFilter filter : build.filters)
+            FilterControler.getInstance().add(filter);
 
         if (build.loadingView != null)
             LoadingViewManager.getInstance().setLoadingView(build.loadingView);
@@ -144,7 +144,7 @@ public class HyInit {
 
         private Context context;
         private AnimationType animationType;
-        private IFilter filter;
+        private List<IFilter> filters = new ArrayList<>();
         private boolean isResourceIntercept = true;
         private ILoadingView loadingView;
         private IAdLoadingView adView;
@@ -179,11 +179,8 @@ public class HyInit {
             return this;
         }
 
-        /**
-         * Replaces any earlier filter; only the last one given is installed.
-         */
         public Build addFilter(IFilter filter) {
-            this.filter = filter;
+            this.filters.add(filter);
             return this;
         }
 

@@ -1,0 +1,15 @@
+package com.lantalio.hy.browser.patch.schemeparse;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * A <scheme>://bnb link (or http://bnb.qunar.com): its query describes a page as a hy scheme's
+ * does, so the page is opened from it.
+ */
+public class BnbScheme {
+
+    public BnbScheme(Uri uri, Bundle bundle) {
+        bundle.putString("params", uri.toString());
+    }
+}

@@ -1,0 +1,7 @@
+package com.lantalio.hy.context;
+
+/**
+ * The web view contract the present implementations (AbstractHyWebView) are written against.
+ */
+public interface IHyWebViewV1 extends IHyWebView {
+}

@@ -1,0 +1,19 @@
+package com.lantalio.hy.plugin;
+
+/**
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are issue 5's. It names none yet, so no page call reaches it.
+ */
+public class HyInfoPlugin implements HyPlugin {
+
+    @Override
+    public void receiveJsMsg(JSResponse response, String handlerName) {
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onDestory() {
+    }
+}

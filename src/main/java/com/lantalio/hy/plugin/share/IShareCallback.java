@@ -1,0 +1,8 @@
+package com.lantalio.hy.plugin.share;
+
+public interface IShareCallback {
+
+    void success(String result);
+
+    void fail(String result);
+}

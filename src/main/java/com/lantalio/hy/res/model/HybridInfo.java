@@ -1,0 +1,21 @@
+package com.lantalio.hy.res.model;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * An offline package (qp) of one hybrid id. Minimal core for the container (issue 4); the offline
+ * packages themselves are issue 6's.
+ */
+public class HybridInfo {
+
+    public String hybridId;
+
+    public int version;
+
+    public JSONObject toJsonObj() {
+        JSONObject json = new JSONObject();
+        json.put("hybridId", hybridId);
+        json.put("version", version);
+        return json;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lantalio.hy.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileUtil {
+
+    private static final FileUtil INSTANCE = new FileUtil();
+
+    public static FileUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public List<String> readLines(File file) throws IOException {
+        List<String> lines = new ArrayList<>();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } finally {
+            reader.close();
+        }
+        return lines;
+    }
+
+    public String readFile(File file) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (String line : readLines(file)) {
+            sb.append(line).append('\n');
+        }
+        return sb.toString();
+    }
+}
