@@ -117,7 +117,7 @@ public class HyAnimationUtil implements AnimationType {
         if ("moveFromBottom".equals(animate)) {
             return type.slideOutBottom();
         } else {
-            return type.slideInRight();
+            return type.slideOutRight();
         }
     }
 }
