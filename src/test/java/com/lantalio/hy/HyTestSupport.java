@@ -17,6 +17,8 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.browserfree.BrowserFreeInit;
 import com.lantalio.hy.browserfree.view.QCamelLoadingView;
+import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.hywebview.HyWebView;
 import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.hy.util.scheme.IHyStandaloneScheme;
 import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
@@ -99,16 +101,20 @@ public class HyTestSupport {
     }
 
     public static WebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView());
+        return find(activity.getWindow().getDecorView(), WebView.class);
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    public static IHyWebView hyWebView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), HyWebView.class).getIHyWebView();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

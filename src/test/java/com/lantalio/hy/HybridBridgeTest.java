@@ -1,0 +1,97 @@
+package com.lantalio.hy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Build;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.browser.HyWebBaseActivity;
+import com.lantalio.hy.context.IHyWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HybridBridgeTest {
+
+    private HyWebBaseActivity page;
+
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        HyTestSupport.init();
+        page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
+        webView = HyTestSupport.webView(page);
+    }
+
+    /**
+     * The JSON the page's bridge gets in WebViewJavascriptBridge._handleMessageFromNative(...).
+     */
+    private JSONObject answer() {
+        String js = HyTestSupport.lastJs(webView);
+        String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+        assertTrue(js, js.startsWith("javascript:") && js.contains(prefix));
+        return JSON.parseObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 1));
+    }
+
+    @Test
+    public void pageCallReachesPluginAndGetsItsAnswer() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"native.getDeviceInfo\",\"data\":{},\"id\":\"cb_1\"}");
+        JSONObject answer = answer();
+        assertEquals("cb_1", answer.getString("id"));
+        assertTrue(answer.getBooleanValue("ret"));
+        assertEquals(Build.MODEL, answer.getJSONObject("data").getString("model"));
+    }
+
+    @Test
+    public void unknownHandlerAnswersError() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"no.such\",\"data\":{},\"id\":\"cb_2\"}");
+        JSONObject answer = answer();
+        assertEquals("cb_2", answer.getString("id"));
+        assertFalse(answer.getBooleanValue("ret"));
+        assertEquals(-1, answer.getIntValue("errcode"));
+    }
+
+    @Test
+    public void promptChannelReachesPlugin() {
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        boolean handled = shadowOf(webView).getWebChromeClient().onJsPrompt(webView, HyTestSupport.PAGE,
+                "{\"handlerName\":\"native.getDeviceInfo\",\"data\":{},\"id\":\"cb_3\"}", "__bridge__", result);
+        HyTestSupport.idle();
+        assertTrue(handled);
+        assertEquals("cb_3", answer().getString("id"));
+    }
+
+    @Test
+    public void nativeEventsReachOnlyListeningPages() {
+        IHyWebView listening = HyTestSupport.hyWebView(page);
+        Project project = listening.getProject();
+        JSONObject data = new JSONObject();
+        data.put("status", "100%");
+
+        project.getBridge().sendAll(project, "insur.onNotification", data);
+        assertFalse(HyTestSupport.lastJs(webView).contains("insur.onNotification"));
+
+        listening.addEventListener("insur.onNotification");
+        project.getBridge().sendAll(project, "insur.onNotification", data);
+        JSONObject event = answer();
+        assertEquals("insur.onNotification", event.getString("event"));
+        assertEquals("100%", event.getJSONObject("data").getString("status"));
+    }
+}
