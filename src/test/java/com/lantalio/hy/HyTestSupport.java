@@ -1,16 +1,18 @@
 package com.lantalio.hy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -26,7 +28,6 @@ import com.nb.zyt.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -142,11 +143,16 @@ public class HyTestSupport {
      * The last JavaScript handed to the page.
      */
     public static String lastJs(WebView webView) {
-        ShadowWebView shadow = shadowOf(webView);
-        return shadow.getLastLoadedUrl();
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
-    public static Uri uri(String s) {
-        return Uri.parse(s);
+    /**
+     * The JSON the page's bridge got last, in WebViewJavascriptBridge._handleMessageFromNative(…).
+     */
+    public static JSONObject answer(WebView webView) {
+        String js = lastJs(webView);
+        String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+        assertTrue(js, js.startsWith("javascript:") && js.contains(prefix));
+        return JSON.parseObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 1));
     }
 }

@@ -11,7 +11,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.context.IHyWebView;
@@ -37,20 +36,10 @@ public class HybridBridgeTest {
         webView = HyTestSupport.webView(page);
     }
 
-    /**
-     * The JSON the page's bridge gets in WebViewJavascriptBridge._handleMessageFromNative(...).
-     */
-    private JSONObject answer() {
-        String js = HyTestSupport.lastJs(webView);
-        String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
-        assertTrue(js, js.startsWith("javascript:") && js.contains(prefix));
-        return JSON.parseObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 1));
-    }
-
     @Test
     public void pageCallReachesPluginAndGetsItsAnswer() throws Exception {
         HyTestSupport.js2android(webView, "{\"handlerName\":\"native.getDeviceInfo\",\"data\":{},\"id\":\"cb_1\"}");
-        JSONObject answer = answer();
+        JSONObject answer = HyTestSupport.answer(webView);
         assertEquals("cb_1", answer.getString("id"));
         assertTrue(answer.getBooleanValue("ret"));
         assertEquals(Build.MODEL, answer.getJSONObject("data").getString("model"));
@@ -59,7 +48,7 @@ public class HybridBridgeTest {
     @Test
     public void unknownHandlerAnswersError() throws Exception {
         HyTestSupport.js2android(webView, "{\"handlerName\":\"no.such\",\"data\":{},\"id\":\"cb_2\"}");
-        JSONObject answer = answer();
+        JSONObject answer = HyTestSupport.answer(webView);
         assertEquals("cb_2", answer.getString("id"));
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals(-1, answer.getIntValue("errcode"));
@@ -75,7 +64,7 @@ public class HybridBridgeTest {
                 "{\"handlerName\":\"native.getDeviceInfo\",\"data\":{},\"id\":\"cb_3\"}", "__bridge__", result);
         HyTestSupport.idle();
         assertTrue(handled);
-        assertEquals("cb_3", answer().getString("id"));
+        assertEquals("cb_3", HyTestSupport.answer(webView).getString("id"));
     }
 
     @Test
@@ -90,7 +79,7 @@ public class HybridBridgeTest {
 
         listening.addEventListener("insur.onNotification");
         project.getBridge().sendAll(project, "insur.onNotification", data);
-        JSONObject event = answer();
+        JSONObject event = HyTestSupport.answer(webView);
         assertEquals("insur.onNotification", event.getString("event"));
         assertEquals("100%", event.getJSONObject("data").getString("status"));
     }
