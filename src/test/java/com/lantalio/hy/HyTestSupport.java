@@ -1,11 +1,14 @@
 package com.lantalio.hy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.browserfree.BrowserFreeInit;
 import com.lantalio.hy.browserfree.view.QCamelLoadingView;
@@ -93,13 +97,21 @@ public class HyTestSupport {
     }
 
     /**
-     * Opens the page of a hy scheme and returns its activity, started and resumed.
+     * Sends a hy scheme to HyMainActivity as the app does, and starts the page it opens.
      */
     public static HyWebBaseActivity open(String scheme) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyWebBaseActivity.class);
-        intent.putExtra("params", scheme);
-        return Robolectric.buildActivity(HyWebBaseActivity.class, intent).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(HyMainActivity.class.getName(), target.activityInfo.name);
+        main = Robolectric.buildActivity(HyMainActivity.class, view).setup().get();
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(HyWebBaseActivity.class, page).setup().get();
     }
+
+    /**
+     * The HyMainActivity of the last page opened.
+     */
+    public static HyMainActivity main;
 
     public static WebView webView(Activity activity) {
         return find(activity.getWindow().getDecorView(), WebView.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
 
@@ -40,8 +41,11 @@ public class HybridPageTest {
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(page.isFinishing());
 
+        assertFalse(HyTestSupport.main.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals(R.anim.spider_slide_out_right, shadowOf(page).getPendingTransitionExitAnimationResourceId());
+        shadowOf(HyTestSupport.main).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(HyTestSupport.main.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ public class Hosts
         HOSTS.add(".ctripcorp.com");
         HOSTS.add(".11bee.com");
         HOSTS.add(".beiins.com");
+        HOSTS.add(".partner.example");
         COMPLETE_HOSTS.add("qnr.io");
     }
 

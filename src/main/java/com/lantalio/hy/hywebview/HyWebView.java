@@ -7,11 +7,13 @@ import com.lantalio.hy.Project;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.context.WebViewLifecycleControler;
+import com.lantalio.hy.controller.DebugFloatViewController;
 import com.lantalio.hy.util.URLHelper;
 
 /**
  * The view that holds one web view of the container (a HyAndroidWebView) with JavaScript on and
- * the app's user agent. The web view joins the project of the first url it loads.
+ * the app's user agent, and the debug button when debugging is on. The web view joins the project of
+ * the first url it loads.
  */
 public class HyWebView extends FrameLayout {
 
@@ -25,6 +27,7 @@ public class HyWebView extends FrameLayout {
         hyWebView.setJavaScriptEnabled(true);
         hyWebView.setUserAgent(ProjectManager.getInstance().getWholeUserAgent());
         WebViewLifecycleControler.getInstance().onStart(hyWebView);
+        new DebugFloatViewController(this);
     }
 
     public IHyWebView getIHyWebView() {

@@ -34,10 +34,17 @@ public class FileUtil {
         return lines;
     }
 
-    public String readFile(File file) throws IOException {
+    /**
+     * The text of file, or "" when it can't be read.
+     */
+    public String readFile(File file) {
         StringBuilder sb = new StringBuilder();
-        for (String line : readLines(file)) {
-            sb.append(line).append('\n');
+        try {
+            for (String line : readLines(file)) {
+                sb.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            LogUtil.e(e);
         }
         return sb.toString();
     }

@@ -1,0 +1,72 @@
+package com.lantalio.hy.debug.qp;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lantalio.hy.plugin.photo.utils.QWebUtil;
+import com.lantalio.hy.util.PathUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Offline packages (qp) a developer loads from a scanned url, kept in the container's dev
+ * directory. Using them in place of the installed packages is the offline packages' part
+ * (issue 6).
+ */
+public class DevQpManager {
+
+    private static File devDir() {
+        return new File(PathUtil.getInstance().getHyPath(), "dev");
+    }
+
+    public static void clearDevQP() {
+        QWebUtil.deleteDir(devDir());
+    }
+
+    /**
+     * Downloads the package at url into the dev directory; callback runs on the main thread.
+     */
+    public static void replaceBetaQp(final String url, final ResultCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        File dir = devDir();
+                        dir.mkdirs();
+                        FileOutputStream out = new FileOutputStream(new File(dir, QWebUtil.hashKeyForDisk(url) + ".qp"));
+                        out.write(response.body().bytes());
+                        out.close();
+                    } finally {
+                        response.close();
+                    }
+                } catch (Exception e) {
+                    error = String.valueOf(e.getMessage());
+                }
+                final String msg = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msg == null) {
+                            callback.onSucc();
+                        } else {
+                            callback.onError(msg);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,8 @@
+package com.lantalio.hy.debug.qp;
+
+public interface ResultCallback {
+
+    void onSucc();
+
+    void onError(String msg);
+}
