@@ -1,0 +1,170 @@
+package com.lantalio.hy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.lantalio.hy.browser.HyMainActivity;
+import com.lantalio.hy.browser.HyWebBaseActivity;
+import com.lantalio.hy.browserfree.BrowserFreeInit;
+import com.lantalio.hy.browserfree.view.QCamelLoadingView;
+import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.hywebview.HyWebView;
+import com.lantalio.hy.env.IHyEnv;
+import com.lantalio.hy.util.scheme.IHyStandaloneScheme;
+import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
+import com.nb.zyt.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Sets the container up as VPApp does, opens pages as the app does, and talks to them as their
+ * JavaScript would.
+ */
+public class HyTestSupport {
+
+    public static final String PAGE = "https://b.partner.example/index?from=partner&hybridid=nb_imall";
+
+    public static void init() {
+        final Application app = RuntimeEnvironment.getApplication();
+        // Fresco's native memory pools don't load on a JVM; the app's own call is then skipped
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        }
+        new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
+            public String getScheme() {
+                return app.getString(R.string.atom_nbmphome_hy_scheme);
+            }
+
+            public String getAtomVersion() {
+                return null;
+            }
+
+            public String getVersionCode() {
+                return "0";
+            }
+
+            public String getVersionName() {
+                return "0.0.0";
+            }
+
+            public boolean isBeta() {
+                return false;
+            }
+
+            public boolean isDev() {
+                return false;
+            }
+
+            public boolean isRelease() {
+                return true;
+            }
+        }).setLoadingView(new QCamelLoadingView()).build();
+        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
+            public List<String> getSchemeList() {
+                return Arrays.asList("weixin", "cmblife", "alipays");
+            }
+        });
+    }
+
+    /**
+     * The scheme the app sends to open url.
+     */
+    public static String scheme(String url, String type) throws Exception {
+        return "beeinsuraphone://hy/url?url=" + URLEncoder.encode(url, "utf-8") + "&type=" + type + "&name=nb_imall_index";
+    }
+
+    /**
+     * Sends a hy scheme to HyMainActivity as the app does, and starts the page it opens.
+     */
+    public static HyWebBaseActivity open(String scheme) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(HyMainActivity.class.getName(), target.activityInfo.name);
+        main = Robolectric.buildActivity(HyMainActivity.class, view).setup().get();
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(HyWebBaseActivity.class, page).setup().get();
+    }
+
+    /**
+     * The HyMainActivity of the last page opened.
+     */
+    public static HyMainActivity main;
+
+    public static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    public static IHyWebView hyWebView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), HyWebView.class).getIHyWebView();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends message as the page's bridge script does, and lets the main thread handle it.
+     */
+    public static void js2android(WebView webView, String message) throws Exception {
+        Object api = shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method method = api.getClass().getMethod("_js2android", String.class);
+        method.setAccessible(true);
+        method.invoke(api, message);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The last JavaScript handed to the page.
+     */
+    public static String lastJs(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /**
+     * The JSON the page's bridge got last, in WebViewJavascriptBridge._handleMessageFromNative(…).
+     */
+    public static JSONObject answer(WebView webView) {
+        String js = lastJs(webView);
+        String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+        assertTrue(js, js.startsWith("javascript:") && js.contains(prefix));
+        return JSON.parseObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 1));
+    }
+}
