@@ -15,7 +15,7 @@ import com.brilerix.cti.agent.sdk.bean.CallStatsReport;
 import com.brilerix.cti.agent.sdk.common.AgentClientException;
 import com.brilerix.cti.agent.sdk.common.CtiDisconnectException;
 import com.brilerix.cti.agent.sdk.common.ThreadPoolManager;
-import com.brilerix.cti.agent.sdk.eunm.AgentClientExceptionType;
+import com.ctrip.cti.agent.sdk.eunm.AgentClientExceptionType;
 import com.brilerix.cti.agent.sdk.eunm.AgentModeType;
 import com.brilerix.cti.agent.sdk.eunm.ErrorCodeType;
 import com.brilerix.cti.agent.sdk.eunm.EventIdType;

@@ -1,6 +1,6 @@
 package com.brilerix.cti.agent.sdk.common;
 
-import com.brilerix.cti.agent.sdk.eunm.AgentClientExceptionType;
+import com.ctrip.cti.agent.sdk.eunm.AgentClientExceptionType;
 
 public class AgentClientException extends RuntimeException {
     private AgentClientExceptionType serializeExceptionType;

@@ -1,0 +1,5 @@
+package com.ctrip.cti.agent.sdk;
+
+public interface IAgentEventListener {
+    void handleEvent(IAgentEvent event);
+}

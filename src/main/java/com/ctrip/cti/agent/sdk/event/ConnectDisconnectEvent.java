@@ -1,0 +1,10 @@
+package com.ctrip.cti.agent.sdk.event;
+
+import com.ctrip.cti.agent.sdk.eunm.EventIdType;
+
+public class ConnectDisconnectEvent extends AgentCallEvent {
+    @Override
+    public EventIdType getEventId() {
+        return EventIdType.EVT_CONNECTION_DISCONNECT;
+    }
+}
