@@ -51,6 +51,16 @@ if [ ! -f "$target/stub-tls.p12" ] || [ "$base/stubs/hosts" -nt "$target/stub-tl
         -storepass changeit -keypass changeit >/dev/null 2>&1
 fi
 
+# Stand-in native CTI library (stubs/native), built for this machine, and an empty libpjsua2 beside it
+native="$target/native"
+if [ ! -f "$native/libctripctiagentsdk.so" ] || [ "$base/stubs/native/ctripctiagentsdk.c" -nt "$native/libctripctiagentsdk.so" ]; then
+    jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+    mkdir -p "$native"
+    gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$native/libctripctiagentsdk.so" \
+        "$base/stubs/native/ctripctiagentsdk.c" -lpthread
+    gcc -shared -fPIC -o "$native/libpjsua2.so" -x c /dev/null
+fi
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/zyt.ap_
