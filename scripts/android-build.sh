@@ -30,7 +30,7 @@ for aar in "$aars"/*.aar; do
 done
 
 # R classes the code imports and the repo lacks share com.nb.zyt.R's ids
-packages+=(com.lantalio.hy.base com.lantalio.hy.browser.base com.lantalio.hy.browserfree androidx.core)
+packages+=(com.lantalio.hy.base com.lantalio.hy.browser.base com.lantalio.hy.browserfree com.lantalio.patch androidx.core)
 extra=$(IFS=:; echo "${packages[*]}")
 
 aapt package -f -m --auto-add-overlay \

@@ -20,7 +20,7 @@ import com.lantalio.json.JsonUtils;
 import com.lantalio.tools.ArrayUtils;
 import com.lantalio.tools.CheckUtils;
 import com.lantalio.tools.log.QLog;
-import com.lantalio.upgrader.AndroidUtils;
+import com.lantalio.atomenv.AndroidUtils;
 import com.lantalio.upgrader.QunarUtils;
 import com.lantalio.upgrader.downloader.DownLoadCallback;
 import com.lantalio.upgrader.downloader.DownLoadTask;

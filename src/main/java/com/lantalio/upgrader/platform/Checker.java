@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.lantalio.json.JsonUtils;
 import com.lantalio.tools.log.QLog;
-import com.lantalio.upgrader.AndroidUtils;
+import com.lantalio.atomenv.AndroidUtils;
 import com.lantalio.upgrader.DownloadData;
 import com.lantalio.upgrader.downloader.DownLoadCallback;
 import com.lantalio.upgrader.downloader.DownLoadTask;

@@ -1,0 +1,6 @@
+package com.lantalio.upgrader.platform;
+
+/** Replaces the server check when set on a Checker. */
+public interface CheckUpdate {
+    void checkUpdate();
+}

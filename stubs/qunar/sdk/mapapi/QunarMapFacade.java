@@ -1,0 +1,12 @@
+// Stand-in for the map SDK (qunar.sdk.mapapi, a renderer that is not served): plain, with only the members the map screens call.
+package qunar.sdk.mapapi;
+
+public class QunarMapFacade {
+    public static QunarGeoCoder initQunarGeoCoder() {
+        return new QunarGeoCoder();
+    }
+
+    public static QunarRoutePlanSearch initRoutePlan(QunarMapView mapView) {
+        return new QunarRoutePlanSearch();
+    }
+}

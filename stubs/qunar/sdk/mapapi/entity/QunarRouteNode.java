@@ -1,0 +1,8 @@
+// Stand-in for the map SDK (qunar.sdk.mapapi, a renderer that is not served): plain, with only the members the map screens call.
+package qunar.sdk.mapapi.entity;
+
+import qunar.sdk.location.QLocation;
+
+public class QunarRouteNode {
+    public QLocation nodeLocation;
+}
