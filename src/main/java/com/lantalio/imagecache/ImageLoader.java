@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.producers.NetworkFetcher;
@@ -55,6 +56,7 @@ public class ImageLoader {
         ImagePipelineConfig config = ImagePipelineConfig
                 .newBuilder(context)
                 .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setNetworkFetcher(networkFetcher)
                 .build();
         // The other methods use ImagePipelineFactory or Fresco statics, which need this

@@ -257,7 +257,7 @@ public class AtomChecker {
                 if (url == null || url.length() <= 0) {
                     continue;
                 }
-                String name = url.substring(url.lastIndexOf('/') + 1);
+                String name = data.url.substring(data.url.lastIndexOf('/') + 1);
                 currentDownloadList.add(name);
             }
 

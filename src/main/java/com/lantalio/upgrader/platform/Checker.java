@@ -115,7 +115,7 @@ public class Checker implements Serializable {
         if(downLoadTask.isComplete()){
             updateCallback.onDownloadComplete(Checker.this);
         }else{
-            DownLoader.getInstance().start(url);
+            DownLoader.getInstance().start(downLoadTask.getmUrl());
         }
     }
 

@@ -125,7 +125,7 @@ public class Installer {
             data.putString("path", newFile.getAbsolutePath());
             msg.setData(data);
             mHandler.sendMessage(msg);
-            if (!TextUtils.isEmpty(newFile.getAbsolutePath())) {
+            if (patchCallBack != null) {
                 startInstall(new File(newFile.getAbsolutePath()), md5);
             }
             return true;

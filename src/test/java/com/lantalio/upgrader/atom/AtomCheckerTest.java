@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.upgrader.model.MInfo;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import stubserver.UpgradeServer;
 
 /** The module (atom) upgrade against the stand-in server on port 80 (run in a network namespace). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = QApplication.class)
 public class AtomCheckerTest {
     private static final String HOME = "com.lantalio.atom.nbmphome";
     @Rule
