@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.json.JsonUtils;
 import com.lantalio.upgrader.model.MInfo;
 
 import java.io.File;
@@ -121,6 +122,16 @@ public class AtomCheckerTest {
         MInfo downloaded = checkAndDownload();
         assertEquals(HOME, downloaded.packageName);
         assertEquals("2", downloaded.version);
+    }
+
+    @Test
+    public void schemeIsHandedOnOnceThePatchedModuleIsIn() throws Exception {
+        check();
+        checker.startDownload(new Intent().putExtra("command", JsonUtils.toJsonString(checker.getmInfos()))
+                .putExtra("scheme", "beeinsuraphone://hy?url=home"));
+        idleUntil(() -> broadcasts.size() == 2);
+        assertEquals(new File(target, HOME + "-2.zip").getPath(), broadcasts.get(0).getStringExtra("filePath"));
+        assertEquals("beeinsuraphone://hy?url=home", broadcasts.get(0).getStringExtra("scheme"));
     }
 
     @Test
