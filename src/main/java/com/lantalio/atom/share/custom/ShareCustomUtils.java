@@ -47,7 +47,12 @@ public class ShareCustomUtils {
         if(!TextUtils.isEmpty(json)){
             bundle.putString(ShareUtils.BUNDLE_KEY_PARAMS, json);
             //自定义分享
-            CustomShareListInfo shareListInfo = JsonUtils.parseObject(json, CustomShareListInfo.class);
+            CustomShareListInfo shareListInfo = null;
+            try {
+                shareListInfo = JsonUtils.parseObject(json, CustomShareListInfo.class);
+            } catch (Exception e) {
+                QLog.e(e);
+            }
             // A null parse result, or no items together with no defaultDatas, counts as a failed
             // share.
             if (null != shareListInfo
