@@ -8,9 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -334,12 +334,12 @@ public class ChannelPromoShareFragment extends QFragment implements AdapterView.
                 if (shareBitmapFile != null && shareBitmapFile.exists() && shareBitmapFile.length() > 1) {
                     Intent sendIntent0 = new Intent(Intent.ACTION_SEND);
                     sendIntent0.setType("image/*");
-                    sendIntent0.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareBitmapFile));
+                    sendIntent0.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".share", shareBitmapFile));
                     ComponentName componentName = new ComponentName(share.packageName, share.clsName);
                     sendIntent0.setComponent(componentName);
                     // NEW_TASK keeps the target app out of this activity's task, which is finished
                     // right after.
-                    sendIntent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    sendIntent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getActivity().startActivity(sendIntent0);
                 } else {
                     Toast.makeText(getActivity(), "分享失败!", Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.lantalio.atom.share.ShareActivity;
@@ -66,12 +67,12 @@ public class CustomShareHelper extends ShareHelper {
             // bitmapToFile returns the File even when writing failed. The file can therefore be
             // missing or empty, and the length check catches a file created but never written.
             if(file != null && file.exists() && file.length() > 1L){
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".share", file);
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
                 intent2.setType("image/*");
                 intent2.putExtra(Intent.EXTRA_STREAM, uri);
                 intent2.setComponent(new ComponentName(shareChannel.packageName, shareChannel.clsName));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent2);
                 activity.finish();
             }else{

@@ -1,0 +1,91 @@
+package com.lantalio.atom.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Sets the share screens up as the app does and looks at what they start and broadcast.
+ */
+public class ShareTestSupport {
+
+    public static final ComponentName SMS = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+    public static final ComponentName MAIL = new ComponentName("com.android.email", "com.android.email.activity.ComposeActivityEmail");
+    public static final ComponentName WECHAT = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+    public static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.NewNoteActivity");
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Fresco as the app starts it, with the heap pools a JVM can load. */
+    public static void init() {
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app(), ImagePipelineConfig.newBuilder(app())
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        }
+    }
+
+    /** Apps on the phone that take plain-text shares. */
+    public static void install(ComponentName... apps) {
+        for (ComponentName app : apps) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = app.getPackageName();
+            ri.activityInfo.name = app.getClassName();
+            ri.activityInfo.applicationInfo = new ApplicationInfo();
+            ri.activityInfo.applicationInfo.packageName = app.getPackageName();
+            ri.nonLocalizedLabel = "分享到" + app.getClassName().substring(app.getClassName().lastIndexOf('.') + 1);
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND, null).setType("text/plain"), ri);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Launches the activity that the last start asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchStarted(Class<T> cls) {
+        Intent intent = nextStarted();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + cls.getName() + ", got " + intent);
+        }
+        return launch(cls, intent);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The last broadcast that carries the extra. */
+    public static Intent broadcast(String extra) {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).hasExtra(extra)) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
