@@ -102,7 +102,7 @@ public class PingStateChecker {
     /**
      * A null host yields zero timings, 100% loss and domain 0.0.0.0.
      */
-    private NBNetCheckHeartBeatParam.MyPingResult ping(String domain) {
+    NBNetCheckHeartBeatParam.MyPingResult ping(String domain) {
         NBNetCheckHeartBeatParam.MyPingResult myPingResult = new NBNetCheckHeartBeatParam.MyPingResult();
         // ping -i %s -c %s -w %s %s 各参数含义
         //  -i 间隔  -c 发送个数  -w ping超时时限
