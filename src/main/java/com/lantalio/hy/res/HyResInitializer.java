@@ -2,6 +2,7 @@ package com.lantalio.hy.res;
 
 import android.app.Application;
 
+import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.util.LogUtil;
 
 /**
@@ -30,6 +31,10 @@ public class HyResInitializer {
 
     public void setServerUrl(String url) {
         serverUrl = url;
+    }
+
+    public void sendSingleUpdateRequest(HybridInfo hybridInfo) {
+        LogUtil.i("HyResInitializer", "update request for " + hybridInfo.hybridId + " is not sent: offline packages are issue 6's");
     }
 
     public void sendUpdateRequest() {

@@ -45,4 +45,13 @@ public class HybridManager {
     public boolean isResCanUse(String hybridId, String url) {
         return false;
     }
+
+    /**
+     * The package of hybridId as the app ships it; none is installed yet, so version 0.
+     */
+    public HybridInfo getDefaultHybridInfo(String hybridId) {
+        HybridInfo info = new HybridInfo();
+        info.hybridId = hybridId;
+        return info;
+    }
 }
