@@ -28,7 +28,7 @@ public class CheckPermissionPlugin extends NBBasePlugin implements HyPlugin {
         JSONObject mData = response.getContextParam().data;
         String type = mData.getString("type");
 
-        if(type.equals("notification")){
+        if("notification".equals(type)){
 
             boolean isOpened = NotificationManagerCompat.from(QApplication.getContext()).areNotificationsEnabled();
 
@@ -39,6 +39,8 @@ public class CheckPermissionPlugin extends NBBasePlugin implements HyPlugin {
                 response.error(0,"无权限",null);
 
             }
+        } else {
+            response.error(-1, "不支持的权限类型", null);
         }
 
     }

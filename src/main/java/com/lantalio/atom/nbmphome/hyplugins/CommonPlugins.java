@@ -122,6 +122,9 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 if (callMonitor != null) {
                     QApplication.getContext().unregisterReceiver(callMonitor);
                     callMonitor = null;
+                    if (globalJsResponse != null) {
+                        globalJsResponse.success(JSON.parseObject(msg.getData().getString("call_info")));
+                    }
                     globalJsResponse = null;
                 }
                 break;
@@ -142,6 +145,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
             Project second = ProjectManager.getInstance().getProject(EnvUtils.getHybridId());
             // 将事件透传至hybrid页面
             second.getBridge().sendAll(second, "zyt.native2Js", response.getContextParam().data);
+            response.success(null);
             return;
         }
 
@@ -150,6 +154,14 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
             HyWebSynCookieUtil.removeAllCookie();
             HyUtils.clearUserNo();
             HyUtils.clearAgentNo();
+            response.success(null);
+            return;
+        }
+
+        if ("insur.clearAndReload".equals(messageName)) {
+            response.getContextParam().hyView.clearHistory();
+            response.getContextParam().hyView.reload();
+            response.success(null);
             return;
         }
 
@@ -189,12 +201,15 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                     QLog.e(e);
                     response.error(-1, e.getMessage(), null);
                 }
+            } else {
+                response.error(-1, "action is invalid", null);
             }
             return;
         }
 
         if ("insur.debugSetOk".equals(messageName)) {
             setStatus(3);
+            response.success(null);
             return;
         }
 
@@ -210,6 +225,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                             if (!RecorderUtils.hasAudioRecordPermission()) {
                                 QLog.d("VoiceLock", "has no record permission ");
                                 mHandler.sendEmptyMessage(HAS_NO_RECORD_PERMISSION);
+                                response.error(-1, "无录音权限", null);
                                 return;
                             }
                             QLog.d("VoiceLock", "start record ");
@@ -238,6 +254,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                 String location = RecorderUtils.stopMicRecord();
                                 if (TextUtils.isEmpty(location)) {
                                     QLog.d("VoiceLock", "stop record failed");
+                                    response.error(-1, "录音失败", null);
                                     return;
                                 }
                                 QLog.d("VoiceLock", "stop record success");
@@ -252,6 +269,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                     } catch (Throwable e) {
                                         QLog.e(e);
                                     }
+                                    response.success(null);
                                     return;
                                 }
 
@@ -269,6 +287,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                                 .add("target", "录音上传失败").add("value", "网络请求失败"));
                                         finalSecond.getBridge().sendAll(finalSecond, "insur.onVoiceLockNotification",
                                                 errJsonObj);
+                                        response.error(-1, "网络请求失败", errJsonObj);
                                     }
 
                                     @Override
@@ -288,6 +307,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                                     .add("target", "录音上传失败").add("value", "解析网络请求结果失败"));
                                             finalSecond.getBridge().sendAll(finalSecond, "insur.onVoiceLockNotification",
                                                     errJsonObj);
+                                            response.error(-1, "解析网络请求结果失败", errJsonObj);
                                         }
                                     }
 
@@ -396,6 +416,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 return;
             }
 
+            response.error(-1, "action is invalid", null);
             return;
         }
         if ("insur.checkAndDownloadQp".equals(messageName)) {
@@ -408,6 +429,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                             .sendSingleUpdateRequest(hybridInfo);
                 }
             }
+            response.success(null);
 
         }
     }

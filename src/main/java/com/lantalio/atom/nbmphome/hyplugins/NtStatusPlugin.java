@@ -28,7 +28,6 @@ import com.lantalio.tools.log.QLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -76,12 +75,10 @@ public class NtStatusPlugin extends NBBasePlugin implements HyPlugin {
                     String res = (String) tt.get();
 
                     jsResponse.success(JSON.parseObject(res));
-                } catch (InterruptedException ex) {
-                    // On interruption or a failure inside CheckTask the error is only logged and
-                    // no response is sent.
+                } catch (Throwable ex) {
+                    // a missing parameter, an interruption or a failure inside CheckTask
                     QLog.e(ex);
-                } catch (ExecutionException ex) {
-                    QLog.e(ex);
+                    jsResponse.error(-1, String.valueOf(ex.getMessage()), null);
                 }
             }
         });

@@ -204,22 +204,23 @@ public class PhonePlugins extends NBBasePlugin implements HyPlugin {
             });
             ToastUtils.showDebugToast(s);
         } else if ("insur.reqFloatPermission".equals(s)) {
-            // The permission result is ignored and no response is sent to the page.
             FloatWindowManager.getInstance().askForFloatPermission((Activity) jsResponse.getContextParam().hyView.getContext(), new FloatWindowManager.AfterPermissionAction() {
                 @Override
                 public void doAsHavePermission() {
-                    // do nothing
+                    jsResponse.success(null);
                 }
 
                 @Override
                 public void doAfterIgnore() {
-                    // do nothing
+                    jsResponse.error(-1, "未开启悬浮窗权限", null);
                 }
             });
         } else if ("insur.callCenterRelogin".equals(s)) {
-            // Only tears down and marks for re-login. No response is sent to the page.
+            // Tears down and marks for re-login; the login-state check logs in again and tells the
+            // page (ccRelogin).
             BeePhoneManager.getInstance().destroy(null);
             BeePhoneManager.getInstance().setReloginFlag(true);
+            jsResponse.success(null);
         } else if ("insur.callCenterStartEavesdrop".equals(s)) {
             String uuid = null;
             JSONObject data = jsResponse.getContextParam().data;
@@ -241,6 +242,15 @@ public class PhonePlugins extends NBBasePlugin implements HyPlugin {
                     jsResponse.error(errorCode, reason, new JSONObject());
                 }
             });
+        } else if ("insur.callCenterStopEavesdrop".equals(s)) {
+            JSONObject info = jsResponse.getContextParam().data.getJSONObject("callInfo");
+            if (info == null) {
+                jsResponse.error(-3, "呼叫信息异常[null]", new JSONObject());
+                return;
+            }
+            // the end of the eavesdrop reaches the page as the ccEavesdrop notification
+            BeePhoneManager.getInstance().stopEavesdrop(info.getString("uuid"));
+            jsResponse.success(new JSONObject());
         }
     }
 
