@@ -38,7 +38,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.stopServers();
+        AppTestSupport.stop();
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AppStartTest {
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             print("receiver: " + receiver.getBroadcastReceiver().getClass().getSimpleName() + " " + receiver.getIntentFilter().getAction(0));
         }
-        CCPhoneService phone = (CCPhoneService) AppTestSupport.services.get(0);
+        CCPhoneService phone = (CCPhoneService) AppTestSupport.services.get(0).get();
         print("service: " + phone.getClass().getSimpleName() + ", foreground: "
                 + shadowOf(phone).getLastForegroundNotification().extras.getString("android.title"));
         print("push: inited " + JPushInterface.inited + ", tags " + JPushInterface.tags);
@@ -78,7 +78,7 @@ public class AppStartTest {
             print("backend got: " + request.path + " " + request.body.substring(0, Math.min(80, request.body.length())));
         }
 
-        assertEquals("https://b.partner.example/index?from=partner&loadview=hold", url);
+        assertEquals("https://b.partner.example/index?from=partner&loadview=hold&hybridid=nb_imall", url);
         assertEquals(View.GONE, splash.findViewById(R.id.image_start_logo).getVisibility());
         assertEquals("保二当家正在运行", shadowOf(phone).getLastForegroundNotification().extras.getString("android.title"));
         assertTrue(ProjectManager.getInstance().getProject("nb_imall").getPluginManager().getHanderNameInfo()

@@ -3,21 +3,42 @@ package com.lantalio.atom.nbmphome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
+import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
+import com.lantalio.atom.nbmphome.phone.CallTaskManager;
+import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
+import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
+import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
+import com.lantalio.libtask.ChiefGuard;
+
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Backend;
 import stubserver.CallCenter;
@@ -36,7 +57,7 @@ public class AppTestSupport {
     public static HyMainActivity router;
     public static HyWebBaseActivity home;
 
-    public static final List<Service> services = new ArrayList<>();
+    public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     public static void servers() throws Exception {
         if (backend == null) {
@@ -51,7 +72,31 @@ public class AppTestSupport {
         }
     }
 
-    public static void stopServers() throws Exception {
+    /**
+     * Ends the app as its process would end: its services stop and its singletons go; then the
+     * servers stop.
+     */
+    public static void stop() throws Exception {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
+        // requests hand their results over on the main thread and wait for it: let them finish
+        Field running = ChiefGuard.class.getDeclaredField("tasks");
+        running.setAccessible(true);
+        List<?> requests = (List<?>) running.get(ChiefGuard.getInstance());
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!requests.isEmpty() && System.currentTimeMillis() < deadline) {
+            idleFor(10);
+            Thread.sleep(5);
+        }
+        for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class,
+                CallTaskManager.class, CtripSDKLogManager.class, UpgradeUtils.class}) {
+            Field field = singleton == UpgradeUtils.class ? singleton.getDeclaredField("singleInstance")
+                    : singleton.getDeclaredField("mSingleInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         if (backend != null) {
             backend.close();
             center.close();
@@ -63,6 +108,7 @@ public class AppTestSupport {
      * Launches the app and lets the splash open the home page.
      */
     public static HyWebBaseActivity start() throws Exception {
+        Page.loaded.clear();
         launch();
         return openHome();
     }
@@ -72,10 +118,10 @@ public class AppTestSupport {
      */
     public static NbmpMainActivity launch() throws Exception {
         servers();
-        services.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         splash = (NbmpMainActivity) Robolectric.buildActivity(activityOf(launch), launch).setup().get();
+        front(splash);
         startServices();
         return splash;
     }
@@ -87,6 +133,7 @@ public class AppTestSupport {
         idleFor(1000);
         router = (HyMainActivity) openNext(splash);
         home = (HyWebBaseActivity) openNext(router);
+        front(home);
         return home;
     }
 
@@ -108,8 +155,18 @@ public class AppTestSupport {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         }
+    }
+
+    /**
+     * Makes activity the one the system reports on top of the app's task.
+     */
+    public static void front(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     @SuppressWarnings("unchecked")
@@ -120,5 +177,93 @@ public class AppTestSupport {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int lastId;
+
+    /**
+     * Calls a plugin from the home page as its JavaScript does and waits for the answer.
+     */
+    public static JSONObject call(String handlerName, String data) throws Exception {
+        return await("id", send(handlerName, data));
+    }
+
+    /**
+     * Calls a plugin from the home page; returns the call's id.
+     */
+    public static String send(String handlerName, String data) throws Exception {
+        String id = "cb_" + (++lastId);
+        HyTestSupport.js2android(HyTestSupport.webView(home),
+                "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
+        return id;
+    }
+
+    /**
+     * Makes the home page listen to a native event.
+     */
+    public static void listen(String event) {
+        HyTestSupport.hyWebView(home).addEventListener(event);
+    }
+
+    /**
+     * Waits for the message to the pages whose key holds value: an answer by id, an event by name.
+     */
+    public static JSONObject await(String key, String value) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            for (JSONObject message : Page.messages()) {
+                if (value.equals(message.getString(key))) {
+                    return message;
+                }
+            }
+            idleFor(10);
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no page message with " + key + "=" + value + " in " + Page.messages());
+    }
+
+    /**
+     * Waits until the backend got a request for path whose body holds part.
+     */
+    public static Backend.Request request(String path, String part) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            synchronized (backend.requests) {
+                for (Backend.Request request : backend.requests) {
+                    if (request.path.equals(path) && request.body.contains(part)) {
+                        return request;
+                    }
+                }
+            }
+            idleFor(10);
+            Thread.sleep(5);
+        }
+        throw new AssertionError("backend got no " + path);
+    }
+
+    /**
+     * Keeps what the app hands its web views: the bridge's answers and events.
+     */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        private static final List<String> loaded = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+
+        static List<JSONObject> messages() {
+            List<JSONObject> messages = new ArrayList<>();
+            String prefix = "_handleMessageFromNative(";
+            for (String url : loaded) {
+                if (url.contains(prefix)) {
+                    messages.add(JSON.parseObject(url.substring(url.indexOf(prefix) + prefix.length(), url.length() - 1)));
+                }
+            }
+            return messages;
+        }
     }
 }

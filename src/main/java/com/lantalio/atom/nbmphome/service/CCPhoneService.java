@@ -223,6 +223,7 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
     @Override
     public void onDestroy() {
         QLog.d(CCPhoneService.class.getSimpleName(), "onDestroy()");
+        stateCheckService.shutdownNow();
         BeePhoneManager.getInstance().destroyManager();
         super.onDestroy();
     }

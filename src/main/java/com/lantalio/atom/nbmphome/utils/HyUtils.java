@@ -135,7 +135,8 @@ public class HyUtils {
             if (!url.contains("?")) {
                 url = url + "?";
             }
-            url = url + "&loadview=hold" + fragmentString;
+            // the app's pages belong to its hybrid project, which native notifications go to
+            url = url + "&loadview=hold&hybridid=" + EnvUtils.getHybridId() + fragmentString;
 
             scheme = QApplication.getContext().getString(R.string.atom_nbmphome_hy_scheme)
                     + "://hy/url?url=" + URLEncoder.encode(url, "utf-8")
