@@ -1,0 +1,160 @@
+package com.lantalio.atom.nbmphome.hyplugins;
+
+import static com.lantalio.atom.nbmphome.AppTestSupport.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atom.nbmphome.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * The page calls about the device: network diagnosis, permissions, WeChat, contacts, settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.Page.class)
+public class DevicePluginsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.stop();
+    }
+
+    @Test
+    public void netDiagnoBeginReportsPingsAndTheTcpDelay() throws Exception {
+        // the statistics server answers the probe's greeting
+        final ServerSocket stats = new ServerSocket(12345);
+        new Thread(() -> {
+            try (Socket socket = stats.accept()) {
+                InputStream in = socket.getInputStream();
+                in.read(new byte[64]);
+                OutputStream out = socket.getOutputStream();
+                out.write("ok".getBytes());
+                out.flush();
+                in.read();
+            } catch (Exception e) {
+                // probe gone
+            }
+        }).start();
+        try {
+            JSONObject report = call("insur.netDiagnoBegin",
+                    "{\"data\":{\"pingArr\":[\"127.0.0.1\"],\"userInfo\":{\"name\":\"张三\"}}}").getJSONObject("data");
+            assertEquals("张三", report.getJSONObject("TSRInfo").getString("TsrName"));
+            assertEquals("127.0.0.1", report.getJSONArray("ping").getJSONObject(0).getString("domain"));
+            assertNotEquals("-1", report.getJSONObject("tcpResult").getString("tcpDelay"));
+        } finally {
+            stats.close();
+        }
+        assertFalse(call("insur.netDiagnoBegin", "{}").getBooleanValue("ret"));
+    }
+
+    @Test
+    public void checkPermissionTellsWhetherNotificationsAreAllowed() throws Exception {
+        assertTrue(call("insur.checkPermission", "{\"type\":\"notification\"}").getBooleanValue("ret"));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        JSONObject refused = call("insur.checkPermission", "{\"type\":\"notification\"}");
+        assertEquals(0, refused.getIntValue("errcode"));
+        assertEquals("无权限", refused.getString("errmsg"));
+        assertFalse(call("insur.checkPermission", "{}").getBooleanValue("ret"));
+    }
+
+    @Test
+    public void openWXAppStartsWeChat() throws Exception {
+        assertTrue(call("insur.openWXApp", "{}").getBooleanValue("ret"));
+        Intent wechat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());
+    }
+
+    @Test
+    public void getContactsAnswersThePhoneBookOnlyWithThePermission() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        assertEquals("无通讯录权限", call("insur.getContacts", "{}").getString("errmsg"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        JSONObject contact = call("insur.getContacts", "{}").getJSONObject("data").getJSONArray("contacts").getJSONObject(0);
+        assertEquals("李华", contact.getString("name"));
+        assertTrue(contact.getJSONObject("phone").containsValue("13800000000"));
+        assertTrue(contact.getJSONObject("phone").containsValue("01088888888"));
+    }
+
+    @Test
+    public void openSettingOpensTheNotificationSettings() throws Exception {
+        assertTrue(call("insur.openSetting", "{\"type\":\"notification\"}").getBooleanValue("ret"));
+        Intent settings = shadowOf(AppTestSupport.home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals("com.nb.zyt", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    /**
+     * The system's phone book: one contact with a mobile and a home number.
+     */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1L, "李华", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+            cursor.addRow(new Object[]{1L, "李华", "01088888888", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
