@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lantalio.network.NetRequestManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -172,7 +173,7 @@ public class ChiefGuardTest {
     }
 
     @Test
-    public void refusedConnectionReportsError() throws Exception {
+    public void refusedConnectionOrReadTimeoutReportsError() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         int port = closed.getLocalPort();
         closed.close();
@@ -183,6 +184,16 @@ public class ChiefGuardTest {
         assertEquals(Arrays.asList("start", "error", "end"), recorder.calls);
         assertEquals(-1, conductor.getError());
         assertEquals(TaskCode.TASK_ERROR, conductor.getStatus());
+
+        NetRequestManager.getInstance().setTimeout(1000, 200, 1000);
+        Recorder slow = new Recorder();
+        try {
+            ChiefGuard.getInstance().addTask(context, new CrossConductor.Builder().setUrl(base + "/slow").create(slow));
+            waitFor(slow, "end");
+        } finally {
+            NetRequestManager.getInstance().setTimeout(30 * 1000, 30 * 1000, 30 * 1000);
+        }
+        assertEquals(Arrays.asList("start", "error", "end"), slow.calls);
     }
 
     @Test
