@@ -2,6 +2,8 @@ package com.lantalio.tools.log;
 
 import android.util.Log;
 
+import java.util.IllegalFormatException;
+
 /**
  * The app's log, over android.util.Log. A message with arguments is a String.format pattern; a
  * Throwable given as the last argument is logged with its stack trace.
@@ -15,7 +17,7 @@ public class QLog {
     }
 
     public static void d(String msg) {
-        Log.d(TAG, msg);
+        Log.d(TAG, String.valueOf(msg));
     }
 
     public static void d(String tag, Object msg, Object... args) {
@@ -23,7 +25,7 @@ public class QLog {
     }
 
     public static void i(String msg) {
-        Log.i(TAG, msg);
+        Log.i(TAG, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg, Object... args) {
@@ -35,7 +37,7 @@ public class QLog {
     }
 
     public static void e(String msg) {
-        Log.e(TAG, msg);
+        Log.e(TAG, String.valueOf(msg));
     }
 
     public static void e(Throwable t) {
@@ -43,15 +45,23 @@ public class QLog {
     }
 
     public static void e(Throwable t, String msg) {
-        Log.e(TAG, msg, t);
+        Log.e(TAG, String.valueOf(msg), t);
     }
 
     public static void e(String tag, String msg, Object... args) {
         Log.e(tag, format(msg, args), throwable(args));
     }
 
+    /** Never null, and never fails: a message that isn't a valid pattern is logged as it is. */
     private static String format(String msg, Object[] args) {
-        return args == null || args.length == 0 ? msg : String.format(msg, args);
+        if (msg == null || args == null || args.length == 0) {
+            return String.valueOf(msg);
+        }
+        try {
+            return String.format(msg, args);
+        } catch (IllegalFormatException e) {
+            return msg;
+        }
     }
 
     private static Throwable throwable(Object[] args) {
