@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick photos from the album; the result extra "selectedList" lists them.
- * Placeholder (issue 4) so that HyInit and the present plugins compile; the album is issue 5's: the page is told it failed.
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; the album is issue 5's: the
+ * page is told it failed.
  */
 public class MultiPhotoChooserActivity extends Activity {
 

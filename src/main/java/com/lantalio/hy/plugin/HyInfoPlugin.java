@@ -1,7 +1,8 @@
 package com.lantalio.hy.plugin;
 
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are issue 5's. It names none yet, so no page call reaches it.
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
+ * issue 5's. It names none yet, so no page call reaches it.
  */
 public class HyInfoPlugin implements HyPlugin {
 

@@ -4,7 +4,8 @@ import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
 
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are issue 5's. It names none yet, so no page call reaches it.
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
+ * issue 5's. It names none yet, so no page call reaches it.
  */
 public class NetworkType implements HyPlugin {
 

@@ -6,7 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches for new screenshots and tells its listeners.
- * Placeholder (issue 4) so that HyInit and the present plugins compile; watching the media store is issue 5's: no screenshot is reported yet.
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; watching the media store is
+ * issue 5's: no screenshot is reported yet.
  */
 public class ScreenShotContentObserver {
 

@@ -9,7 +9,8 @@ import java.io.File;
 
 /**
  * Saves an image to the gallery and answers the page with its local id.
- * Placeholder (issue 4) so that HyInit and the present plugins compile; saving is issue 5's: the page is told it failed.
+ * Placeholder (issue 4) so that HyInit and the present plugins compile; saving is issue 5's: the
+ * page is told it failed.
  */
 public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
