@@ -1,8 +1,8 @@
 package com.lantalio.hy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.webkit.WebView;
@@ -15,6 +15,11 @@ import com.lantalio.hy.controller.LoadingViewManager;
 import com.lantalio.hy.env.HyEnvManager;
 import com.lantalio.hy.filter.FilterControler;
 import com.lantalio.hy.filter.IFilter;
+import com.lantalio.hy.plugin.share.IShare;
+import com.lantalio.hy.plugin.share.ShareControler;
+import com.lantalio.hy.share.XShare;
+import com.lantalio.hy.storage.IHyStorage;
+import com.lantalio.hy.storage.StorageManager;
 import com.lantalio.hy.util.scheme.DefaultHySchemeDispatcher;
 import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +37,19 @@ public class HyInitTest {
 
     @Test
     public void initSetsTheManagersAndAppSettingsReachNewPages() throws Exception {
-        HyTestSupport.init();
+        IFilter first = new DefaultFilter();
+        IFilter second = new DefaultFilter();
+        IShare share = new XShare();
+        HyTestSupport.vpAppBuild().addFilter(first).addFilter(second).setShare(share).build();
         assertEquals("beeinsuraphone", HyEnvManager.getInstance().getHyEnv().getScheme());
         assertTrue(LoadingViewManager.getInstance().getLoadingView() instanceof QCamelLoadingView);
         assertTrue(LoadingViewManager.getInstance().getAdView() instanceof QAdLoadingView);
         assertTrue(SchemeDispatcherControler.getInstance().getHySchemeDispatcher() instanceof DefaultHySchemeDispatcher);
-        boolean defaultFilter = false;
-        for (IFilter filter : FilterControler.getInstance().getFilters()) {
-            defaultFilter |= filter instanceof DefaultFilter;
-        }
-        assertTrue(defaultFilter);
+        assertTrue(FilterControler.getInstance().getFilters().containsAll(Arrays.asList(first, second)));
+        assertSame(share, ShareControler.getInstance().getShare());
+        IHyStorage storage = StorageManager.getInstance().getStorage("hy_location_info");
+        storage.putLong("location_time", 42);
+        assertEquals(42, storage.getLong("location_time"));
 
         ProjectManager.getInstance().appendUserAgent(" qunarins qunaraphone");
         ProjectManager.getInstance().addGlobalPlugins(Collections.singletonList(HeaderPlugin.class.getName()));

@@ -47,13 +47,25 @@ public class HyTestSupport {
     public static final String PAGE = "https://b.partner.example/index?from=partner&hybridid=nb_imall";
 
     public static void init() {
+        vpAppBuild().build();
+        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
+            public List<String> getSchemeList() {
+                return Arrays.asList("weixin", "cmblife", "alipays");
+            }
+        });
+    }
+
+    /**
+     * The container's set-up as VPApp makes it.
+     */
+    public static BrowserFreeInit.Build vpAppBuild() {
         final Application app = RuntimeEnvironment.getApplication();
         // Fresco's native memory pools don't load on a JVM; the app's own call is then skipped
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                     .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         }
-        new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
+        return new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
             public String getScheme() {
                 return app.getString(R.string.atom_nbmphome_hy_scheme);
             }
@@ -81,12 +93,7 @@ public class HyTestSupport {
             public boolean isRelease() {
                 return true;
             }
-        }).setLoadingView(new QCamelLoadingView()).build();
-        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
-            public List<String> getSchemeList() {
-                return Arrays.asList("weixin", "cmblife", "alipays");
-            }
-        });
+        }).setLoadingView(new QCamelLoadingView());
     }
 
     /**
