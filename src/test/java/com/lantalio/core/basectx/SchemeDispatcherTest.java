@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.lantalio.core.basectx.application.QApplication;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QApplication.class)
@@ -28,13 +26,8 @@ public class SchemeDispatcherTest {
     @Test
     public void schemeOpensTheActivityMappedToIt() {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName hy = new ComponentName(app, "com.nb.zyt.HyScreen");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(hy);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("beeinsuraphone");
-        pm.addIntentFilterForActivity(hy, filter);
+        // the manifest maps the app's hy scheme to the hybrid container's entry
+        ComponentName hy = new ComponentName(app, "com.lantalio.hy.browser.HyMainActivity");
 
         Bundle extras = new Bundle();
         extras.putString("from", "share");
