@@ -76,8 +76,9 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
         if (!info.isShowLoading()) {
             loadingWebView.getLoadingViewController().neverShowLoading(true);
         }
-        if (!TextUtils.isEmpty(info.getMixedMode())) {
-            hyWebView.setMixedContentMode(Integer.parseInt(info.getMixedMode()));
+        String mixedMode = info.getMixedMode();
+        if (!TextUtils.isEmpty(mixedMode) && TextUtils.isDigitsOnly(mixedMode)) {
+            hyWebView.setMixedContentMode(Integer.parseInt(mixedMode));
         }
         activity.setContentView(buildPage());
         activityItem = HyActivityManager.getInstance().add(activity, this, info);
