@@ -297,7 +297,7 @@ public class CtiClient {
   public void destroy() {
     this.connectionWatchdog.setAutoReconnect(false);
     messageMap.clear();
-    channel.close();
+    if (channel != null) channel.close();
     eventLoopGroup.shutdownGracefully();
     instance = null;
   }
