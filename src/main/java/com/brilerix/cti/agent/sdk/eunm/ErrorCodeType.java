@@ -23,12 +23,12 @@ public enum ErrorCodeType {
     /**
      * dns记录解析失败
      */
-    RSN_SIP_REGISTER_DNS_FAIL("RSN_SIP_REGISTER_DNS_FAIL", "SIP注册DNS记录解析失败"),
+    RSN_SIP_REGISTER_DNS_FAIL("SIP_REGISTER_DNS_FAIL", "SIP注册DNS记录解析失败"),
 
     /**
      * sip未知异常
      */
-    RSN_SIP_REGISTER_UNKNOWN_ERR("RSN_SIP_REGISTER_UNKNOWN_ERR", "SIP注册未知异常"),
+    RSN_SIP_REGISTER_UNKNOWN_ERR("SIP_REGISTER_UNKNOWN_ERR", "SIP注册未知异常"),
 
     /**
      * CTI初始化异常
