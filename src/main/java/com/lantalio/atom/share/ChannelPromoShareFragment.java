@@ -218,7 +218,7 @@ public class ChannelPromoShareFragment extends QFragment implements AdapterView.
                                 share.shareChannel = SHARE_CHANNEL_ALIPAY;
                             } else if ("mms".equals(tempRes)) {
                                 share.shareChannel = SHARE_CHANNEL_MMS;
-                            } else if ("mail".equals(tempRes)) {
+                            } else if ("mail".equals(tempRes) || "gm".equals(tempRes)) {
                                 share.shareChannel = SHARE_CHANNEL_MAIL;
                             }
                             sl.add(0, share);

@@ -301,6 +301,7 @@ public class TestActivity extends BaseActivity {
 				jsonObject.put("shareContent", shareContent);
 				jsonObject.put("fromBizPage", fromBizPage);
 
+				jsonString = jsonObject.toJSONString();
 				Bundle bundle = new Bundle();
 				bundle.putString(ShareUtils.BUNDLE_KEY_PARAMS, jsonString);
 

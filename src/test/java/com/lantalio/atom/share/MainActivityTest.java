@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -177,17 +178,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void channelPromotionOffersTheKeyedChannels() {
-        install(NOTES, MAIL, SMS);
-        MainActivity main = open("comm_channelpromoshare", "{\"key\":[8],\"shareCardMsg\":\"Come\"}", null);
+    public void channelPromotionOffersTheKeyedChannelsAndNamesGmailAsMail() {
+        ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+        install(NOTES, SMS, gmail);
+        MainActivity main = open("comm_channelpromoshare", "{\"key\":[9],\"shareCardMsg\":\"Come\"}", null);
         GridView grid = grid(main);
         assertEquals(1, grid.getAdapter().getCount());
         tap(grid, 0);
 
         Intent sent = nextStarted();
-        assertEquals(SMS, sent.getComponent());
+        assertEquals(gmail, sent.getComponent());
         assertEquals("Come", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("短信", broadcast(ShareConstent.BROADCAST_SHARE_RESULT).getStringExtra(ShareConstent.BROADCAST_SHARE_CHANNEL));
+        assertEquals("邮件", broadcast(ShareConstent.BROADCAST_SHARE_RESULT).getStringExtra(ShareConstent.BROADCAST_SHARE_CHANNEL));
     }
 
     @Test

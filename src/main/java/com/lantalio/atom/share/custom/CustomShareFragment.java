@@ -421,7 +421,7 @@ public class CustomShareFragment extends QFragment implements AdapterView.OnItem
                                 ShareCustomConstent.getShareMiniProgramPath(defaultDatas),
                                 ShareCustomConstent.getShareCardDataHasDefault(defaultDatas, "title").trim(),
                                 ShareCustomConstent.getShareCardDataHasDefault(defaultDatas, "msg").trim(),
-                                ShareCustomConstent.getShareMiniProgramType(currentShareDatas), shareCardBitmap, true);
+                                ShareCustomConstent.getShareMiniProgramType(defaultDatas), shareCardBitmap, true);
                     }
                 } else {
                     if (ShareCustomConstent.isTextMsg(defaultDatas)) {
@@ -433,7 +433,7 @@ public class CustomShareFragment extends QFragment implements AdapterView.OnItem
                                 ShareCustomConstent.getShareMiniProgramPath(defaultDatas),
                                 ShareCustomConstent.getShareCardDataHasDefault(defaultDatas, "title").trim(),
                                 ShareCustomConstent.getShareCardDataHasDefault(defaultDatas, "msg").trim(),
-                                ShareCustomConstent.getShareMiniProgramType(currentShareDatas), shareCardBitmap, false);
+                                ShareCustomConstent.getShareMiniProgramType(defaultDatas), shareCardBitmap, false);
                     }
                 }
             } else {
