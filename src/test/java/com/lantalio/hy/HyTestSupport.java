@@ -1,22 +1,30 @@
 package com.lantalio.hy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.browserfree.BrowserFreeInit;
 import com.lantalio.hy.browserfree.view.QCamelLoadingView;
+import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.hywebview.HyWebView;
 import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.hy.util.scheme.IHyStandaloneScheme;
 import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
@@ -24,7 +32,6 @@ import com.nb.zyt.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -40,13 +47,25 @@ public class HyTestSupport {
     public static final String PAGE = "https://b.partner.example/index?from=partner&hybridid=nb_imall";
 
     public static void init() {
+        vpAppBuild().build();
+        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
+            public List<String> getSchemeList() {
+                return Arrays.asList("weixin", "cmblife", "alipays");
+            }
+        });
+    }
+
+    /**
+     * The container's set-up as VPApp makes it.
+     */
+    public static BrowserFreeInit.Build vpAppBuild() {
         final Application app = RuntimeEnvironment.getApplication();
         // Fresco's native memory pools don't load on a JVM; the app's own call is then skipped
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                     .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         }
-        new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
+        return new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
             public String getScheme() {
                 return app.getString(R.string.atom_nbmphome_hy_scheme);
             }
@@ -74,12 +93,7 @@ public class HyTestSupport {
             public boolean isRelease() {
                 return true;
             }
-        }).setLoadingView(new QCamelLoadingView()).build();
-        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
-            public List<String> getSchemeList() {
-                return Arrays.asList("weixin", "cmblife", "alipays");
-            }
-        });
+        }).setLoadingView(new QCamelLoadingView());
     }
 
     /**
@@ -90,25 +104,37 @@ public class HyTestSupport {
     }
 
     /**
-     * Opens the page of a hy scheme and returns its activity, started and resumed.
+     * Sends a hy scheme to HyMainActivity as the app does, and starts the page it opens.
      */
     public static HyWebBaseActivity open(String scheme) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyWebBaseActivity.class);
-        intent.putExtra("params", scheme);
-        return Robolectric.buildActivity(HyWebBaseActivity.class, intent).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(HyMainActivity.class.getName(), target.activityInfo.name);
+        main = Robolectric.buildActivity(HyMainActivity.class, view).setup().get();
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(HyWebBaseActivity.class, page).setup().get();
     }
+
+    /**
+     * The HyMainActivity of the last page opened.
+     */
+    public static HyMainActivity main;
 
     public static WebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView());
+        return find(activity.getWindow().getDecorView(), WebView.class);
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    public static IHyWebView hyWebView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), HyWebView.class).getIHyWebView();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -136,11 +162,16 @@ public class HyTestSupport {
      * The last JavaScript handed to the page.
      */
     public static String lastJs(WebView webView) {
-        ShadowWebView shadow = shadowOf(webView);
-        return shadow.getLastLoadedUrl();
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
-    public static Uri uri(String s) {
-        return Uri.parse(s);
+    /**
+     * The JSON the page's bridge got last, in WebViewJavascriptBridge._handleMessageFromNative(…).
+     */
+    public static JSONObject answer(WebView webView) {
+        String js = lastJs(webView);
+        String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
+        assertTrue(js, js.startsWith("javascript:") && js.contains(prefix));
+        return JSON.parseObject(js.substring(js.indexOf(prefix) + prefix.length(), js.length() - 1));
     }
 }
