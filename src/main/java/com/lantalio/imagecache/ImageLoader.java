@@ -9,6 +9,7 @@ import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.cache.common.WriterCallback;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSources;
 import com.facebook.drawee.backends.pipeline.DraweeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -57,6 +58,7 @@ public class ImageLoader {
                 .newBuilder(context)
                 .setDownsampleEnabled(true)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
                 .setNetworkFetcher(networkFetcher)
                 .build();
         // The other methods use ImagePipelineFactory or Fresco statics, which need this
@@ -155,10 +157,9 @@ public class ImageLoader {
                         imagePipeline.fetchDecodedImage(request, null);
                 CloseableReference<CloseableImage> imageReference = null;
                 try {
-                    // getResult does not wait: if decoding has not finished it is null and the
-                    // result stays {0, 0}. The result is also {0, 0} for an empty key, a missing
-                    // entry or a non-bitmap image.
-                    imageReference = dataSource.getResult();
+                    // Waits for the decode. The result stays {0, 0} for an empty key, a missing
+                    // entry, a failed decode or a non-bitmap image.
+                    imageReference = DataSources.waitForFinalResult(dataSource);
                     if (imageReference != null && imageReference.get() instanceof CloseableBitmap) {
                         Bitmap bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
                         if (bitmap != null) {
@@ -166,6 +167,7 @@ public class ImageLoader {
                             result[1] = bitmap.getHeight();
                         }
                     }
+                } catch (Throwable e) {
                 } finally {
                     CloseableReference.closeSafely(imageReference);
                 }
@@ -190,10 +192,10 @@ public class ImageLoader {
                         imagePipeline.fetchDecodedImage(request, null);
                 CloseableReference<CloseableImage> imageReference = null;
                 try {
-                    // Same non-waiting read as getDataSizeFromKey. The subscriber is called
-                    // synchronously, and the bitmap is valid only inside onSuccess because the
-                    // reference is closed right after.
-                    imageReference = dataSource.getResult();
+                    // Waits as getDataSizeFromKey does. The subscriber is called synchronously,
+                    // and the bitmap is valid only inside onSuccess because the reference is
+                    // closed right after.
+                    imageReference = DataSources.waitForFinalResult(dataSource);
                     Bitmap bitmap = null;
                     if (imageReference != null && imageReference.get() instanceof CloseableBitmap) {
                         bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
@@ -204,6 +206,8 @@ public class ImageLoader {
                         dataSubscriber.onFailure();
                     }
 
+                } catch (Throwable e) {
+                    dataSubscriber.onFailure();
                 } finally {
                     CloseableReference.closeSafely(imageReference);
                 }
