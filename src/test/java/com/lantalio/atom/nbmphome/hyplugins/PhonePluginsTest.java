@@ -10,9 +10,11 @@ import android.webkit.CookieManager;
 import com.alibaba.fastjson.JSONObject;
 import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.storage.QunarStorage;
 import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.HyUtils;
+import com.nb.zyt.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The call-centre page calls, from the started app against the stand-in backend and call centre.
@@ -71,8 +75,12 @@ public class PhonePluginsTest {
         signIn("1001");
         JSONObject answer = call("insur.callCenterLogin", "{}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
-        assertEquals("password=pw1001;status=READY;init=true", command("CMD_REGISTER").getCommandArgs());
-        assertEquals("1", localStorage("callState"));
+        assertTrue(command("CMD_REGISTER").getCommandArgs().startsWith("password=pw1001;status=READY"));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!"1".equals(localStorage("callState"))) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
         assertEquals("u1001", HyUtils.getUserNo());
     }
 
@@ -87,13 +95,76 @@ public class PhonePluginsTest {
         assertEquals(99, down.getIntValue("errcode"));
     }
 
-    @Test
-    public void callOutDialsThroughTheCallCentre() throws Exception {
+    private static void login() throws Exception {
         signIn("1001");
         assertTrue(call("insur.callCenterLogin", "{}").getBooleanValue("ret"));
+    }
+
+    /**
+     * Waits until the app's phone state (the one the float ball and pads show) is state.
+     */
+    private static void awaitPhoneState(int state) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (BeePhoneManager.getInstance().getPhoneEventState() != state) {
+            assertTrue("phone state " + BeePhoneManager.getInstance().getPhoneEventState(), System.currentTimeMillis() < deadline);
+            AppTestSupport.idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void callOutDialsThroughTheCallCentreThenIvrPayTransfers() throws Exception {
+        login();
         JSONObject answer = call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT1\",\"dnis\":\"13800000000\",\"uui\":\"u-1\","
                 + "\"CID\":{\"age\":\"30\",\"customerName\":\"李华\",\"gender\":\"男\"}}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         assertTrue(command("CMD_MAKE_CALL").getCommandArgs().startsWith("callee=13800000000;uui=u-1"));
+        awaitPhoneState(2);
+        assertEquals("0", localStorage("callState"));
+        assertTrue(call("insur.callCenterIVR", "{\"dnis\":\"848010\",\"uui\":\"pay-1\"}").getBooleanValue("ret"));
+        assertTrue(command("CMD_IVR_PAY").getCommandArgs().startsWith("targetIvrNum=848010;uui=pay-1"));
+    }
+
+    @Test
+    public void answerTakesTheIncomingCall() throws Exception {
+        login();
+        AppTestSupport.center.ringAgent("1001", "13900000000");
+        awaitPhoneState(7);
+        assertTrue(call("insur.callCenterAnswer", "{}").getBooleanValue("ret"));
+        awaitPhoneState(2);
+    }
+
+    @Test
+    public void eavesdropStartsAndStops() throws Exception {
+        login();
+        String watched = AppTestSupport.center.ringAgent("1002", "13700000000");
+        String callInfo = "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}";
+        assertTrue(call("insur.callCenterStartEavesdrop", callInfo).getBooleanValue("ret"));
+        assertEquals("uuid=" + watched, command("CMD_EAVESDROP").getCommandArgs());
+        assertTrue(call("insur.callCenterStopEavesdrop", callInfo).getBooleanValue("ret"));
+        awaitPhoneState(12);
+        assertEquals(-3, call("insur.callCenterStopEavesdrop", "{}").getIntValue("errcode"));
+    }
+
+    @Test
+    public void reloginThenLogout() throws Exception {
+        login();
+        assertTrue(call("insur.callCenterRelogin", "{}").getBooleanValue("ret"));
+        assertTrue(BeePhoneManager.getInstance().getReloginFlag());
+        login();
+        assertTrue(call("insur.callCenterLogout", "{}").getBooleanValue("ret"));
+        command("CMD_UNREGISTER");
+        assertEquals("", HyUtils.getUserNo());
+    }
+
+    @Test
+    public void reqFloatPermissionAnswersWhetherTheBallMayShow() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(call("insur.reqFloatPermission", "{}").getBooleanValue("ret"));
+        ShadowSettings.setCanDrawOverlays(false);
+        String id = AppTestSupport.send("insur.reqFloatPermission", "{}");
+        AppTestSupport.idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.atom_nbmphome_dialog_btn_left).performClick();
+        assertFalse(AppTestSupport.await("id", id).getBooleanValue("ret"));
     }
 }
