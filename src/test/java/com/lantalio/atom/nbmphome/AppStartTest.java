@@ -11,6 +11,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lantalio.atom.nbmphome.service.CCPhoneService;
 import com.lantalio.atom.nbmphome.storage.QunarStorage;
 import com.lantalio.hy.HyTestSupport;
@@ -71,6 +72,7 @@ public class AppStartTest {
                 + shadowOf(phone).getLastForegroundNotification().extras.getString("android.title"));
         print("push: inited " + JPushInterface.inited + ", tags " + JPushInterface.tags);
         print("crash report: app id " + Bugly.appId + ", channel " + Bugly.strategy.appChannel);
+        print("images (Fresco): " + (Fresco.hasBeenInitialized() ? "initialised" : "not initialised"));
         QunarStorage storage = QunarStorage.newStorage(app);
         print("local storage: callState=" + storage.getString("callState", null) + " debug_main_url="
                 + storage.getString("debug_main_url", null));
@@ -85,6 +87,8 @@ public class AppStartTest {
                 .contains("insur.callCenterLogin"));
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(VPApp.CHANNEL_IMPORT).getImportance());
         assertEquals("2", storage.getString("callState", null));
+        assertTrue(Fresco.hasBeenInitialized());
+        assertTrue(Bugly.strategy.crashHandleCallback != null);
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -77,6 +77,7 @@ public class AppTestSupport {
      * servers stop.
      */
     public static void stop() throws Exception {
+        BeePhoneManager.getInstance().stopTick();
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
@@ -90,6 +91,7 @@ public class AppTestSupport {
             idleFor(10);
             Thread.sleep(5);
         }
+        idleFor(100);
         for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class,
                 CallTaskManager.class, CtripSDKLogManager.class, UpgradeUtils.class}) {
             Field field = singleton == UpgradeUtils.class ? singleton.getDeclaredField("singleInstance")
