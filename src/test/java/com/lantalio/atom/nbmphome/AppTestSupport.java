@@ -72,6 +72,14 @@ public class AppTestSupport {
         }
     }
 
+    private static List<?> earlierRequests = new ArrayList<>();
+
+    private static List<?> requests() throws Exception {
+        Field running = ChiefGuard.class.getDeclaredField("tasks");
+        running.setAccessible(true);
+        return new ArrayList<>((List<?>) running.get(ChiefGuard.getInstance()));
+    }
+
     /**
      * Ends the app as its process would end: its services stop and its singletons go; then the
      * servers stop.
@@ -82,14 +90,14 @@ public class AppTestSupport {
             service.destroy();
         }
         services.clear();
-        // requests hand their results over on the main thread and wait for it: let them finish
-        Field running = ChiefGuard.class.getDeclaredField("tasks");
-        running.setAccessible(true);
-        List<?> requests = (List<?>) running.get(ChiefGuard.getInstance());
+        // the app's requests hand their results over on the main thread and wait for it: let them
+        // finish (a request left over from an earlier test never will)
+        List<?> requests = requests();
         long deadline = System.currentTimeMillis() + 20000;
-        while (!requests.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (!earlierRequests.containsAll(requests) && System.currentTimeMillis() < deadline) {
             idleFor(10);
             Thread.sleep(5);
+            requests = requests();
         }
         idleFor(100);
         for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class,
@@ -111,6 +119,7 @@ public class AppTestSupport {
      */
     public static HyWebBaseActivity start() throws Exception {
         Page.loaded.clear();
+        earlierRequests = requests();
         launch();
         return openHome();
     }
