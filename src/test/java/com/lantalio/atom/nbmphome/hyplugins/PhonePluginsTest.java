@@ -54,6 +54,15 @@ public class PhonePluginsTest {
         return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
     }
 
+    private static void awaitLocalStorage(String key, String value) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!value.equals(localStorage(key))) {
+            assertTrue(key + "=" + localStorage(key), System.currentTimeMillis() < deadline);
+            AppTestSupport.idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
     private static Cti.CtiMessage command(String name) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
@@ -76,11 +85,7 @@ public class PhonePluginsTest {
         JSONObject answer = call("insur.callCenterLogin", "{}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         assertTrue(command("CMD_REGISTER").getCommandArgs().startsWith("password=pw1001;status=READY"));
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!"1".equals(localStorage("callState"))) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+        awaitLocalStorage("callState", "1");
         assertEquals("u1001", HyUtils.getUserNo());
     }
 
@@ -141,8 +146,10 @@ public class PhonePluginsTest {
         String callInfo = "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}";
         assertTrue(call("insur.callCenterStartEavesdrop", callInfo).getBooleanValue("ret"));
         assertEquals("uuid=" + watched, command("CMD_EAVESDROP").getCommandArgs());
+        awaitPhoneState(10);
+        assertEquals("3", localStorage("callState"));
         assertTrue(call("insur.callCenterStopEavesdrop", callInfo).getBooleanValue("ret"));
-        awaitPhoneState(12);
+        awaitLocalStorage("callState", "1");
         assertEquals(-3, call("insur.callCenterStopEavesdrop", "{}").getIntValue("errcode"));
     }
 
