@@ -2,6 +2,7 @@ package com.lantalio.hy;
 
 import android.content.Context;
 
+import com.lantalio.hy.browser.plugin.webview.HeaderPlugin;
 import com.lantalio.hy.controller.LoadingViewManager;
 import com.lantalio.hy.env.HyEnvManager;
 import com.lantalio.hy.env.IHyEnv;
@@ -28,6 +29,7 @@ import com.lantalio.hy.plugin.scheme.QunarJsPlugin;
 import com.lantalio.hy.plugin.scheme.SchemeResult;
 import com.lantalio.hy.plugin.scheme.SendScheme;
 import com.lantalio.hy.plugin.screenshot.ScreenshotObserverPlugin;
+import com.lantalio.hy.plugin.screenshot.ScreenshotPlugin;
 import com.lantalio.hy.plugin.share.IShare;
 import com.lantalio.hy.plugin.share.ShareCQPlugin;
 import com.lantalio.hy.plugin.share.ShareControler;
@@ -133,6 +135,8 @@ public class HyInit {
         pluginClass.add(CheckPermissionPlugin.class);
         pluginClass.add(QPHandlerPlugin.class);
         pluginClass.add(StatusBarPlugin.class);
+        pluginClass.add(HeaderPlugin.class);
+        pluginClass.add(ScreenshotPlugin.class);
 
         PluginManager.addGlobalPluginsCls(pluginClass);
     }

@@ -50,6 +50,8 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
     private HyLoadingWebView loadingWebView;
     private IHyWebView hyWebView;
     private HyActivityManager.ActivityItem activityItem;
+    private View titleBar;
+    private TextView titleText;
 
     HyWebBaseProcessor(String navibarType) {
         this.navibarType = navibarType;
@@ -89,7 +91,7 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
         if (NAVIBAR_NONE.equals(navibarType)) {
             return loadingWebView;
         }
-        View titleBar = LayoutInflater.from(activity).inflate(R.layout.atom_browser_layout_title_type_browser, null);
+        titleBar = LayoutInflater.from(activity).inflate(R.layout.atom_browser_layout_title_type_browser, null);
         titleBar.findViewById(R.id.browser_left_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +99,7 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
             }
         });
         titleBar.findViewById(R.id.browser_right_text).setVisibility(View.GONE);
-        final TextView titleText = (TextView) titleBar.findViewById(R.id.browser_title_text);
+        titleText = (TextView) titleBar.findViewById(R.id.browser_title_text);
         JSONObject navigation = TextUtils.isEmpty(info.getNavigation()) ? null : JSON.parseObject(info.getNavigation());
         final String customerTitle = navigation == null || navigation.getJSONObject("title") == null
                 ? null : navigation.getJSONObject("title").getString("text");
@@ -245,10 +247,31 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
         }
     }
 
+    /**
+     * The page's calls that its container answers: webview.back, and HeaderPlugin's navigation keys:
+     * navigation.display ({"display": bool} shows or hides the title bar) and
+     * navigation.displayStatus answer {"display"}; navigation.refresh and navigator.refresh take a
+     * navigation ({"title": {"text"}}) and show its title.
+     */
     @Override
     public void receive(String key, Object data) {
         if ("webview.back".equals(key)) {
             onBackPressed(true);
+        } else if ("navigation.display".equals(key) || "navigation.displayStatus".equals(key)) {
+            JSONObject call = (JSONObject) data;
+            JSONObject args = call.getJSONObject("data");
+            if (titleBar != null && "navigation.display".equals(key) && args != null && args.containsKey("display")) {
+                titleBar.setVisibility(args.getBooleanValue("display") ? View.VISIBLE : View.GONE);
+            }
+            JSONObject status = new JSONObject();
+            status.put("display", titleBar != null && titleBar.getVisibility() == View.VISIBLE);
+            loadingWebView.responseSuccess(call.getString("id"), status);
+        } else if ("navigation.refresh".equals(key) || "navigator.refresh".equals(key)) {
+            JSONObject navigation = "navigation.refresh".equals(key) ? ((JSONObject) data).getJSONObject("data") : (JSONObject) data;
+            JSONObject title = navigation == null ? null : navigation.getJSONObject("title");
+            if (titleText != null && title != null) {
+                titleText.setText(title.getString("text"));
+            }
         }
     }
 }

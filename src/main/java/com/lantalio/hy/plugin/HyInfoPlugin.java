@@ -1,13 +1,27 @@
 package com.lantalio.hy.plugin;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.res.HybridManager;
+import com.lantalio.hy.res.model.HybridInfo;
+
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
- * issue 5's. It names none yet, so no page call reaches it.
+ * The calling page's hybrid id and its offline package: {hybridId, qpInfo (empty when none is
+ * installed), offline (whether the page is served from it)}.
  */
 public class HyInfoPlugin implements HyPlugin {
 
     @Override
+    @PluginAnnotation(name = "hy.getInfo")
     public void receiveJsMsg(JSResponse response, String handlerName) {
+        IHyWebView hyView = response.getContextParam().hyView;
+        String hybridId = hyView.getProject().getHybridId();
+        HybridInfo info = HybridManager.getInstance().getHybridInfoById(hybridId);
+        JSONObject result = new JSONObject();
+        result.put("hybridId", hybridId);
+        result.put("qpInfo", info == null ? new JSONObject() : info.toJsonObj());
+        result.put("offline", HybridManager.getInstance().isResCanUse(hybridId, hyView.getUrl()));
+        response.success(result);
     }
 
     @Override

@@ -1,23 +1,37 @@
 package com.lantalio.hy.plugin.appinfo;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.env.HyEnvManager;
+import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
+import com.lantalio.hy.plugin.PluginAnnotation;
 
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
- * issue 5's. It names none yet, so no page call reaches it.
+ * The app as the container knows it (its IHyEnv): package, scheme, version and environment.
  */
 public class Appinfo implements HyPlugin {
 
     @Override
+    @PluginAnnotation(name = "native.getAppInfo")
     public void receiveJsMsg(JSResponse response, String handlerName) {
+        IHyEnv env = HyEnvManager.getInstance().getHyEnv();
+        JSONObject result = new JSONObject();
+        result.put("packageName", response.getContextParam().hyView.getContext().getPackageName());
+        result.put("scheme", env.getScheme());
+        result.put("versionName", env.getVersionName());
+        result.put("versionCode", env.getVersionCode());
+        result.put("env", env.isRelease() ? "release" : env.isBeta() ? "beta" : "dev");
+        response.success(result);
     }
 
     @Override
     public void onCreate() {
+
     }
 
     @Override
     public void onDestory() {
+
     }
 }

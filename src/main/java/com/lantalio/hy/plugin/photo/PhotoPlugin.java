@@ -78,8 +78,7 @@ public class PhotoPlugin implements HyPlugin {
         ContextParam ctx = jsRes.getContextParam();
         context = ctx.hyView.getContext();
         if ("chooseImage".equals(action) || "chooseImage.v1".equals(action)) {
-            HyPageStatusImpl imp = new HyPageStatusImpl(jsRes);
-            ctx.hyView.addHyPageStatus(imp);
+            new HyPageStatusImpl(jsRes);
         } else if ("previewImage".equals(action)) {
             previewImage(ctx, jsRes);
         } else if ("downloadImage".equals(action)) {
@@ -144,6 +143,7 @@ public class PhotoPlugin implements HyPlugin {
                 this.jsRes.error(10002, "参数异常", null);
                 return;
             }
+            jsRes.getContextParam().hyView.addHyPageStatus(this);
             chooseImage(jsRes, jsRes.getContextParam(), this);
         }
 

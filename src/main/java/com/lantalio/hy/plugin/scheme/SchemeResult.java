@@ -281,7 +281,7 @@ public class SchemeResult implements HyPlugin {
             JSResponse response = map.get(requestCode + "");
             if (response != null) {
                 if (resultCode == android.app.Activity.RESULT_OK) {
-                    Bundle bundle = data.getExtras();
+                    Bundle bundle = data == null ? null : data.getExtras();
                     JSONObject retData = JSONObject.parseObject(getJson(bundle));
                     response.success(retData);
                 } else {

@@ -2,22 +2,27 @@ package com.lantalio.hy.plugin.share;
 
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
+import com.lantalio.hy.plugin.PluginAnnotation;
 
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
- * issue 5's. It names none yet, so no page call reaches it.
+ * Hands a page's share to one platform ("share.shareToPlatform") or to the share list of its
+ * share infos ("share.share") to the app's sharing, and answers with its outcome.
  */
 public class ShareCQPlugin implements HyPlugin {
 
     @Override
+    @PluginAnnotation(name = "share.shareToPlatform|share.share")
     public void receiveJsMsg(JSResponse response, String handlerName) {
+        StandardSharePlugin.share(response, handlerName);
     }
 
     @Override
     public void onCreate() {
+
     }
 
     @Override
     public void onDestory() {
+
     }
 }

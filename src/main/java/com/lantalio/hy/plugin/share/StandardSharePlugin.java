@@ -1,23 +1,47 @@
 package com.lantalio.hy.plugin.share;
 
+import com.alibaba.fastjson.JSON;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
+import com.lantalio.hy.plugin.PluginAnnotation;
 
 /**
- * Placeholder (issue 4) so that HyInit and the present plugins compile; this plugin's handlers are
- * issue 5's. It names none yet, so no page call reaches it.
+ * Hands a page's standard share (a list of share infos with a Default, "standard_share") or a
+ * single share info ("single_share") to the app's sharing, and answers with its outcome.
  */
 public class StandardSharePlugin implements HyPlugin {
 
     @Override
+    @PluginAnnotation(name = "share.standardShare|share.singleShare")
     public void receiveJsMsg(JSResponse response, String handlerName) {
+        share(response, "share.standardShare".equals(handlerName) ? "standard_share" : "single_share");
+    }
+
+    /**
+     * Shares the page's data as the IShare share type; the page gets what the share calls back.
+     */
+    static void share(final JSResponse response, String type) {
+        ShareControler.getInstance().getShare().share(response.getContextParam().hyView.getContext(), type, null,
+                response.getContextParam().data.toJSONString(), new IShareCallback() {
+                    @Override
+                    public void success(String result) {
+                        response.success(JSON.parseObject(result));
+                    }
+
+                    @Override
+                    public void fail(String result) {
+                        response.error(-1, "分享失败", JSON.parseObject(result));
+                    }
+                });
     }
 
     @Override
     public void onCreate() {
+
     }
 
     @Override
     public void onDestory() {
+
     }
 }

@@ -400,7 +400,6 @@ public class ImageUploadPlugin implements HyPlugin
 
 		// 切换压缩比
 		swithQuality(quality);
-		compressQuality = 90;
 
 		bitmap.compress(Bitmap.CompressFormat.JPEG , compressQuality , fileOutputStream);
 		path = imgFile.getAbsolutePath();

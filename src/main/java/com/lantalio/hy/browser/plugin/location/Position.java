@@ -70,8 +70,8 @@ public class Position implements HyPlugin {
 		if (lastDate > 0) {
 			long chazhi = currentDate - lastDate;
 			// Example: last fix at 10000, now 12000, difference 2000 <= 3000, so the stored fix is
-			// returned and the client is not started.
-			if (chazhi <= maximumAge) {
+			// returned and the client is not started. After a restart no fix is held, so one is asked.
+			if (chazhi <= maximumAge && qunarLocation.getLocation() != null) {
 				JSONObject object = createPositionJsonData(qunarLocation.getLocation());
 				response.success(object);
 			} else {
