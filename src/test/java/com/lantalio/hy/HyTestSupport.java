@@ -166,6 +166,19 @@ public class HyTestSupport {
     }
 
     /**
+     * The answer to the page's call id, once a plugin's background work has sent it (10 s at most).
+     */
+    public static JSONObject answer(WebView webView, String id) throws InterruptedException {
+        for (int i = 0; i < 500 && !lastJs(webView).contains("\"id\":\"" + id + "\""); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        JSONObject answer = answer(webView);
+        assertEquals(id, answer.getString("id"));
+        return answer;
+    }
+
+    /**
      * The JSON the page's bridge got last, in WebViewJavascriptBridge._handleMessageFromNative(…).
      */
     public static JSONObject answer(WebView webView) {

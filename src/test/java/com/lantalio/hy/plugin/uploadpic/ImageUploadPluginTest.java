@@ -1,0 +1,118 @@
+package com.lantalio.hy.plugin.uploadpic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyTestSupport;
+import com.lantalio.hy.util.URLHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import stubserver.UploadServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImageUploadPluginTest {
+
+    private static final byte[] IMAGE = "not really a jpeg, but bytes to carry".getBytes();
+
+    private UploadServer server;
+
+    private WebView webView;
+
+    private String localId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new UploadServer();
+        HyTestSupport.init();
+        webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(IMAGE);
+        out.close();
+        localId = "//imghy" + image.getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private JSONObject call(String handlerName, JSONObject data, String id) throws Exception {
+        JSONObject message = new JSONObject();
+        message.put("handlerName", handlerName);
+        message.put("data", data);
+        message.put("id", id);
+        HyTestSupport.js2android(webView, message.toJSONString());
+        return HyTestSupport.answer(webView, id);
+    }
+
+    @Test
+    public void uploadedImageGetsAServerIdThatSaveImageBringsBack() throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("localId", localId);
+        data.put("serverAddress", server.url());
+        data.put("fileKey", "img");
+        data.put("serverParams", JSONObject.parseObject("{\"orderId\":\"42\"}"));
+        JSONObject answer = call("uploadImage", data, "u1");
+        assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
+        UploadServer.Upload upload = server.uploads.get(0);
+        assertEquals("img", upload.fileField);
+        assertEquals("42", upload.fields.get("orderId"));
+        assertArrayEquals(IMAGE, upload.file);
+
+        JSONObject save = new JSONObject();
+        save.put("url", answer.getJSONObject("data").getString("serverId"));
+        answer = call("saveImage", save, "s1");
+        assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
+        String saved = URLHelper.getImgOriginUrl(answer.getJSONObject("data").getString("localId"));
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(saved).toPath()));
+    }
+
+    @Test
+    public void uploadV1AnswersTheServersReply() throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("localId", localId);
+        data.put("serverAddress", server.url());
+        JSONObject answer = call("uploadImage.v1", data, "v1");
+        assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
+        assertTrue(answer.getJSONObject("data").getString("responseData").contains("/image/1"));
+        assertEquals("file", server.uploads.get(0).fileField);
+        assertArrayEquals(IMAGE, server.uploads.get(0).file);
+    }
+
+    @Test
+    public void badInputIsAnsweredWithErrors() throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("localId", localId);
+        JSONObject answer = call("uploadImage", data, "e1");
+        assertFalse(answer.getBooleanValue("ret"));
+        assertEquals(20504, answer.getIntValue("errcode"));
+
+        data.put("serverAddress", server.url());
+        data.put("quality", "blurry");
+        answer = call("uploadImage.v1", data, "e2");
+        assertEquals(10002, answer.getIntValue("errcode"));
+
+        answer = call("saveImage", new JSONObject(), "e3");
+        assertEquals(10004, answer.getIntValue("errcode"));
+        assertTrue(server.uploads.isEmpty());
+    }
+}
