@@ -1,0 +1,72 @@
+package com.lantalio.hy.plugin.scheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyTestSupport;
+import com.lantalio.hy.browser.HyWebBaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SchemePluginsTest {
+
+    private static final String SCHEME = "beeinsuraphone://hy?url=https%3A%2F%2Fb.partner.example%2Forder";
+
+    private HyWebBaseActivity page;
+
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        HyTestSupport.init();
+        page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
+        webView = HyTestSupport.webView(page);
+    }
+
+    private JSONObject call(String handlerName, String data, String id) throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
+        return HyTestSupport.answer(webView, id);
+    }
+
+    @Test
+    public void schemesGoThroughTheDispatcher() throws Exception {
+        assertTrue(call("sendScheme", "{\"scheme\":\"" + SCHEME + "\",\"data\":{\"orderId\":42}}", "s1").getBooleanValue("ret"));
+        Intent sent = shadowOf(page).getNextStartedActivity();
+        assertEquals("https://b.partner.example/order", sent.getData().getQueryParameter("url"));
+        assertEquals("42", sent.getStringExtra("orderId"));
+
+        assertTrue(call("qunar.sendScheme", "{\"scheme\":\"" + SCHEME + "\"}", "q1").getBooleanValue("ret"));
+        assertEquals("hy", shadowOf(page).getNextStartedActivity().getData().getHost());
+
+        assertEquals(10004, call("sendScheme", "{}", "s2").getIntValue("errcode"));
+        assertEquals(10004, call("qunar.sendScheme", "{}", "q2").getIntValue("errcode"));
+    }
+
+    @Test
+    public void schemeForResultAnswersWithTheResultExtras() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"schemeForResult\",\"data\":{\"scheme\":\"" + SCHEME + "\"},\"id\":\"r1\"}");
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("paid", true));
+        JSONObject answer = HyTestSupport.answer(webView, "r1");
+        assertTrue(answer.getJSONObject("data").getBooleanValue("paid"));
+
+        // a page that closes with RESULT_OK and no data
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"schemeForResult\",\"data\":{\"scheme\":\"" + SCHEME + "\"},\"id\":\"r2\"}");
+        page.onActivityResult(shadowOf(page).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        assertTrue(HyTestSupport.answer(webView, "r2").getBooleanValue("ret"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.lantalio.hy.plugin.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharePluginsTest {
+
+    /**
+     * The app's sharing as the test installs it: records each share and reports the shared
+     * platform, or fails when shareInfo names none.
+     */
+    static class RecordingShare implements IShare {
+        final List<String> types = new ArrayList<>();
+        final List<String> infos = new ArrayList<>();
+
+        @Override
+        public void share(Context context, String type, Bitmap snapshot, String shareInfo, IShareCallback callBack) {
+            types.add(type);
+            infos.add(shareInfo);
+            String shareType = JSON.parseObject(shareInfo).getString("shareType");
+            if (shareType == null) {
+                callBack.fail("{\"message\":\"数据格式有误\"}");
+            } else {
+                callBack.success("{\"shareType\":\"" + shareType + "\"}");
+            }
+        }
+
+        @Override
+        public void share(Context context, String shareType, String title, String text, String url, Bitmap bitmap) {
+        }
+    }
+
+    @Test
+    public void eachShareCallReachesTheAppsShareWithItsType() throws Exception {
+        RecordingShare share = new RecordingShare();
+        HyTestSupport.vpAppBuild().setShare(share).build();
+        WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
+        String[][] calls = {
+                {"share.shareToPlatform", "share.shareToPlatform"},
+                {"share.share", "share.share"},
+                {"share.standardShare", "standard_share"},
+                {"share.singleShare", "single_share"}};
+        for (String[] call : calls) {
+            HyTestSupport.js2android(webView, "{\"handlerName\":\"" + call[0] + "\",\"data\":{\"shareType\":\"WechatFriends\",\"title\":\"t\"},\"id\":\"" + call[0] + "\"}");
+            JSONObject answer = HyTestSupport.answer(webView, call[0]);
+            assertTrue(answer.getBooleanValue("ret"));
+            assertEquals("WechatFriends", answer.getJSONObject("data").getString("shareType"));
+            assertEquals(call[1], share.types.get(share.types.size() - 1));
+            assertEquals("t", JSON.parseObject(share.infos.get(share.infos.size() - 1)).getString("title"));
+        }
+
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"share.share\",\"data\":{},\"id\":\"f\"}");
+        JSONObject answer = HyTestSupport.answer(webView, "f");
+        assertFalse(answer.getBooleanValue("ret"));
+        assertEquals("数据格式有误", answer.getJSONObject("data").getString("message"));
+    }
+}
