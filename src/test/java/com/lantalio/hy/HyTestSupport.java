@@ -25,6 +25,7 @@ import com.lantalio.hy.browserfree.BrowserFreeInit;
 import com.lantalio.hy.browserfree.view.QCamelLoadingView;
 import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.hywebview.HyWebView;
+import com.lantalio.hy.plugin.PluginManager;
 import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.hy.util.scheme.IHyStandaloneScheme;
 import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
@@ -47,6 +48,8 @@ public class HyTestSupport {
     public static final String PAGE = "https://b.partner.example/index?from=partner&hybridid=nb_imall";
 
     public static void init() {
+        // as at the app's start, no global plugin is made yet (those of earlier tests hold their Application)
+        new PluginManager().globalPluginDestroy();
         vpAppBuild().build();
         SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
             public List<String> getSchemeList() {
