@@ -1,7 +1,6 @@
 package com.lantalio.hy;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.webkit.WebSettings;
 
 import com.lantalio.hy.env.HyEnvManager;
@@ -71,10 +70,10 @@ public class ProjectManager {
     }
 
     /**
-     * A build is a release build unless the app is debuggable.
+     * The environment's (IHyEnv) release flag, which the debug screens read too.
      */
     public boolean isRelease() {
-        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+        return HyEnvManager.getInstance().getHyEnv().isRelease();
     }
 
     /**

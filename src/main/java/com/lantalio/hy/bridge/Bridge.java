@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.Project;
+import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.debug.fragment.DebugInfoActivity;
 import com.lantalio.hy.plugin.ContextParam;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
@@ -49,6 +51,9 @@ public class Bridge implements IBridge {
     }
 
     private void dispatch(IHyWebView hyWebView, String message) {
+        if (!ProjectManager.getInstance().isRelease()) {
+            DebugInfoActivity.add(1, message);
+        }
         JSONObject msg;
         try {
             msg = JSON.parseObject(message);

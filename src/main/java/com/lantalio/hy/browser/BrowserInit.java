@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lantalio.hy.DefaultFilter;
 import com.lantalio.hy.HyInit;
+import com.lantalio.hy.debug.DebugDefaultFilter;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.hy.filter.IFilter;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sets up the container for the browser: HyInit with the DefaultFilter ahead of the given filters
+ * Sets up the container for the browser: HyInit with the DefaultFilter (outside release, under the
+ * DebugDefaultFilter of the debug screens) ahead of the given filters
  * and the DefaultHySchemeDispatcher unless another is given, then the given plugins as global
  * plugins.
  */
@@ -35,7 +37,7 @@ public class BrowserInit {
                 .setHyEnv(build.hyEnv)
                 .setHySchemeDispatcher(build.hySchemeDispatcher != null ? build.hySchemeDispatcher : new DefaultHySchemeDispatcher())
                 .setShare(build.share)
-                .addFilter(new DefaultFilter());
+                .addFilter(build.hyEnv != null && !build.hyEnv.isRelease() ? new DebugDefaultFilter(new DefaultFilter()) : new DefaultFilter());
         for (IFilter filter : build.filters) {
             hyBuild.addFilter(filter);
         }

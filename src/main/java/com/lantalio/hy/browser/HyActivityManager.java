@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.lantalio.hy.browser.activity.HyAdActivity;
 import com.lantalio.hy.browser.util.AnimationTool;
 import com.lantalio.hy.hywebview.HyWebViewInfo;
 import com.lantalio.hy.util.animation.HyAnimationUtil;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens pages (HyWebBaseActivity) and keeps the open ones, oldest first.
+ * Opens pages (HyWebBaseActivity; HyAdActivity for the ad host) and keeps the open ones, oldest first.
  */
 public class HyActivityManager {
 
@@ -29,11 +30,13 @@ public class HyActivityManager {
      * Opens the page described by the "params" scheme in bundle; its result comes back to activity.
      */
     public void startActivity(Activity activity, Bundle bundle) {
-        Intent intent = new Intent(activity, HyWebBaseActivity.class);
+        String params = bundle.getString("params");
+        Uri uri = params == null ? null : Uri.parse(params);
+        boolean ad = uri != null && "ad".equalsIgnoreCase(uri.getHost());
+        Intent intent = new Intent(activity, ad ? HyAdActivity.class : HyWebBaseActivity.class);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, HyWebBaseActivity.REQUEST_CODE);
-        String params = bundle.getString("params");
-        String animate = params == null ? null : Uri.parse(params).getQueryParameter("animate");
+        String animate = uri == null ? null : uri.getQueryParameter("animate");
         AnimationTool.activityEnter(activity, HyAnimationUtil.getInstance().getOpenAnimate(animate));
     }
 

@@ -133,6 +133,8 @@ public class HyMainActivity extends HyBaseActivity {
         } else if (ProjectManager.getInstance().getScheme().equalsIgnoreCase(scheme) && "wagonpay".equalsIgnoreCase(uri.getHost())) {
             new PayScheme(uri, destBundle);
             hyUriResult = 1;
+        } else if (ProjectManager.getInstance().getScheme().equalsIgnoreCase(scheme) && "ad".equalsIgnoreCase(uri.getHost())) {
+            hyUriResult = dispatchAdUri(uri, destBundle);
         }
 
         if (hyUriResult==0) {

@@ -369,7 +369,7 @@ public class DebugSettingHelper implements View.OnClickListener {
                     // Any element with the id 'weinredebuger' is removed before the new script is
                     // added, so repeated taps leave exactly one injected script. getJsParams() is
                     // passed after '#' in the script URL.
-                    DebugActivity.mCurrentWebView.loadUrl("javascript:(function(){var st=document.createElement('script');var id='weinredebuger';var el=document.getElementById(id);el&&el.parentNode&&el.parentNode.removeChild(el);document.body.appendChild(st);st.id=id;st.src='http://192.168.237.71:8085/target/target-script-min.js#" + getJsParams() + "';})()");
+                    DebugActivity.mCurrentWebView.loadUrl("javascript:(function(){var st=document.createElement('script');var id='weinredebuger';var el=document.getElementById(id);el&&el.parentNode&&el.parentNode.removeChild(el);document.body.appendChild(st);st.id=id;st.src='http://" + activity.getString(R.string.pub_hy_weinre_address) + "/target/target-script-min.js#" + getJsParams() + "';})()");
                     Toast.makeText(activity, "js运行完毕", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "启动应用为null", Toast.LENGTH_SHORT).show();

@@ -16,8 +16,7 @@ import okhttp3.Response;
 
 /**
  * Offline packages (qp) a developer loads from a scanned url, kept in the container's dev
- * directory. Using them in place of the installed packages is the offline packages' part
- * (issue 6).
+ * directory; from the next start HybridManager uses them in place of the installed packages.
  */
 public class DevQpManager {
 

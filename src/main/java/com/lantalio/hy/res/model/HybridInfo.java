@@ -3,8 +3,7 @@ package com.lantalio.hy.res.model;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * An offline package (qp) of one hybrid id. Minimal core for the container (issue 4); the offline
- * packages themselves are issue 6's.
+ * An offline package (qp) of one hybrid id, at its version.
  */
 public class HybridInfo {
 
