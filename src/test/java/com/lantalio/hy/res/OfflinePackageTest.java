@@ -105,7 +105,7 @@ public class OfflinePackageTest {
     @Test
     public void packagesAreFetchedAtStartAndThePageGetsItsResourcesFromThem() throws Exception {
         pack(folder.getRoot(), "nb_qp", 1, "var offline = 1;");
-        server = new ResServer(folder.getRoot(), 80);
+        server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
         HyResInitializer.getInstance(app);
         await("nb_qp", 1);
 
@@ -123,7 +123,7 @@ public class OfflinePackageTest {
     public void checkAndDownloadQpFetchesOnePackageAndANewerVersionReplacesTheOld() throws Exception {
         pack(folder.getRoot(), "nb_qp", 1, "v1");
         pack(folder.getRoot(), "nb_other", 1, "other");
-        server = new ResServer(folder.getRoot(), 80);
+        server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
         HyResInitializer.getInstance(app);
         await("nb_qp", 1);
 
@@ -142,7 +142,7 @@ public class OfflinePackageTest {
         assertNull(HybridManager.getInstance().getResByUrl(JS));
 
         pack(folder.getRoot(), "nb_qp", 1, "v1");
-        server = new ResServer(folder.getRoot(), 80);
+        server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
         HyResInitializer.getInstance(app).sendUpdateRequest();
         await("nb_qp", 1);
 
