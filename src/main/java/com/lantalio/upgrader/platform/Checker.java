@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.lantalio.json.JsonUtils;
 import com.lantalio.tools.log.QLog;
-import com.lantalio.upgrader.AndroidUtils;
+import com.lantalio.atomenv.AndroidUtils;
 import com.lantalio.upgrader.DownloadData;
 import com.lantalio.upgrader.downloader.DownLoadCallback;
 import com.lantalio.upgrader.downloader.DownLoadTask;
@@ -115,7 +115,7 @@ public class Checker implements Serializable {
         if(downLoadTask.isComplete()){
             updateCallback.onDownloadComplete(Checker.this);
         }else{
-            DownLoader.getInstance().start(url);
+            DownLoader.getInstance().start(downLoadTask.getmUrl());
         }
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -25,6 +24,8 @@ import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.TestProvider;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.debug.DebugSettingHelper;
+import com.lantalio.hy.env.HyEnvManager;
+import com.lantalio.hy.env.IHyEnv;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 /**
  * The plugins that tell a page about the device, the app and its packages, or hand it the
@@ -54,8 +57,6 @@ public class DevicePluginsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a debug build, whose container also registers the debug plugins
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         HyTestSupport.init();
         page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
         webView = HyTestSupport.webView(page);
@@ -144,6 +145,10 @@ public class DevicePluginsTest {
 
     @Test
     public void debugBuildsSetHostsAndDebugging() throws Exception {
+        // a container set up in a debug environment also registers the debug plugins
+        final IHyEnv release = HyEnvManager.getInstance().getHyEnv();
+        HyTestSupport.vpAppBuild().setHyEnv((IHyEnv) Proxy.newProxyInstance(IHyEnv.class.getClassLoader(), new Class[]{IHyEnv.class},
+                (proxy, method, args) -> "isRelease".equals(method.getName()) ? false : method.invoke(release, args))).build();
         JSONObject hosts = call("debug.setHost", "{\"host\":\"b.partner.example\",\"ip\":\"127.0.0.1\"}", "g1").getJSONObject("data");
         assertEquals("127.0.0.1", hosts.getJSONObject("hosts").getString("b.partner.example"));
         assertEquals("127.0.0.1", DebugSettingHelper.getHostIP("b.partner.example"));
