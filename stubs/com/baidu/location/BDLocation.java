@@ -1,11 +1,7 @@
-// Stand-in for the Baidu location SDK (not served; a device service): a fix as the SDK hands it
-// over, taken from the platform's location (coordinates are not converted to bd09ll).
+// Stand-in for the Baidu location SDK's fix (not served): one fix of Android's LocationManager.
 package com.baidu.location;
 
 import android.location.Location;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class BDLocation {
 
@@ -13,10 +9,6 @@ public class BDLocation {
 
     BDLocation(Location location) {
         this.location = location;
-    }
-
-    public String getTime() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(location.getTime()));
     }
 
     public double getLatitude() {
@@ -33,5 +25,12 @@ public class BDLocation {
 
     public float getSpeed() {
         return location.getSpeed();
+    }
+
+    /**
+     * When the fix was taken, in milliseconds since the epoch.
+     */
+    public long getTime() {
+        return location.getTime();
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the Baidu location SDK (not served; a device service): the fix callback.
+// Stand-in for the Baidu location SDK's listener (not served): told of each fix.
 package com.baidu.location;
 
 public interface BDLocationListener {
+
     void onReceiveLocation(BDLocation location);
 }

@@ -1,12 +1,13 @@
-// Stand-in for the Baidu location SDK (not served; a device service): start() hands the listeners
-// the platform's last known fix (GPS first in high-accuracy mode), on the main looper; with no fix
-// it hands over nothing.
+// Stand-in for the Baidu location SDK's client (not served): it reports the device's fixes from
+// Android's LocationManager, from the providers that the option's mode allows, and none when the
+// device has none. Coordinates are the platform's (WGS84), whatever coordinate type is asked.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Handler;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.List;
@@ -14,13 +15,36 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 
-    private final Context context;
-    private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
+    private final LocationManager manager;
+
     private LocationClientOption option = new LocationClientOption();
-    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
+
+    private final LocationListener platformListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            BDLocation fix = new BDLocation(location);
+            for (BDLocationListener listener : listeners) {
+                listener.onReceiveLocation(fix);
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     public LocationClient(Context context) {
-        this.context = context;
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -35,39 +59,23 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /**
+     * Listens to every enabled provider; GPS only in high accuracy mode.
+     */
     public void start() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Location fix = lastKnown();
-                if (fix != null) {
-                    for (BDLocationListener listener : listeners) {
-                        listener.onReceiveLocation(new BDLocation(fix));
-                    }
+        for (String provider : manager.getProviders(true)) {
+            if (option.mode == LocationClientOption.LocationMode.Hight_Accuracy
+                    || !LocationManager.GPS_PROVIDER.equals(provider)) {
+                try {
+                    manager.requestLocationUpdates(provider, 0, 0, platformListener, Looper.getMainLooper());
+                } catch (SecurityException e) {
+                    // no location permission: no fix
                 }
             }
-        });
+        }
     }
 
     public void stop() {
-        handler.removeCallbacksAndMessages(null);
-    }
-
-    private Location lastKnown() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String[] providers = option.mode == LocationClientOption.LocationMode.Battery_Saving
-                ? new String[]{LocationManager.NETWORK_PROVIDER}
-                : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-        for (String provider : providers) {
-            try {
-                Location fix = lm.getLastKnownLocation(provider);
-                if (fix != null) {
-                    return fix;
-                }
-            } catch (SecurityException e) {
-                // no location permission: no fix
-            }
-        }
-        return null;
+        manager.removeUpdates(platformListener);
     }
 }

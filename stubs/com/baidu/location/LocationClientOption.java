@@ -1,10 +1,11 @@
-// Stand-in for the Baidu location SDK (not served; a device service): the request options.
+// Stand-in for the Baidu location SDK's client options (not served): the mode picks the providers
+// (see LocationClient); fixes keep the platform's coordinates, whatever type is asked.
 package com.baidu.location;
 
 public class LocationClientOption {
 
     public enum LocationMode {
-        Hight_Accuracy, Battery_Saving, Device_Sensors
+        Hight_Accuracy, Battery_Saving
     }
 
     LocationMode mode = LocationMode.Hight_Accuracy;

@@ -1,8 +1,7 @@
 package com.lantalio.hy.data;
 
 /**
- * Keys of a position answered to the page (geolocation.getCurrentPosition), named as in the W3C
- * Geolocation API.
+ * The keys of a position answered to a page (as in the W3C Geolocation API).
  */
 public enum PositionEnum {
     ALTITUDEACCURACY("altitudeAccuracy"),
