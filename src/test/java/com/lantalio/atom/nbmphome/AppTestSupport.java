@@ -210,10 +210,10 @@ public class AppTestSupport {
     }
 
     /**
-     * Makes the home page listen to a native event.
+     * Makes the home page listen to a native event, as its JavaScript does.
      */
-    public static void listen(String event) {
-        HyTestSupport.hyWebView(home).addEventListener(event);
+    public static void listen(String event) throws Exception {
+        call("addEventListener", "{\"event\":\"" + event + "\"}");
     }
 
     /**
