@@ -12,8 +12,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * One piece of work that ChiefGuard runs off the main thread. Its callbacks are called on the
- * main thread, one at a time; the worker waits for each, so getResult() is the result the
- * callback was called for.
+ * main thread, one at a time, in order; with MULTI_TRANSFER the worker waits for each, so
+ * getResult() is the chunk the callback was called for.
  */
 public abstract class AbsConductor {
 
@@ -99,6 +99,7 @@ public abstract class AbsConductor {
             dispatch(msg);
             return;
         }
+        boolean wait = ticket.has(Ticket.RequestFeature.MULTI_TRANSFER);
         final CountDownLatch done = new CountDownLatch(1);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -111,7 +112,9 @@ public abstract class AbsConductor {
             }
         });
         try {
-            done.await();
+            if (wait) {
+                done.await();
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
