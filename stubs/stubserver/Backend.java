@@ -112,6 +112,13 @@ public class Backend {
                 return result(0, "ok", Agents.get(agentId));
             }
         });
+        route("/callcenter/api/callin", new Route() {
+            @Override
+            public String answer(Request request) {
+                JSONObject caller = Agents.caller(JSONObject.parseObject(request.body).getString("callInPhone"));
+                return caller == null ? result(1, "unknown caller", null) : result(0, "ok", caller);
+            }
+        });
         Route ok = new Route() {
             @Override
             public String answer(Request request) {

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
@@ -28,6 +30,8 @@ import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
 import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
+import com.lantalio.atom.nbmphome.storage.QunarStorage;
+import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.libtask.ChiefGuard;
 
@@ -250,6 +254,107 @@ public class AppTestSupport {
             Thread.sleep(5);
         }
         throw new AssertionError("backend got no " + path);
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /**
+     * Waits, running the main looper, until condition is met.
+     */
+    public static void await(String what, Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * The agent signs in on the web page (which leaves its session cookie), then the page logs in
+     * to the call centre.
+     */
+    public static void login(String agentId) throws Exception {
+        signIn(agentId);
+        JSONObject answer = call("insur.callCenterLogin", "{}");
+        if (!answer.getBooleanValue("ret")) {
+            throw new AssertionError(answer.toJSONString());
+        }
+    }
+
+    public static void signIn(String agentId) {
+        CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC1=" + backend.signIn(agentId));
+    }
+
+    public static String localStorage(String key) {
+        return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    public static void awaitLocalStorage(final String key, final String value) throws Exception {
+        await(key + "=" + value, () -> value.equals(localStorage(key)));
+    }
+
+    /**
+     * Waits until the app's phone state (the one the float ball and pads show) is state.
+     */
+    public static void awaitPhoneState(final int state) throws Exception {
+        await("phone state " + state, () -> BeePhoneManager.getInstance().getPhoneEventState() == state);
+    }
+
+    /**
+     * Waits until the call centre got the CTI command name; returns it.
+     */
+    public static Cti.CtiMessage command(final String name) throws Exception {
+        final Cti.CtiMessage[] found = new Cti.CtiMessage[1];
+        await("the call centre's " + name, () -> {
+            synchronized (center.received) {
+                for (Cti.CtiMessage message : center.received) {
+                    if (found[0] == null && name.equals(message.getCommandName())) {
+                        found[0] = message;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Waits for the app's notification to the pages (insur.onNotification) whose key is value;
+     * returns its data. The page must listen to insur.onNotification.
+     */
+    public static JSONObject notification(final String key, final Object value) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        await("a notification with " + key + "=" + value, () -> {
+            for (JSONObject message : Page.messages()) {
+                JSONObject data = message.getJSONObject("data");
+                if (found[0] == null && "insur.onNotification".equals(message.getString("event")) && value.equals(data.get(key))) {
+                    found[0] = data;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Waits until the app (an activity, a service or a view) asks for an activity of class cls,
+     * then starts it; the activities it asked for before are dropped.
+     */
+    public static <T extends Activity> T openStarted(final Class<T> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await("the app to start " + cls.getSimpleName(), () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = activityOf(intent) == cls ? intent : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
     /**

@@ -713,7 +713,7 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 99, so its
             // extras always come from this intent.
             PendingIntent pi = PendingIntent.getActivity(this, 99, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "channel_import");
             nb.setSmallIcon(R.drawable.atom_nbmphome_phone_small_icon);
             nb.setColor(getResources().getColor(android.R.color.holo_green_dark));
             nb.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -736,7 +736,7 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
         @Override
         public IBinder onBind(Intent intent) {
             QLog.d(CallingService.class.getSimpleName(), "onBind()");
-            return null;
+            return new CallingBinder();
         }
 
         @Override
