@@ -194,6 +194,7 @@ public class VPApp extends QApplication {
 
     private void initActivityCallbacks() {
         registerActivityLifecycleCallbacks(atomLifeCallBacks);
+        registerActivityLifecycleCallbacks(qlifeCallbacks);
     }
 
     public static String getChannel(Context context) {
@@ -358,8 +359,8 @@ public class VPApp extends QApplication {
     };
 
     /**
-     * This is the callback set actually registered. It keeps ActivityUtils' running-activity list
-     * in step with create and destroy, and runs the shared resume and stop handling.
+     * It keeps ActivityUtils' running-activity list in step with create and destroy, and runs the
+     * shared resume and stop handling.
      */
     Application.ActivityLifecycleCallbacks atomLifeCallBacks = new ActivityLifecycleCallbacks() {
 

@@ -35,6 +35,7 @@ import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.libtask.ChiefGuard;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -60,6 +61,7 @@ public class AppTestSupport {
     public static NbmpMainActivity splash;
     public static HyMainActivity router;
     public static HyWebBaseActivity home;
+    public static ActivityController<? extends Activity> homeScreen;
 
     public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
@@ -147,7 +149,9 @@ public class AppTestSupport {
     public static HyWebBaseActivity openHome() throws Exception {
         idleFor(1000);
         router = (HyMainActivity) openNext(splash);
-        home = (HyWebBaseActivity) openNext(router);
+        Intent page = shadowOf(router).getNextStartedActivity();
+        homeScreen = Robolectric.buildActivity(activityOf(page), page).setup();
+        home = (HyWebBaseActivity) homeScreen.get();
         front(home);
         return home;
     }
