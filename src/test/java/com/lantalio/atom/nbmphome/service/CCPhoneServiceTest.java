@@ -1,0 +1,86 @@
+package com.lantalio.atom.nbmphome.service;
+
+import static com.lantalio.atom.nbmphome.AppTestSupport.await;
+import static com.lantalio.atom.nbmphome.AppTestSupport.awaitLocalStorage;
+import static com.lantalio.atom.nbmphome.AppTestSupport.call;
+import static com.lantalio.atom.nbmphome.AppTestSupport.command;
+import static com.lantalio.atom.nbmphome.AppTestSupport.localStorage;
+import static com.lantalio.atom.nbmphome.AppTestSupport.login;
+import static com.lantalio.atom.nbmphome.AppTestSupport.notification;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
+import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
+import com.nb.zyt.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.Socket;
+
+/**
+ * The phone service turns the call centre's events into what the pages and the agent see.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.Page.class)
+public class CCPhoneServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.start();
+        AppTestSupport.listen("insur.onNotification");
+        login("1001");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.stop();
+    }
+
+    @Test
+    public void callEventsReachThePagesAndTheStoredCallState() throws Exception {
+        assertTrue(call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT1\",\"dnis\":\"13800000000\",\"uui\":\"u-1\"}").getBooleanValue("ret"));
+        JSONObject connected = notification("callEvent", 2);
+        assertEquals("ccAction", connected.getString("action"));
+        assertEquals("CT1", connected.getString("callTaskNo"));
+        assertEquals("0", localStorage("callState"));
+        assertTrue(localStorage("currentCall").contains(connected.getString("callId")));
+        AppTestSupport.center.hangupRemote(connected.getString("callId"));
+        assertEquals("ccAction", notification("callEvent", 3).getString("action"));
+        awaitLocalStorage("callState", "1");
+        assertEquals("", localStorage("currentCall"));
+    }
+
+    @Test
+    public void signingInElsewhereKicksTheAgentOff() throws Exception {
+        try (Socket elsewhere = new Socket("127.0.0.1", 9090)) {
+            Cti.CtiMessage.newBuilder().setSeqNo(1).setType(Cti.CtiMessage.Type.AUTH_REQ).setAgentId("1001")
+                    .setCommandName("CMD_REGISTER").setCommandArgs("password=pw1001;status=READY").build()
+                    .writeDelimitedTo(elsewhere.getOutputStream());
+            awaitLocalStorage("callState", "4");
+        }
+        assertEquals("您的账号已在其他设备登录", localStorage("ccLoginErrorMessage"));
+        await("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("您的账号已在其他设备登录", String.valueOf(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.atom_nbmphome_dialog_content)).getText()));
+        assertTrue(BeePhoneManager.getInstance().getIsKickedOffFlag());
+    }
+
+    @Test
+    public void loginCheckLogsInAgainAfterARelogin() throws Exception {
+        assertTrue(call("insur.callCenterRelogin", "{}").getBooleanValue("ret"));
+        JSONObject relogin = notification("action", "ccRelogin");
+        assertEquals(0, relogin.getIntValue("status"));
+        assertEquals("成功", relogin.getString("msg"));
+    }
+}
