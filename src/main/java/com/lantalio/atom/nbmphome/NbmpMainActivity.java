@@ -95,6 +95,11 @@ public class NbmpMainActivity extends AppCompatActivity implements View.OnClickL
 
 		// Runs after setContentView, since the @From views are looked up in the inflated layout.
 		Injector.inject(this);
+		for (int id : new int[]{R.id.atom_nbmphome_btn_debug_setting, R.id.atom_nbmphome_btn_smokey_phone_test,
+				R.id.atom_nbmphome_btn_ctrip_phone_test, R.id.atom_nbmphome_btn_hello_hytive,
+				R.id.atom_nbmphome_btn_scan_code, R.id.atom_nbmphome_btn_test_float}) {
+			findViewById(id).setOnClickListener(this);
+		}
 
 		initHome();
 

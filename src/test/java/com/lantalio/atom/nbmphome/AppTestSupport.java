@@ -66,9 +66,13 @@ public class AppTestSupport {
     public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     public static void servers() throws Exception {
+        servers(5060);
+    }
+
+    public static void servers(int sipPort) throws Exception {
         if (backend == null) {
             backend = new Backend(443, 0);
-            center = new CallCenter(9090, 5060);
+            center = new CallCenter(9090, sipPort);
             backend.route("/iagent/behavior", new Backend.Route() {
                 @Override
                 public String answer(Backend.Request request) {

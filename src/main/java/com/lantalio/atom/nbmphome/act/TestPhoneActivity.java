@@ -129,11 +129,11 @@ public class TestPhoneActivity extends QActivity implements IAgentEventListener 
 
 
         agentInfo.setSipDomain("sip.beta.example");
-        agentInfo.setSipIp("10.64.16.26");
+        agentInfo.setSipIp(getString(R.string.atom_nbmphome_test_sip_ip));
         agentInfo.setSipPort(7659);
-        agentInfo.setCtiIp("203.0.113.245");
+        agentInfo.setCtiIp(getString(R.string.atom_nbmphome_test_cti_ip));
         agentInfo.setCtiPort(9090);
-        agentInfo.setDnsServer("100.84.161.1");
+        agentInfo.setDnsServer(getString(R.string.atom_nbmphome_test_dns));
         agentInfo.setLogLevel(4);
         agentInfo.setAudioCodecs("opus_48000");
         agentInfo.setOnlySipLog(true);

@@ -172,11 +172,11 @@ public class TestPhoneActivityV2 extends QActivity implements IBeeAgentEventList
             BeePhoneManager.getInstance().setCurrentCallSystemType(mCallSystemType);
 
             agentInfoData.setSipDomain("sip.beta.example");
-            agentInfoData.setSipServerIp("10.64.16.26");
+            agentInfoData.setSipServerIp(getString(R.string.atom_nbmphome_test_sip_ip));
             agentInfoData.setSipServerPort(7659);
-            agentInfoData.setCcServerIp("10.64.16.38");
+            agentInfoData.setCcServerIp(getString(R.string.atom_nbmphome_test_smokey_cc_ip));
             agentInfoData.setCcServerPort(9090);
-            agentInfoData.setDnsServer("114.114.114.114");
+            agentInfoData.setDnsServer(getString(R.string.atom_nbmphome_test_smokey_dns));
 
             // 携程的agentInfoData
         } else if ("ctrip".equals(mCallSystemType)) {
@@ -197,11 +197,11 @@ public class TestPhoneActivityV2 extends QActivity implements IBeeAgentEventList
             if (isForceOuter) {
                 // Only the ctrip branch reads the force-outer checkbox. When it is checked, the
                 // external server addresses are used; otherwise the internal ones are.
-                agentInfoData.setSipServerIp("203.0.113.244");
-                agentInfoData.setCcServerIp("203.0.113.245");
+                agentInfoData.setSipServerIp(getString(R.string.atom_nbmphome_test_ctrip_outer_sip_ip));
+                agentInfoData.setCcServerIp(getString(R.string.atom_nbmphome_test_cti_ip));
             } else {
-                agentInfoData.setCcServerIp("10.64.4.27");
-                agentInfoData.setSipServerIp("10.64.4.254");
+                agentInfoData.setCcServerIp(getString(R.string.atom_nbmphome_test_ctrip_inner_cc_ip));
+                agentInfoData.setSipServerIp(getString(R.string.atom_nbmphome_test_ctrip_inner_sip_ip));
             }
             //endregion
 
