@@ -113,6 +113,8 @@ public class TestPhoneActivityTest {
         click(console, R.id.atom_nbmphome_btnClear);
         CtripCti.ring("13900000000", "u-9");
         awaitConsole(console, R.id.atom_nbmphome_tvConsole, "EVT_INCOMING_CALL");
+        // the phone service reports a ctrip call's arrival to the backend
+        AppTestSupport.request("/callcenter/api/ccAction", "\"callEvent\":7");
         click(console, R.id.atom_nbmphome_btnAnswer);
         awaitConsole(console, R.id.atom_nbmphome_tvConsole, "EVT_CONNECT_CALL");
         click(console, R.id.atom_nbmphome_btnHanup);
