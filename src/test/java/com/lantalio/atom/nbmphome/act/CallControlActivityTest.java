@@ -94,6 +94,7 @@ public class CallControlActivityTest {
         String watched = AppTestSupport.center.ringAgent("1002", "13700000000");
         assertTrue(call("insur.callCenterStartEavesdrop", "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}").getBooleanValue("ret"));
         assertEquals("监听成功", notification("action", "ccEavesdrop").getString("eventDesc"));
+        awaitPhoneState(10);
         await("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
         tapBall();
         CallControlActivity pad = openStarted(CallControlActivity.class);

@@ -67,9 +67,9 @@ public class CCPhoneServiceTest {
             Cti.CtiMessage.newBuilder().setSeqNo(1).setType(Cti.CtiMessage.Type.AUTH_REQ).setAgentId("1001")
                     .setCommandName("CMD_REGISTER").setCommandArgs("password=pw1001;status=READY").build()
                     .writeDelimitedTo(elsewhere.getOutputStream());
-            awaitLocalStorage("callState", "4");
+            awaitLocalStorage("ccLoginErrorMessage", "您的账号已在其他设备登录");
         }
-        assertEquals("您的账号已在其他设备登录", localStorage("ccLoginErrorMessage"));
+        awaitLocalStorage("callState", "4");
         await("the alert", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("您的账号已在其他设备登录", String.valueOf(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.atom_nbmphome_dialog_content)).getText()));
