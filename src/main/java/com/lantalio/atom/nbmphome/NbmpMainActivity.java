@@ -139,6 +139,7 @@ public class NbmpMainActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void run() {
 				UpgradeUtils.getInstance().checkUpgrade(null);
+				UpgradeUtils.getInstance().checkAtomUpgrade();
 			}
 		};
 		new Timer().schedule(timerTask, 5000);

@@ -302,7 +302,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 			fos.close();
 		    }
 	   } catch (Exception e) {
-		mDownLoadCallback.onDownloadError();
+		// as an HTTP error does: the task ends in ERROR, so a later start downloads again
+		handler.sendEmptyMessage(MESSAGE_NET_ERROR);
 		e.printStackTrace();
 	  }
     }

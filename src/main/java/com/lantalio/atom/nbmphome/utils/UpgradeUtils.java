@@ -10,10 +10,16 @@ import android.support.v4.app.NotificationCompat;
 import com.lantalio.atom.nbmphome.VPApp;
 import com.lantalio.atom.nbmphome.view.dialog.RoundCornerAlertDialog;
 import com.lantalio.atomenv.GlobalEnv;
+import com.lantalio.atomenv.version.VersionUtils;
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.upgrader.atom.AtomChecker;
+import com.lantalio.upgrader.atom.UpdateAtomCallBack;
+import com.lantalio.upgrader.model.MInfo;
 import com.lantalio.upgrader.platform.Checker;
 import com.lantalio.upgrader.platform.UpdateCallback;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +39,7 @@ public class UpgradeUtils {
         Context context = QApplication.getContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Built once. Each progress update changes and reuses this builder.
-        builder = new NotificationCompat.Builder(context);
+        builder = new NotificationCompat.Builder(context, VPApp.CHANNEL_IMPORT);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentTitle("保二当家更新");
         builder.setContentText("下载进度");
@@ -129,6 +135,36 @@ public class UpgradeUtils {
                         notificationManager.notify(NOTIFICATION_ID, builder.build());
                     }
                 }).checkUpgrade();
+    }
+
+    /**
+     * Checks the app's own module (atom) as the app check does; a newer one is downloaded, and
+     * ACTION_ATOM_DOWNLOADED then reaches VPApp's AtomDowloadedReceiver.
+     */
+    public void checkAtomUpgrade() {
+        Context context = QApplication.getContext();
+        MInfo home = new MInfo();
+        home.packageName = "com.lantalio.atom.nbmphome";
+        home.version = String.valueOf(VersionUtils.getAtomVersionCode(home.packageName));
+        // built into the app, so the app's APK is the file a patch applies to
+        home.fileName = context.getApplicationInfo().sourceDir;
+        boolean beta = !GlobalEnv.getInstance().isRelease();
+        new AtomChecker(beta, context, new UpdateAtomCallBack() {
+            @Override
+            public void onCheckNoUpdate() {
+            }
+
+            @Override
+            public void onCheckResult(AtomChecker atomChecker) {
+                atomChecker.startDownload();
+            }
+
+            @Override
+            public void onCheckFail(String msg) {
+            }
+        }, new File(context.getFilesDir(), "atoms").getPath()).checkAtomUpdate(GlobalEnv.getInstance().getPid(),
+                beta ? "C0000" : GlobalEnv.getInstance().getCid(), GlobalEnv.getInstance().getVid(),
+                Collections.singletonList(home));
     }
 
     private RoundCornerAlertDialog upgraderDialog;
