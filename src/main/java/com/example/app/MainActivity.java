@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.utils.HyUtils;
-import com.lantalio.core.basectx.SchemeDispatcher;
 import com.nb.zyt.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -46,7 +45,6 @@ public class MainActivity extends AppCompatActivity {
         // Stores the debug URL before the scheme is built and dispatched.
         HyUtils.saveToLocalStorage("debug_main_url", "qunaraphone://hy?url=http://shop.example");
         String homeUrl =HyUtils.generateHyScheme("http://shop.example");
-        SchemeDispatcher.sendSchemeForResult(this, homeUrl, 0);
         qunarIntent.setData(Uri.parse(homeUrl));
 
         this.startActivity(qunarIntent);

@@ -21,6 +21,7 @@ public class Hosts
         HOSTS.add(".beiins.com");
         HOSTS.add(".partner.example");
         COMPLETE_HOSTS.add("qnr.io");
+        COMPLETE_HOSTS.add("shop.example");
     }
 
 	/**
