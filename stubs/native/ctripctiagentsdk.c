@@ -504,6 +504,13 @@ NATIVE(jobject, setMute)(JNIEnv *env, jobject self, jobject type) {
 
 NATIVE(jboolean, destroy)(JNIEnv *env, jobject self) {
     pthread_mutex_lock(&lock);
+    /* events not yet delivered go with the client: a later client's listeners never get them */
+    while (head) {
+        event_t *e = head;
+        head = e->next;
+        free(e);
+    }
+    tail = NULL;
     for (int i = 0; i < MAX_LISTENERS; i++) {
         if (listeners[i]) (*env)->DeleteGlobalRef(env, listeners[i]);
         listeners[i] = NULL;
