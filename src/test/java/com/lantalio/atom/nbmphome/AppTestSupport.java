@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
@@ -28,6 +30,8 @@ import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
 import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
+import com.lantalio.atom.nbmphome.storage.QunarStorage;
+import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.libtask.ChiefGuard;
 
@@ -38,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Backend;
@@ -86,6 +91,7 @@ public class AppTestSupport {
      */
     public static void stop() throws Exception {
         BeePhoneManager.getInstance().stopTick();
+        idleFor(10);
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
@@ -250,6 +256,72 @@ public class AppTestSupport {
             Thread.sleep(5);
         }
         throw new AssertionError("backend got no " + path);
+    }
+
+    /**
+     * Waits until condition holds, turning the main looper meanwhile.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * The agent signs in on the web page, which leaves its session cookie.
+     */
+    public static void signIn(String agentId) {
+        CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC1=" + backend.signIn(agentId));
+    }
+
+    /**
+     * The agent signs in, then the page logs the phone in.
+     */
+    public static void login(String agentId) throws Exception {
+        signIn(agentId);
+        JSONObject answer = call("insur.callCenterLogin", "{}");
+        if (!answer.getBooleanValue("ret")) {
+            throw new AssertionError("login refused: " + answer);
+        }
+    }
+
+    public static String localStorage(String key) {
+        return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    public static void awaitLocalStorage(final String key, final String value) throws Exception {
+        waitFor(key + "=" + value, () -> value.equals(localStorage(key)));
+    }
+
+    /**
+     * Waits until the app's phone state (the one the float ball and pads show) is state.
+     */
+    public static void awaitPhoneState(final int state) throws Exception {
+        waitFor("phone state " + state, () -> BeePhoneManager.getInstance().getPhoneEventState() == state);
+    }
+
+    /**
+     * Waits until the call centre got a command (or a message of a type) of this name.
+     */
+    public static Cti.CtiMessage command(String name) throws Exception {
+        final Cti.CtiMessage[] found = new Cti.CtiMessage[1];
+        waitFor("the call centre to get " + name, () -> {
+            synchronized (center.received) {
+                for (Cti.CtiMessage message : center.received) {
+                    if (name.equals(message.getCommandName()) || name.equals(message.getType().name())) {
+                        found[0] = message;
+                        break;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**

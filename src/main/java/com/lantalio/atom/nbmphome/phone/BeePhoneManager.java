@@ -934,24 +934,33 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                 } catch (Throwable e) {
                     QLog.e(e);
                 }
-                BeeErrorCodeType code = mPhoneImpl.ivrPay(dnis, uui, ext);
-                QLog.d("CCPhone_SDK_Api", "ivrPay " + code.getDesc());
-                // On failure the callback gets code 120.
-                if (BeeErrorCodeType.SUCCESS.equals(code)) {
-                    BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
-                            "adr_%s_phone_ivr_pay_success_count");
-                    setPhoneEventState(-5);
-                    if (callBack != null) {
-                        callBack.onSuccess();
+                try {
+                    BeeErrorCodeType code = mPhoneImpl.ivrPay(dnis, uui, ext);
+                    QLog.d("CCPhone_SDK_Api", "ivrPay " + code.getDesc());
+                    // On failure the callback gets code 120.
+                    if (BeeErrorCodeType.SUCCESS.equals(code)) {
+                        BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
+                                "adr_%s_phone_ivr_pay_success_count");
+                        setPhoneEventState(-5);
+                        if (callBack != null) {
+                            callBack.onSuccess();
+                        }
+                    } else {
+                        BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
+                                "adr_%s_phone_ivr_pay_failed_count");
+                        handleFailedInvokeResult(code.getDesc(),
+                                120);
+                        if (callBack != null) {
+                            callBack.onFailed(120,
+                                    code.getDesc());
+                        }
                     }
-                } else {
-                    BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
-                            "adr_%s_phone_ivr_pay_failed_count");
-                    handleFailedInvokeResult(code.getDesc(),
+                } catch (Throwable e) {
+                    handleFailedInvokeResult(e.getMessage(),
                             120);
                     if (callBack != null) {
                         callBack.onFailed(120,
-                                code.getDesc());
+                                e.getMessage());
                     }
                 }
             }

@@ -1,18 +1,19 @@
 package com.lantalio.atom.nbmphome.hyplugins;
 
+import static com.lantalio.atom.nbmphome.AppTestSupport.awaitLocalStorage;
+import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.call;
+import static com.lantalio.atom.nbmphome.AppTestSupport.command;
+import static com.lantalio.atom.nbmphome.AppTestSupport.localStorage;
+import static com.lantalio.atom.nbmphome.AppTestSupport.login;
+import static com.lantalio.atom.nbmphome.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.CookieManager;
-
 import com.alibaba.fastjson.JSONObject;
-import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.atom.nbmphome.AppTestSupport;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
-import com.lantalio.atom.nbmphome.storage.QunarStorage;
-import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.HyUtils;
 import com.nb.zyt.R;
 
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,42 +41,6 @@ public class PhonePluginsTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stop();
-    }
-
-    /**
-     * The agent signs in on the web page, which leaves its session cookie.
-     */
-    private static void signIn(String agentId) {
-        CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC1=" + AppTestSupport.backend.signIn(agentId));
-    }
-
-    private static String localStorage(String key) {
-        return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
-    }
-
-    private static void awaitLocalStorage(String key, String value) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!value.equals(localStorage(key))) {
-            assertTrue(key + "=" + localStorage(key), System.currentTimeMillis() < deadline);
-            AppTestSupport.idleFor(10);
-            Thread.sleep(5);
-        }
-    }
-
-    private static Cti.CtiMessage command(String name) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            synchronized (AppTestSupport.center.received) {
-                for (Cti.CtiMessage message : AppTestSupport.center.received) {
-                    if (name.equals(message.getCommandName())) {
-                        return message;
-                    }
-                }
-            }
-            AppTestSupport.idleFor(10);
-            Thread.sleep(5);
-        }
-        throw new AssertionError("the call centre got no " + name);
     }
 
     @Test
@@ -100,26 +64,9 @@ public class PhonePluginsTest {
         assertEquals(99, down.getIntValue("errcode"));
     }
 
-    private static void login() throws Exception {
-        signIn("1001");
-        assertTrue(call("insur.callCenterLogin", "{}").getBooleanValue("ret"));
-    }
-
-    /**
-     * Waits until the app's phone state (the one the float ball and pads show) is state.
-     */
-    private static void awaitPhoneState(int state) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (BeePhoneManager.getInstance().getPhoneEventState() != state) {
-            assertTrue("phone state " + BeePhoneManager.getInstance().getPhoneEventState(), System.currentTimeMillis() < deadline);
-            AppTestSupport.idleFor(10);
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void callOutDialsThroughTheCallCentreThenIvrPayTransfers() throws Exception {
-        login();
+        login("1001");
         JSONObject answer = call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT1\",\"dnis\":\"13800000000\",\"uui\":\"u-1\","
                 + "\"CID\":{\"age\":\"30\",\"customerName\":\"李华\",\"gender\":\"男\"}}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
@@ -132,7 +79,7 @@ public class PhonePluginsTest {
 
     @Test
     public void answerTakesTheIncomingCall() throws Exception {
-        login();
+        login("1001");
         AppTestSupport.center.ringAgent("1001", "13900000000");
         awaitPhoneState(7);
         assertTrue(call("insur.callCenterAnswer", "{}").getBooleanValue("ret"));
@@ -141,7 +88,7 @@ public class PhonePluginsTest {
 
     @Test
     public void eavesdropStartsAndStops() throws Exception {
-        login();
+        login("1001");
         String watched = AppTestSupport.center.ringAgent("1002", "13700000000");
         String callInfo = "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}";
         assertTrue(call("insur.callCenterStartEavesdrop", callInfo).getBooleanValue("ret"));
@@ -155,13 +102,15 @@ public class PhonePluginsTest {
 
     @Test
     public void reloginThenLogout() throws Exception {
-        login();
+        login("1001");
         assertTrue(call("insur.callCenterRelogin", "{}").getBooleanValue("ret"));
         assertTrue(BeePhoneManager.getInstance().getReloginFlag());
-        login();
+        login("1001");
         assertTrue(call("insur.callCenterLogout", "{}").getBooleanValue("ret"));
         command("CMD_UNREGISTER");
         assertEquals("", HyUtils.getUserNo());
+        AppTestSupport.waitFor("the phone destroyed", () -> !BeePhoneManager.getInstance().isSdkInited());
+        assertEquals("2", localStorage("callState"));
     }
 
     @Test
