@@ -74,11 +74,11 @@ public class BeeCTripPhoneTest {
         assertEquals(BeeEventIdType.EVT_ORIGINATED_CALL, events.get(events.indexOf(BeeEventIdType.EVT_ALERTING) - 1));
         assertEquals("0", localStorage("callState"));
         assertEquals("CT2", CallTaskManager.getInstance().getTaskByCallID(callId).getCallTaskNo());
-        request("/callcenter/api/ccAction", "\"callEvent\":2");
+        request("/callcenter/api/ccAction", "{\"callEvent\":2,\"callId\":\"" + callId + "\",\"callSystemType\":\"ctrip\"");
 
         phone.hangup(false);
         awaitEvent(BeeEventIdType.EVT_DISCONNECT_CALL);
-        request("/callcenter/api/ccAction", "\"callEvent\":3");
+        request("/callcenter/api/ccAction", "{\"callEvent\":3,\"callId\":\"" + callId + "\"");
         waitFor("the task removed", () -> CallTaskManager.getInstance().getTaskByCallID(callId) == null);
         assertNull(phone.getCurrentCallInfo());
         assertEquals("1", localStorage("callState"));
@@ -105,7 +105,7 @@ public class BeeCTripPhoneTest {
         login("2001");
         String callId = CtripCti.ring("13900000000", "u-in");
         awaitPhoneState(7);
-        request("/callcenter/api/ccAction", "\"callEvent\":7");
+        request("/callcenter/api/ccAction", "{\"callEvent\":7,\"callId\":\"" + callId + "\"");
         assertTrue(call("insur.callCenterAnswer", "{}").getBooleanValue("ret"));
         awaitPhoneState(2);
         assertEquals(callId, phone.getCurrentCallInfo().getCallID());

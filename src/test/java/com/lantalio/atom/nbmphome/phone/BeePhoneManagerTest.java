@@ -166,6 +166,7 @@ public class BeePhoneManagerTest {
                     .getJSONObject("heartbeatNew").getJSONArray("netStateResult").getJSONObject(0);
             assertEquals(2, item.getJSONArray("ping").size());
             assertTrue(item.getJSONArray("ping").toJSONString().contains("\"domain\":\"monitor.example\""));
+            assertEquals(0, item.getIntValue("tcpPktLoss"));
         } finally {
             monitor.close();
         }
