@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Backend;
@@ -96,6 +97,7 @@ public class AppTestSupport {
      */
     public static void stop() throws Exception {
         BeePhoneManager.getInstance().stopTick();
+        idleFor(10);
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
@@ -264,80 +266,13 @@ public class AppTestSupport {
         throw new AssertionError("backend got no " + path);
     }
 
-    public interface Condition {
-        boolean met() throws Exception;
-    }
-
-    /**
-     * Waits, running the main looper, until condition is met.
-     */
-    public static void await(String what, Condition condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("waited in vain for " + what);
-            }
-            idleFor(10);
-            Thread.sleep(5);
-        }
-    }
-
-    /**
-     * The agent signs in on the web page (which leaves its session cookie), then the page logs in
-     * to the call centre.
-     */
-    public static void login(String agentId) throws Exception {
-        signIn(agentId);
-        JSONObject answer = call("insur.callCenterLogin", "{}");
-        if (!answer.getBooleanValue("ret")) {
-            throw new AssertionError(answer.toJSONString());
-        }
-    }
-
-    public static void signIn(String agentId) {
-        CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC1=" + backend.signIn(agentId));
-    }
-
-    public static String localStorage(String key) {
-        return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
-    }
-
-    public static void awaitLocalStorage(final String key, final String value) throws Exception {
-        await(key + "=" + value, () -> value.equals(localStorage(key)));
-    }
-
-    /**
-     * Waits until the app's phone state (the one the float ball and pads show) is state.
-     */
-    public static void awaitPhoneState(final int state) throws Exception {
-        await("phone state " + state, () -> BeePhoneManager.getInstance().getPhoneEventState() == state);
-    }
-
-    /**
-     * Waits until the call centre got the CTI command name; returns it.
-     */
-    public static Cti.CtiMessage command(final String name) throws Exception {
-        final Cti.CtiMessage[] found = new Cti.CtiMessage[1];
-        await("the call centre's " + name, () -> {
-            synchronized (center.received) {
-                for (Cti.CtiMessage message : center.received) {
-                    if (found[0] == null && name.equals(message.getCommandName())) {
-                        found[0] = message;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /**
      * Waits for the app's notification to the pages (insur.onNotification) whose key is value;
      * returns its data. The page must listen to insur.onNotification.
      */
     public static JSONObject notification(final String key, final Object value) throws Exception {
         final JSONObject[] found = new JSONObject[1];
-        await("a notification with " + key + "=" + value, () -> {
+        waitFor("a notification with " + key + "=" + value, () -> {
             for (JSONObject message : Page.messages()) {
                 JSONObject data = message.getJSONObject("data");
                 if (found[0] == null && "insur.onNotification".equals(message.getString("event")) && value.equals(data.get(key))) {
@@ -355,7 +290,7 @@ public class AppTestSupport {
      */
     public static <T extends Activity> T openStarted(final Class<T> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        await("the app to start " + cls.getSimpleName(), () -> {
+        waitFor("the app to start " + cls.getSimpleName(), () -> {
             Intent intent;
             while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 found[0] = activityOf(intent) == cls ? intent : null;
@@ -363,6 +298,72 @@ public class AppTestSupport {
             return found[0] != null;
         });
         return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /**
+     * Waits until condition holds, turning the main looper meanwhile.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * The agent signs in on the web page, which leaves its session cookie.
+     */
+    public static void signIn(String agentId) {
+        CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC1=" + backend.signIn(agentId));
+    }
+
+    /**
+     * The agent signs in, then the page logs the phone in.
+     */
+    public static void login(String agentId) throws Exception {
+        signIn(agentId);
+        JSONObject answer = call("insur.callCenterLogin", "{}");
+        if (!answer.getBooleanValue("ret")) {
+            throw new AssertionError("login refused: " + answer);
+        }
+    }
+
+    public static String localStorage(String key) {
+        return QunarStorage.newStorage(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    public static void awaitLocalStorage(final String key, final String value) throws Exception {
+        waitFor(key + "=" + value, () -> value.equals(localStorage(key)));
+    }
+
+    /**
+     * Waits until the app's phone state (the one the float ball and pads show) is state.
+     */
+    public static void awaitPhoneState(final int state) throws Exception {
+        waitFor("phone state " + state, () -> BeePhoneManager.getInstance().getPhoneEventState() == state);
+    }
+
+    /**
+     * Waits until the call centre got a command (or a message of a type) of this name.
+     */
+    public static Cti.CtiMessage command(String name) throws Exception {
+        final Cti.CtiMessage[] found = new Cti.CtiMessage[1];
+        waitFor("the call centre to get " + name, () -> {
+            synchronized (center.received) {
+                for (Cti.CtiMessage message : center.received) {
+                    if (name.equals(message.getCommandName()) || name.equals(message.getType().name())) {
+                        found[0] = message;
+                        break;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lantalio.atom.nbmphome.act;
 
-import static com.lantalio.atom.nbmphome.AppTestSupport.await;
+import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
 import static com.lantalio.atom.nbmphome.AppTestSupport.openStarted;
@@ -71,7 +71,7 @@ public class CallActivityTest {
         AppTestSupport.center.ringAgent("1001", "13900000000");
         CallActivity screen = openStarted(CallActivity.class);
         AppTestSupport.request("/callcenter/api/callin", "\"callInPhone\":\"13900000000\"");
-        await("the caller's name", () -> "王芳".equals(text(screen, R.id.atom_nbmphome_tv_name)));
+        waitFor("the caller's name", () -> "王芳".equals(text(screen, R.id.atom_nbmphome_tv_name)));
         assertEquals("女 35岁 百万医疗险 备注：上周咨询过理赔", text(screen, R.id.atom_nbmphome_tv_gender) + " "
                 + text(screen, R.id.atom_nbmphome_tv_age) + " " + text(screen, R.id.atom_nbmphome_tv_product_name)
                 + " " + text(screen, R.id.atom_nbmphome_tv_remark));
@@ -120,14 +120,14 @@ public class CallActivityTest {
 
         AppTestSupport.center.ringAgent("1001", "13900000000");
         openStarted(CallActivity.class).findViewById(R.id.atom_nbmphome_btn_answer).performClick();
-        await("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
+        waitFor("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
         CallActivity screen = openFromNotification();
         assertFalse(FloatWindowManager.getInstance().isFloatBallShowing());
         screen.findViewById(R.id.atom_nbmphome_btn_hangon).performClick();
         awaitPhoneState(4);
-        await("hold shown", () -> screen.findViewById(R.id.atom_nbmphome_btn_hangon).getAlpha() == 1f);
+        waitFor("hold shown", () -> screen.findViewById(R.id.atom_nbmphome_btn_hangon).getAlpha() == 1f);
         screen.findViewById(R.id.atom_nbmphome_btn_mute).performClick();
-        await("no mute while held", () -> "保持时无法静音".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("no mute while held", () -> "保持时无法静音".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.atom_nbmphome_btn_hangon).performClick();
         awaitPhoneState(5);
         screen.findViewById(R.id.atom_nbmphome_btn_mute).performClick();

@@ -1,6 +1,6 @@
 package com.lantalio.atom.nbmphome.act;
 
-import static com.lantalio.atom.nbmphome.AppTestSupport.await;
+import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.command;
@@ -60,13 +60,13 @@ public class CallControlActivityTest {
                 + "\"questions\":\"https://b.partner.example/qa\"}").getBooleanValue("ret"));
         CallControlActivity pad = openStarted(CallControlActivity.class);
         awaitPhoneState(2);
-        await("the call timer", () -> text(pad, R.id.atom_nbmphome_call_controll_time_monitor).matches("00:0[1-9]"));
+        waitFor("the call timer", () -> text(pad, R.id.atom_nbmphome_call_controll_time_monitor).matches("00:0[1-9]"));
 
         pad.findViewById(R.id.atom_nbmphome_hangon_btn).performClick();
-        await("hold", () -> "接回".equals(text(pad, R.id.atom_nbmphome_hangon_txt)));
+        waitFor("hold", () -> "接回".equals(text(pad, R.id.atom_nbmphome_hangon_txt)));
         assertEquals(0.3f, pad.findViewById(R.id.atom_nbmphome_mute_btn).getAlpha(), 0);
         pad.findViewById(R.id.atom_nbmphome_hangon_btn).performClick();
-        await("retrieve", () -> "保持".equals(text(pad, R.id.atom_nbmphome_hangon_txt)));
+        waitFor("retrieve", () -> "保持".equals(text(pad, R.id.atom_nbmphome_hangon_txt)));
         pad.findViewById(R.id.atom_nbmphome_mute_btn).performClick();
         assertEquals("恢复", text(pad, R.id.atom_nbmphome_mute_txt));
 
@@ -75,7 +75,7 @@ public class CallControlActivityTest {
                 + "&type=navibar-normal", openStarted(HyMainActivity.class).getIntent().getDataString());
         pad.findViewById(R.id.atom_nbmphome_hangup_btn).performClick();
         awaitPhoneState(3);
-        await("the pad to close", pad::isFinishing);
+        waitFor("the pad to close", pad::isFinishing);
     }
 
     /**
@@ -95,19 +95,19 @@ public class CallControlActivityTest {
         assertTrue(call("insur.callCenterStartEavesdrop", "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}").getBooleanValue("ret"));
         assertEquals("监听成功", notification("action", "ccEavesdrop").getString("eventDesc"));
         awaitPhoneState(10);
-        await("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
+        waitFor("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
         tapBall();
         CallControlActivity pad = openStarted(CallControlActivity.class);
         assertEquals("退出\n监听", text(pad, R.id.atom_nbmphome_hangup_txt));
 
         pad.findViewById(R.id.atom_nbmphome_mute_btn).performClick();
         assertEquals("uuid=" + watched + ";action=unmute", command("CMD_MUTE_ONE").getCommandArgs());
-        await("barge-in", () -> "取消\n介入".equals(text(pad, R.id.atom_nbmphome_mute_txt)));
+        waitFor("barge-in", () -> "取消\n介入".equals(text(pad, R.id.atom_nbmphome_mute_txt)));
         pad.findViewById(R.id.atom_nbmphome_mute_btn).performClick();
-        await("barge-in off", () -> "介入\n通话".equals(text(pad, R.id.atom_nbmphome_mute_txt)));
+        waitFor("barge-in off", () -> "介入\n通话".equals(text(pad, R.id.atom_nbmphome_mute_txt)));
 
         pad.findViewById(R.id.atom_nbmphome_hangup_btn).performClick();
         assertEquals("监听结束", notification("eventId", 2).getString("eventDesc"));
-        await("the pad to close", pad::isFinishing);
+        waitFor("the pad to close", pad::isFinishing);
     }
 }

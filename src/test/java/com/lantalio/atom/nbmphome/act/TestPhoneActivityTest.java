@@ -1,6 +1,6 @@
 package com.lantalio.atom.nbmphome.act;
 
-import static com.lantalio.atom.nbmphome.AppTestSupport.await;
+import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.command;
 import static com.lantalio.atom.nbmphome.AppTestSupport.openStarted;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +48,7 @@ public class TestPhoneActivityTest {
     }
 
     private static void awaitConsole(Activity console, int id, String text) throws Exception {
-        await("the console to show " + text, () -> ((TextView) console.findViewById(id)).getText().toString().contains(text));
+        waitFor("the console to show " + text, () -> ((TextView) console.findViewById(id)).getText().toString().contains(text));
     }
 
     @Test
@@ -94,9 +94,9 @@ public class TestPhoneActivityTest {
         assertEquals("2002", ((EditText) console.findViewById(R.id.atom_nbmphome_etAgentId)).getText().toString());
         ((EditText) console.findViewById(R.id.atom_nbmphome_etTargetNum)).setText("13800000000");
         click(console, R.id.atom_nbmphome_btnInit);
-        await("init", () -> BeePhoneManager.getInstance().isSdkInited());
+        waitFor("init", () -> BeePhoneManager.getInstance().isSdkInited());
         click(console, R.id.atom_nbmphome_btnLogin);
-        await("login", () -> BeePhoneManager.getInstance().isSdkLogined());
+        waitFor("login", () -> BeePhoneManager.getInstance().isSdkLogined());
         click(console, R.id.atom_nbmphome_btnCall);
         awaitConsole(console, R.id.atom_nbmphome_tvConsole, "EVT_CONNECT_CALL");
         click(console, R.id.atom_nbmphome_btnHold);
@@ -106,7 +106,7 @@ public class TestPhoneActivityTest {
         click(console, R.id.atom_nbmphome_btnMute);
         assertTrue(BeePhoneManager.getInstance().isMuted());
         click(console, R.id.atom_nbmphome_btnIVR);
-        await("the IVR leg", () -> String.valueOf(ShadowLog.getLogsForTag("CtripNativeLog")).contains(" to 848010"));
+        waitFor("the IVR leg", () -> String.valueOf(ShadowLog.getLogsForTag("CtripNativeLog")).contains(" to 848010"));
         click(console, R.id.atom_nbmphome_btnHanup);
         awaitConsole(console, R.id.atom_nbmphome_tvConsole, "EVT_DISCONNECT_CALL");
 
@@ -119,16 +119,16 @@ public class TestPhoneActivityTest {
         awaitConsole(console, R.id.atom_nbmphome_tvConsole, "EVT_CONNECT_CALL");
         click(console, R.id.atom_nbmphome_btnHanup);
         click(console, R.id.atom_nbmphome_btnLogout);
-        await("logout", () -> !BeePhoneManager.getInstance().isSdkLogined());
+        waitFor("logout", () -> !BeePhoneManager.getInstance().isSdkLogined());
         click(console, R.id.atom_nbmphome_btnDestroy);
-        await("destroy", () -> !BeePhoneManager.getInstance().isSdkInited());
+        waitFor("destroy", () -> !BeePhoneManager.getInstance().isSdkInited());
 
         Spinner systems = console.findViewById(R.id.atom_nbmphome_spCallSystemType);
         systems.getOnItemSelectedListener().onItemSelected(systems, systems.getAdapter().getView(1, null, systems), 1, 1);
-        await("the smokey account", () -> "1001".equals(((EditText) console.findViewById(R.id.atom_nbmphome_etAgentId)).getText().toString()));
+        waitFor("the smokey account", () -> "1001".equals(((EditText) console.findViewById(R.id.atom_nbmphome_etAgentId)).getText().toString()));
         click(console, R.id.atom_nbmphome_btnInit);
         click(console, R.id.atom_nbmphome_btnLogin);
-        await("login", () -> BeePhoneManager.getInstance().isSdkLogined());
+        waitFor("login", () -> BeePhoneManager.getInstance().isSdkLogined());
         assertEquals("1001", command("CMD_REGISTER").getAgentId());
     }
 }

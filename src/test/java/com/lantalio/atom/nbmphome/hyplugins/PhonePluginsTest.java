@@ -6,6 +6,7 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.command;
 import static com.lantalio.atom.nbmphome.AppTestSupport.localStorage;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
+import static com.lantalio.atom.nbmphome.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,9 @@ public class PhonePluginsTest {
 
     @Test
     public void loginRegistersTheAgent() throws Exception {
-        login("1001");
+        signIn("1001");
+        JSONObject answer = call("insur.callCenterLogin", "{}");
+        assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         assertTrue(command("CMD_REGISTER").getCommandArgs().startsWith("password=pw1001;status=READY"));
         awaitLocalStorage("callState", "1");
         assertEquals("u1001", HyUtils.getUserNo());
@@ -106,6 +109,8 @@ public class PhonePluginsTest {
         assertTrue(call("insur.callCenterLogout", "{}").getBooleanValue("ret"));
         command("CMD_UNREGISTER");
         assertEquals("", HyUtils.getUserNo());
+        AppTestSupport.waitFor("the phone destroyed", () -> !BeePhoneManager.getInstance().isSdkInited());
+        assertEquals("2", localStorage("callState"));
     }
 
     @Test

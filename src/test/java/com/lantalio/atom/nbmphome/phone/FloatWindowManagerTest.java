@@ -1,6 +1,6 @@
 package com.lantalio.atom.nbmphome.phone;
 
-import static com.lantalio.atom.nbmphome.AppTestSupport.await;
+import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
@@ -62,17 +62,17 @@ public class FloatWindowManagerTest {
         assertTrue(call("insur.reqFloatPermission", "{}").getBooleanValue("ret"));
         assertTrue(call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT1\",\"dnis\":\"13800000000\",\"uui\":\"u-1\"}").getBooleanValue("ret"));
         View ball = FloatWindowManager.getInstance().getFloatingView();
-        await("the ball", FloatWindowManagerTest::showing);
+        waitFor("the ball", FloatWindowManagerTest::showing);
         TextView timer = (TextView) ((ViewGroup) ((ViewGroup) ball).getChildAt(4)).getChildAt(0);
-        await("the call time", () -> timer.getText().toString().matches("00:0[1-9]") && timer.getVisibility() == View.VISIBLE);
+        waitFor("the call time", () -> timer.getText().toString().matches("00:0[1-9]") && timer.getVisibility() == View.VISIBLE);
 
         ball.findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container).performClick();
-        await("hold", () -> "接回".equals(text(ball, R.id.atom_nbmphome_id_hangon_or_retrieve_text)));
+        waitFor("hold", () -> "接回".equals(text(ball, R.id.atom_nbmphome_id_hangon_or_retrieve_text)));
         assertFalse(ball.findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container).isClickable());
         ball.findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container).performClick();
-        await("retrieve", () -> "保持".equals(text(ball, R.id.atom_nbmphome_id_hangon_or_retrieve_text)));
+        waitFor("retrieve", () -> "保持".equals(text(ball, R.id.atom_nbmphome_id_hangon_or_retrieve_text)));
         ball.findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container).performClick();
-        await("mute", () -> "恢复".equals(text(ball, R.id.atom_nbmphome_id_mute_or_unmute_text)));
+        waitFor("mute", () -> "恢复".equals(text(ball, R.id.atom_nbmphome_id_mute_or_unmute_text)));
 
         ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
         launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
@@ -88,6 +88,6 @@ public class FloatWindowManagerTest {
 
         ((View) ball.findViewById(R.id.atom_nbmphome_id_hangup_text).getParent()).performClick();
         awaitPhoneState(3);
-        await("the ball to go", () -> !showing());
+        waitFor("the ball to go", () -> !showing());
     }
 }
