@@ -9,7 +9,6 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.notification;
 import static com.lantalio.atom.nbmphome.AppTestSupport.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;

@@ -4,7 +4,6 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
