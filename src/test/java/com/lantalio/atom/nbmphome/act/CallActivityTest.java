@@ -120,7 +120,11 @@ public class CallActivityTest {
 
         AppTestSupport.center.ringAgent("1001", "13900000000");
         openStarted(CallActivity.class).findViewById(R.id.atom_nbmphome_btn_answer).performClick();
-        waitFor("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
+        // the phone service reports the connected call (and shows the ball) before the agent opens
+        // the notification
+        AppTestSupport.request("/iagent/behavior", "phone_evt_connect_count");
+        AppTestSupport.idleFor(10);
+        assertTrue(FloatWindowManager.getInstance().isFloatBallShowing());
         CallActivity screen = openFromNotification();
         assertFalse(FloatWindowManager.getInstance().isFloatBallShowing());
         screen.findViewById(R.id.atom_nbmphome_btn_hangon).performClick();
