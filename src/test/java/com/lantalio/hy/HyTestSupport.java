@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -16,88 +15,24 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyWebBaseActivity;
-import com.lantalio.hy.browserfree.BrowserFreeInit;
-import com.lantalio.hy.browserfree.view.QCamelLoadingView;
 import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.hywebview.HyWebView;
-import com.lantalio.hy.plugin.PluginManager;
-import com.lantalio.hy.env.IHyEnv;
-import com.lantalio.hy.util.scheme.IHyStandaloneScheme;
-import com.lantalio.hy.util.scheme.SchemeDispatcherControler;
-import com.nb.zyt.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Sets the container up as VPApp does, opens pages as the app does, and talks to them as their
- * JavaScript would.
+ * Opens pages in the container that the app's start (VPApp) set up, as the app does, and talks to
+ * them as their JavaScript would.
  */
 public class HyTestSupport {
 
     public static final String PAGE = "https://b.partner.example/index?from=partner&hybridid=nb_imall";
-
-    public static void init() {
-        // as at the app's start, no global plugin is made yet (those of earlier tests hold their Application)
-        new PluginManager().globalPluginDestroy();
-        vpAppBuild().build();
-        SchemeDispatcherControler.getInstance().setHyStandaloneScheme(new IHyStandaloneScheme() {
-            public List<String> getSchemeList() {
-                return Arrays.asList("weixin", "cmblife", "alipays");
-            }
-        });
-    }
-
-    /**
-     * The container's set-up as VPApp makes it.
-     */
-    public static BrowserFreeInit.Build vpAppBuild() {
-        final Application app = RuntimeEnvironment.getApplication();
-        // Fresco's native memory pools don't load on a JVM; the app's own call is then skipped
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
-                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
-        return new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
-            public String getScheme() {
-                return app.getString(R.string.atom_nbmphome_hy_scheme);
-            }
-
-            public String getAtomVersion() {
-                return null;
-            }
-
-            public String getVersionCode() {
-                return "0";
-            }
-
-            public String getVersionName() {
-                return "0.0.0";
-            }
-
-            public boolean isBeta() {
-                return false;
-            }
-
-            public boolean isDev() {
-                return false;
-            }
-
-            public boolean isRelease() {
-                return true;
-            }
-        }).setLoadingView(new QCamelLoadingView());
-    }
 
     /**
      * The scheme the app sends to open url.
@@ -155,6 +90,14 @@ public class HyTestSupport {
         method.setAccessible(true);
         method.invoke(api, message);
         idle();
+    }
+
+    /**
+     * Calls handlerName as the page's JavaScript does and returns the answer to the call id.
+     */
+    public static JSONObject call(WebView webView, String handlerName, String data, String id) throws Exception {
+        js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
+        return answer(webView, id);
     }
 
     public static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,21 +14,13 @@ import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.framework.view.stateview.NetworkFailedContainer;
 import com.lantalio.hy.browserfree.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HybridPageTest {
-
-    @Before
-    public void setUp() {
-        HyTestSupport.init();
-    }
 
     @Test
     public void pageLoadsItsUrlUnderItsLoadingViewsAndBackStepsThroughHistoryThenCloses() throws Exception {

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,6 @@ import qunar.sdk.mapapi.QunarRouteType;
 import qunar.sdk.mapapi.entity.QunarRouteNode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MapScreensTest {
 
     public static class RouteScreen extends BaseRouteActivity {

@@ -25,10 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
-import com.lantalio.atom.nbmphome.phone.CallTaskManager;
-import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
-import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
-import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.libtask.ChiefGuard;
 
 import org.robolectric.android.controller.ServiceController;
@@ -81,8 +77,8 @@ public class AppTestSupport {
     }
 
     /**
-     * Ends the app as its process would end: its services stop and its singletons go; then the
-     * servers stop.
+     * Ends the app as its process would end: its services stop (its singletons go when the next
+     * test's app starts, see TestVPApp); then the servers stop.
      */
     public static void stop() throws Exception {
         BeePhoneManager.getInstance().stopTick();
@@ -100,13 +96,6 @@ public class AppTestSupport {
             requests = requests();
         }
         idleFor(100);
-        for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class,
-                CallTaskManager.class, CtripSDKLogManager.class, UpgradeUtils.class}) {
-            Field field = singleton == UpgradeUtils.class ? singleton.getDeclaredField("singleInstance")
-                    : singleton.getDeclaredField("mSingleInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         if (backend != null) {
             backend.close();
             center.close();

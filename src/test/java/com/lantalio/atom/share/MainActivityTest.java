@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 import com.lantalio.atom.share.comm.model.ShareInfo;
 import com.lantalio.atom.share.custom.ShareCustomUtils;
-import com.lantalio.core.basectx.application.QApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,14 +29,12 @@ import org.robolectric.shadows.ShadowToast;
  * "not installed".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class MainActivityTest {
 
     private Activity page;
 
     @Before
     public void setUp() {
-        init();
         page = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

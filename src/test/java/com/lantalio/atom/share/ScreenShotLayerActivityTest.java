@@ -18,7 +18,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lantalio.atom.share.screenshot.ScreenshotDetector;
-import com.lantalio.core.basectx.application.QApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,7 +40,6 @@ import stubserver.ShortUrlServer;
  * hotdog.example (port 80: run in a network namespace of its own).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class ScreenShotLayerActivityTest {
 
     private ShortUrlServer server;
@@ -51,7 +48,6 @@ public class ScreenShotLayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        init();
         server = new ShortUrlServer(80);
         page = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

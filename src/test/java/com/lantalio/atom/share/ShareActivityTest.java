@@ -12,27 +12,23 @@ import android.widget.GridView;
 
 import com.lantalio.atom.share.comm.ShareHelper;
 import com.lantalio.atom.share.comm.model.ShareInfo;
-import com.lantalio.core.basectx.application.QApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The chooser (ShareActivity) with its helpers, and the test screen that opens the share list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class ShareActivityTest {
 
     private Activity page;
 
     @Before
     public void setUp() {
-        init();
         install(NOTES, SMS, MAIL);
         page = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -10,21 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 
 /**
- * Sets the share screens up as the app does and looks at what they start and broadcast.
+ * Opens the share screens as the app does and looks at what they start and broadcast.
  */
 public class ShareTestSupport {
 
@@ -35,18 +28,6 @@ public class ShareTestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Fresco as the app starts it, with the heap pools a JVM can load. FileProvider keeps the
-     * folders of the first app it served, and each test has an app with folders of its own.
-     */
-    public static void init() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app(), ImagePipelineConfig.newBuilder(app())
-                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
     }
 
     /** Apps on the phone that take plain-text shares. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.base.R;
 import com.lantalio.hy.browser.HyWebBaseActivity;
+import com.lantalio.hy.browserfree.BrowserFreeInit;
 import com.lantalio.hy.debug.fragment.DebugActivity;
 import com.lantalio.hy.debug.fragment.DebugComponetActivity;
 import com.lantalio.hy.debug.fragment.DebugInfoActivity;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +58,6 @@ import stubserver.ResServer;
  * Binds the resource server's ports 80 and 9664: run in a network namespace.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DebugScreensTest {
 
     @Rule
@@ -72,8 +71,8 @@ public class DebugScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("hy_debug", 0).edit().putBoolean("hy_debug_open", true).commit();
-        FilterControler.getInstance().getFilters().clear(); // as in a new process: only this set-up's filters
-        HyTestSupport.vpAppBuild().setHyEnv(new IHyEnv() {
+        FilterControler.getInstance().getFilters().clear(); // a debug build's start sets up only the debug filter
+        new BrowserFreeInit.Build().setContext(app).setHyEnv(new IHyEnv() {
             public String getScheme() {
                 return "beeinsuraphone";
             }
@@ -151,7 +150,7 @@ public class DebugScreensTest {
     @Test
     public void theDebugButtonOpensTheToolWhoseTabsShowTheOfflineUrlsPluginsAndPackagesOfThePage() throws Exception {
         server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
-        HyResInitializer.getInstance(app);
+        HyResInitializer.getInstance(app).sendUpdateRequest(); // the server is up after the app's start: ask again
         OfflinePackageTest.await("nb_qp", 1);
         HyWebBaseActivity page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-normal"));
         shadowOf(page).getNextStartedActivity(); // the storage permission request

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -14,14 +13,13 @@ import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.res.model.HybridInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,10 +31,11 @@ import java.util.zip.ZipOutputStream;
 import stubserver.ResServer;
 
 /**
- * Binds ports 80 and 9664 (the resource server's): run in a network namespace.
+ * Binds ports 80 and 9664 (the resource server's): run in a network namespace. The app starts when
+ * a test first asks for it, once its resource server is up (or not).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class OfflinePackageTest {
 
     public static final String JS = "https://b.partner.example/static/app.js";
@@ -45,14 +44,6 @@ public class OfflinePackageTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ResServer server;
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        HyTestSupport.init();
-        app = RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {
@@ -93,6 +84,14 @@ public class OfflinePackageTest {
         throw new AssertionError(hybridId + " " + version + " not installed");
     }
 
+    /**
+     * The app's resource updater; the first call starts the app (VPApp), which asks the server for
+     * its packages.
+     */
+    private static HyResInitializer res() {
+        return HyResInitializer.getInstance(RuntimeEnvironment.getApplication());
+    }
+
     private static String text(WebResourceResponse response) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = response.getData();
@@ -106,7 +105,7 @@ public class OfflinePackageTest {
     public void packagesAreFetchedAtStartAndThePageGetsItsResourcesFromThem() throws Exception {
         pack(folder.getRoot(), "nb_qp", 1, "var offline = 1;");
         server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
-        HyResInitializer.getInstance(app);
+        res();
         await("nb_qp", 1);
 
         WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-normal")));
@@ -124,13 +123,13 @@ public class OfflinePackageTest {
         pack(folder.getRoot(), "nb_qp", 1, "v1");
         pack(folder.getRoot(), "nb_other", 1, "other");
         server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
-        HyResInitializer.getInstance(app);
+        res();
         await("nb_qp", 1);
 
         pack(folder.getRoot(), "nb_qp", 2, "v2");
         pack(folder.getRoot(), "nb_other", 2, "other v2");
         // as CommonPlugins' insur.checkAndDownloadQp does for each hybrid id the page names
-        HyResInitializer.getInstance(app).sendSingleUpdateRequest(HybridManager.getInstance().getDefaultHybridInfo("nb_qp"));
+        res().sendSingleUpdateRequest(HybridManager.getInstance().getDefaultHybridInfo("nb_qp"));
         await("nb_qp", 2);
         assertEquals("v2", text(HybridManager.getInstance().getResByUrl(JS)));
         assertEquals(1, HybridManager.getInstance().getHybridInfoById("nb_other").version);
@@ -138,18 +137,18 @@ public class OfflinePackageTest {
 
     @Test
     public void aBrokenPackageOrAServerThatIsDownLeavesTheInstalledPackage() throws Exception {
-        HyResInitializer.getInstance(app); // no server yet: nothing is installed, the page goes to the network
+        res(); // no server yet: nothing is installed, the page goes to the network
         assertNull(HybridManager.getInstance().getResByUrl(JS));
 
         pack(folder.getRoot(), "nb_qp", 1, "v1");
         server = new ResServer(folder.getRoot(), 80, 9664); // either address the settings name
-        HyResInitializer.getInstance(app).sendUpdateRequest();
+        res().sendUpdateRequest();
         await("nb_qp", 1);
 
         new FileOutputStream(new File(folder.getRoot(), "nb_qp-2.qp")).write("not a zip".getBytes());
-        HyResInitializer.getInstance(app).sendUpdateRequest();
+        res().sendUpdateRequest();
         pack(folder.getRoot(), "nb_other", 1, "other");
-        HyResInitializer.getInstance(app).sendUpdateRequest(); // runs after the one before
+        res().sendUpdateRequest(); // runs after the one before
         await("nb_other", 1);
         assertEquals(1, HybridManager.getInstance().getHybridInfoById("nb_qp").version);
         assertEquals("v1", text(HybridManager.getInstance().getResByUrl(JS)));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.json.JsonUtils;
 import com.lantalio.upgrader.model.MInfo;
 
@@ -31,13 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.UpgradeServer;
 
 /** The module (atom) upgrade against the stand-in server on port 80 (run in a network namespace). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class AtomCheckerTest {
     private static final String HOME = "com.lantalio.atom.nbmphome";
     @Rule

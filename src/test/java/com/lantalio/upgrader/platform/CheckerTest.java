@@ -13,16 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
-import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.upgrader.downloader.ResumeController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -33,14 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.UpgradeServer;
 
 /** The app upgrade against the stand-in server on port 80 (run in a network namespace). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class CheckerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,8 +54,6 @@ public class CheckerTest {
         installed = write(tmp.newFile("installed.apk"), release(1));
         app.getApplicationInfo().sourceDir = installed.getPath();
         server = new UpgradeServer(releases, 80);
-        // FileProvider keeps its roots across tests, and each test has its own files folder
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
         checker = new Checker(false, app, new UpdateCallback() {
             public void onCheckResult(Checker c, boolean force, String newVersion, String note) {
                 events.add("result " + newVersion);

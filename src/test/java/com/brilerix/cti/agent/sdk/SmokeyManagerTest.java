@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.Agents;
 import stubserver.CallCenter;
@@ -48,7 +46,6 @@ import stubserver.CallCenter;
  * while the test thread drives the looper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmokeyManagerTest {
     private CallCenter center;
     private final BlockingQueue<IAgentEvent> events = new LinkedBlockingQueue<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.eunm.ErrorCodeType;
@@ -39,7 +38,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.Agents;
 import stubserver.CtripCti;
@@ -48,7 +46,6 @@ import stubserver.CtripCti;
  * The JNI CTI SDK (CtripAgentClient → ClientNative) against the stand-in native library.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CtripAgentClientTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

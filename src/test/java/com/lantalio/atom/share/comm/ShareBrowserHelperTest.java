@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.lantalio.atom.share.MainActivity;
 import com.lantalio.atom.share.ShareConstent;
-import com.lantalio.core.basectx.application.QApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.ShortUrlServer;
 
@@ -26,14 +24,12 @@ import stubserver.ShortUrlServer;
  * run in a network namespace of its own).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class ShareBrowserHelperTest {
 
     private ShortUrlServer server;
 
     @Before
     public void setUp() throws Exception {
-        init();
         server = new ShortUrlServer(80);
     }
 

@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lantalio.atom.share.R;
 import com.lantalio.atom.share.ShareConstent;
-import com.lantalio.core.basectx.application.QApplication;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -25,14 +24,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * WeChat's answers, delivered as WeChat delivers them: to <package>.wxapi.WXEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class WXEntryActivityTest {
 
     /** The intent WeChat sends back, checksum and all, made with the SDK's own channel code. */

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.framework.utils.inject.From;
 import com.lantalio.framework.utils.inject.Injector;
 
@@ -15,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QApplication.class)
 public class QActivityTest {
 
     static FrameLayout content(Context context) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,13 +21,13 @@ import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.hywebview.HyAdWebView;
 import com.lantalio.hy.plugin.share.IShare;
 import com.lantalio.hy.plugin.share.IShareCallback;
+import com.lantalio.hy.plugin.share.ShareControler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
@@ -36,20 +35,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HyAdActivityTest {
 
     @Test
     public void theAdSchemeOpensTheAdBrowserWhoseTitleBarSharesThePage() throws Exception {
         final List<String> shared = new ArrayList<>();
-        HyTestSupport.vpAppBuild().setShare(new IShare() {
+        ShareControler.getInstance().setShare(new IShare() { // in place of the app's
             public void share(Context context, String type, Bitmap snapshot, String shareInfo, IShareCallback callBack) {
             }
 
             public void share(Context context, String shareType, String title, String text, String url, Bitmap bitmap) {
                 shared.add(shareType + " " + title + " " + url);
             }
-        }).build();
+        });
         String ad = "https://ad.example/promo?id=7";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("beeinsuraphone://ad?url=" + URLEncoder.encode(ad, "utf-8")));
         assertEquals(HyMainActivity.class.getName(),

@@ -1,5 +1,6 @@
 package com.lantalio.hy.plugin.photo;
 
+import static com.lantalio.hy.HyTestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhotoPluginTest {
 
     private static final byte[] IMAGE = "photo bytes".getBytes();
@@ -51,18 +49,12 @@ public class PhotoPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        HyTestSupport.init();
         page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
         webView = HyTestSupport.webView(page);
         image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album.jpg");
         FileOutputStream out = new FileOutputStream(image);
         out.write(IMAGE);
         out.close();
-    }
-
-    private JSONObject call(String handlerName, String data, String id) throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
-        return HyTestSupport.answer(webView, id);
     }
 
     @Test
@@ -96,17 +88,17 @@ public class PhotoPluginTest {
 
         // a page status is kept only for a call whose parameters are good
         HyTestSupport.hyWebView(page).clearPageStatus();
-        assertEquals(10002, call("chooseImage.v1", "{\"thumbnail\":{\"quality\":\"blurry\"}}", "c3").getIntValue("errcode"));
+        assertEquals(10002, call(webView, "chooseImage.v1", "{\"thumbnail\":{\"quality\":\"blurry\"}}", "c3").getIntValue("errcode"));
         assertTrue(HyTestSupport.hyWebView(page).getHyPageStatusSet().isEmpty());
 
-        assertEquals(10003, call("downloadImage", "{}", "d1").getIntValue("errcode"));
-        assertEquals(10004, call("convertImage", "{\"localId\":\"//imghy/no/such.jpg\"}", "v1").getIntValue("errcode"));
+        assertEquals(10003, call(webView, "downloadImage", "{}", "d1").getIntValue("errcode"));
+        assertEquals(10004, call(webView, "convertImage", "{\"localId\":\"//imghy/no/such.jpg\"}", "v1").getIntValue("errcode"));
     }
 
     @Test
     public void previewShowsTheImagesFromTheCurrentOne() throws Exception {
         String first = "//imghy" + image.getAbsolutePath();
-        JSONObject answer = call("previewImage", "{\"current\":\"http://img.example/2.jpg\",\"urls\":[\"" + first + "\",\"http://img.example/2.jpg\"]}", "p1");
+        JSONObject answer = call(webView, "previewImage", "{\"current\":\"http://img.example/2.jpg\",\"urls\":[\"" + first + "\",\"http://img.example/2.jpg\"]}", "p1");
         assertTrue(answer.getBooleanValue("ret"));
         Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals(ImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -119,11 +111,11 @@ public class PhotoPluginTest {
     @Test
     public void downloadedBase64ImageConvertsBack() throws Exception {
         String base64 = Base64.encodeToString(IMAGE, Base64.NO_WRAP);
-        JSONObject answer = call("downloadImage", "{\"base64DataString\":\"" + base64 + "\"}", "d2");
+        JSONObject answer = call(webView, "downloadImage", "{\"base64DataString\":\"" + base64 + "\"}", "d2");
         String localId = answer.getJSONObject("data").getString("localId");
         assertArrayEquals(IMAGE, Files.readAllBytes(new File(URLHelper.getImgOriginUrl(localId)).toPath()));
 
-        answer = call("convertImage", "{\"localId\":\"" + localId + "\"}", "v2");
+        answer = call(webView, "convertImage", "{\"localId\":\"" + localId + "\"}", "v2");
         assertEquals(base64, answer.getJSONObject("data").getString("base64DataString"));
     }
 }

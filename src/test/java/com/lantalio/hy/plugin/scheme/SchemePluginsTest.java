@@ -1,11 +1,11 @@
 package com.lantalio.hy.plugin.scheme;
 
+import static com.lantalio.hy.HyTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -17,11 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SchemePluginsTest {
 
     private static final String SCHEME = "beeinsuraphone://hy?url=https%3A%2F%2Fb.partner.example%2Forder";
@@ -32,28 +30,22 @@ public class SchemePluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        HyTestSupport.init();
         page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
         webView = HyTestSupport.webView(page);
     }
 
-    private JSONObject call(String handlerName, String data, String id) throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
-        return HyTestSupport.answer(webView, id);
-    }
-
     @Test
     public void schemesGoThroughTheDispatcher() throws Exception {
-        assertTrue(call("sendScheme", "{\"scheme\":\"" + SCHEME + "\",\"data\":{\"orderId\":42}}", "s1").getBooleanValue("ret"));
+        assertTrue(call(webView, "sendScheme", "{\"scheme\":\"" + SCHEME + "\",\"data\":{\"orderId\":42}}", "s1").getBooleanValue("ret"));
         Intent sent = shadowOf(page).getNextStartedActivity();
         assertEquals("https://b.partner.example/order", sent.getData().getQueryParameter("url"));
         assertEquals("42", sent.getStringExtra("orderId"));
 
-        assertTrue(call("qunar.sendScheme", "{\"scheme\":\"" + SCHEME + "\"}", "q1").getBooleanValue("ret"));
+        assertTrue(call(webView, "qunar.sendScheme", "{\"scheme\":\"" + SCHEME + "\"}", "q1").getBooleanValue("ret"));
         assertEquals("hy", shadowOf(page).getNextStartedActivity().getData().getHost());
 
-        assertEquals(10004, call("sendScheme", "{}", "s2").getIntValue("errcode"));
-        assertEquals(10004, call("qunar.sendScheme", "{}", "q2").getIntValue("errcode"));
+        assertEquals(10004, call(webView, "sendScheme", "{}", "s2").getIntValue("errcode"));
+        assertEquals(10004, call(webView, "qunar.sendScheme", "{}", "q2").getIntValue("errcode"));
     }
 
     @Test

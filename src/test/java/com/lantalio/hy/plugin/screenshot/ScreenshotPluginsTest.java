@@ -1,12 +1,12 @@
 package com.lantalio.hy.plugin.screenshot;
 
+import static com.lantalio.hy.HyTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenshotPluginsTest {
 
     private HyWebBaseActivity page;
@@ -37,14 +35,8 @@ public class ScreenshotPluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        HyTestSupport.init();
         page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
         webView = HyTestSupport.webView(page);
-    }
-
-    private JSONObject call(String handlerName, String data, String id) throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
-        return HyTestSupport.answer(webView, id);
     }
 
     @Test
@@ -56,7 +48,7 @@ public class ScreenshotPluginsTest {
         assertEquals(10006, answer.getIntValue("errcode"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        answer = call("screenshot", "{}", "s2");
+        answer = call(webView, "screenshot", "{}", "s2");
         String path = answer.getJSONObject("data").getString("path");
         assertTrue(path, path.endsWith(".png") && new File(path).length() > 0);
     }
@@ -66,8 +58,8 @@ public class ScreenshotPluginsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(TestProvider.class).create(MediaStore.AUTHORITY);
         TestProvider.columns = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED};
-        call("addEventListener", "{\"event\":\"onReceiveScreenshot\"}", "e1");
-        assertTrue(call("registerScreenshot", "{}", "r1").getBooleanValue("ret"));
+        call(webView, "addEventListener", "{\"event\":\"onReceiveScreenshot\"}", "e1");
+        assertTrue(call(webView, "registerScreenshot", "{}", "r1").getBooleanValue("ret"));
 
         TestProvider.row = new Object[]{"/sdcard/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", System.currentTimeMillis() / 1000};
         screenshot("content://media/external/images/media/1");
@@ -76,7 +68,7 @@ public class ScreenshotPluginsTest {
         screenshot("content://media/external/images/media/2");
         assertEquals("onReceiveScreenshot", HyTestSupport.answer(webView).getString("event"));
 
-        call("unregisterScreenshot", "{}", "r2");
+        call(webView, "unregisterScreenshot", "{}", "r2");
         TestProvider.row = new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_2.png", "Screenshot_2.png", System.currentTimeMillis() / 1000};
         screenshot("content://media/external/images/media/3");
         assertTrue(HyTestSupport.lastJs(webView).contains("r2"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -16,13 +15,11 @@ import com.lantalio.hy.HyTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharePluginsTest {
 
     /**
@@ -53,7 +50,7 @@ public class SharePluginsTest {
     @Test
     public void eachShareCallReachesTheAppsShareWithItsType() throws Exception {
         RecordingShare share = new RecordingShare();
-        HyTestSupport.vpAppBuild().setShare(share).build();
+        ShareControler.getInstance().setShare(share); // in place of the app's
         WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
         String[][] calls = {
                 {"share.shareToPlatform", "share.shareToPlatform"},

@@ -1,11 +1,11 @@
 package com.lantalio.hy.plugin.uploadpic;
 
+import static com.lantalio.hy.HyTestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +26,6 @@ import java.nio.file.Files;
 import stubserver.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageUploadPluginTest {
 
     private static final byte[] IMAGE = "not really a jpeg, but bytes to carry".getBytes();
@@ -41,7 +39,6 @@ public class ImageUploadPluginTest {
     @Before
     public void setUp() throws Exception {
         server = new UploadServer();
-        HyTestSupport.init();
         webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(image);
@@ -55,15 +52,6 @@ public class ImageUploadPluginTest {
         server.close();
     }
 
-    private JSONObject call(String handlerName, JSONObject data, String id) throws Exception {
-        JSONObject message = new JSONObject();
-        message.put("handlerName", handlerName);
-        message.put("data", data);
-        message.put("id", id);
-        HyTestSupport.js2android(webView, message.toJSONString());
-        return HyTestSupport.answer(webView, id);
-    }
-
     @Test
     public void uploadedImageGetsAServerIdThatSaveImageBringsBack() throws Exception {
         JSONObject data = new JSONObject();
@@ -71,7 +59,7 @@ public class ImageUploadPluginTest {
         data.put("serverAddress", server.url());
         data.put("fileKey", "img");
         data.put("serverParams", JSONObject.parseObject("{\"orderId\":\"42\"}"));
-        JSONObject answer = call("uploadImage", data, "u1");
+        JSONObject answer = call(webView, "uploadImage", data.toJSONString(), "u1");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         UploadServer.Upload upload = server.uploads.get(0);
         assertEquals("img", upload.fileField);
@@ -80,7 +68,7 @@ public class ImageUploadPluginTest {
 
         JSONObject save = new JSONObject();
         save.put("url", answer.getJSONObject("data").getString("serverId"));
-        answer = call("saveImage", save, "s1");
+        answer = call(webView, "saveImage", save.toJSONString(), "s1");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         String saved = URLHelper.getImgOriginUrl(answer.getJSONObject("data").getString("localId"));
         assertArrayEquals(IMAGE, Files.readAllBytes(new File(saved).toPath()));
@@ -91,7 +79,7 @@ public class ImageUploadPluginTest {
         JSONObject data = new JSONObject();
         data.put("localId", localId);
         data.put("serverAddress", server.url());
-        JSONObject answer = call("uploadImage.v1", data, "v1");
+        JSONObject answer = call(webView, "uploadImage.v1", data.toJSONString(), "v1");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         assertTrue(answer.getJSONObject("data").getString("responseData").contains("/image/1"));
         assertEquals("file", server.uploads.get(0).fileField);
@@ -102,16 +90,16 @@ public class ImageUploadPluginTest {
     public void badInputIsAnsweredWithErrors() throws Exception {
         JSONObject data = new JSONObject();
         data.put("localId", localId);
-        JSONObject answer = call("uploadImage", data, "e1");
+        JSONObject answer = call(webView, "uploadImage", data.toJSONString(), "e1");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals(20504, answer.getIntValue("errcode"));
 
         data.put("serverAddress", server.url());
         data.put("quality", "blurry");
-        answer = call("uploadImage.v1", data, "e2");
+        answer = call(webView, "uploadImage.v1", data.toJSONString(), "e2");
         assertEquals(10002, answer.getIntValue("errcode"));
 
-        answer = call("saveImage", new JSONObject(), "e3");
+        answer = call(webView, "saveImage", "{}", "e3");
         assertEquals(10004, answer.getIntValue("errcode"));
         assertTrue(server.uploads.isEmpty());
     }

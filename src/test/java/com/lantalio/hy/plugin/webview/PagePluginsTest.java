@@ -1,11 +1,11 @@
 package com.lantalio.hy.plugin.webview;
 
+import static com.lantalio.hy.HyTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.List;
  * option menu, status bar and bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagePluginsTest {
 
     private HyWebBaseActivity page;
@@ -45,14 +43,8 @@ public class PagePluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        HyTestSupport.init();
         page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-normal"));
         webView = HyTestSupport.webView(page);
-    }
-
-    private JSONObject call(WebView webView, String handlerName, String data, String id) throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"id\":\"" + id + "\"}");
-        return HyTestSupport.answer(webView, id);
     }
 
     @Test

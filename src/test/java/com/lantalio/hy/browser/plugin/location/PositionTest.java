@@ -15,7 +15,6 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.HyTestSupport;
-import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.storage.StorageManager;
 
 import org.junit.Before;
@@ -23,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PositionTest {
 
     private WebView webView;
@@ -40,9 +36,6 @@ public class PositionTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HyTestSupport.init();
-        // as VPApp registers it
-        ProjectManager.getInstance().addGlobalPlugins(Collections.singletonList(Position.class.getName()));
         webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
