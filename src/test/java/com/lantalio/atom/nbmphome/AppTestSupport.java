@@ -27,12 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
-import com.lantalio.atom.nbmphome.phone.CallTaskManager;
-import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
-import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.storage.QunarStorage;
 import com.lantalio.atom.nbmphome.utils.EnvUtils;
-import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.libtask.ChiefGuard;
 
 import org.robolectric.android.controller.ActivityController;
@@ -92,8 +88,8 @@ public class AppTestSupport {
     }
 
     /**
-     * Ends the app as its process would end: its services stop and its singletons go; then the
-     * servers stop.
+     * Ends the app as its process would end: its services stop (its singletons go when the next
+     * test's app starts, see TestVPApp); then the servers stop.
      */
     public static void stop() throws Exception {
         BeePhoneManager.getInstance().stopTick();
@@ -112,13 +108,6 @@ public class AppTestSupport {
             requests = requests();
         }
         idleFor(100);
-        for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class,
-                CallTaskManager.class, CtripSDKLogManager.class, UpgradeUtils.class}) {
-            Field field = singleton == UpgradeUtils.class ? singleton.getDeclaredField("singleInstance")
-                    : singleton.getDeclaredField("mSingleInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         if (backend != null) {
             backend.close();
             center.close();
