@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.atom.nbmphome.AppTestSupport;
 import com.lantalio.atom.nbmphome.phone.model.BeeEventIdType;
+import com.lantalio.atom.nbmphome.service.CCPhoneService;
 import com.nb.zyt.R;
 
 import org.junit.After;
@@ -154,12 +155,14 @@ public class BeePhoneManagerTest {
     }
 
     @Test
-    public void networkDiagnosisUploadsItsPings() throws Exception {
+    public void pingLoopUploadsTheNetworkDiagnosis() throws Exception {
         Backend monitor = new Backend(0, 80);
+        // the phone service's ping loop, as it runs once the agent's ping period (1 s) is set
+        Thread pingLoop = new Thread(new CCPhoneService.PingTask());
         try {
             login("1001");
             assertTrue(NetStateChecker.mNeedDiagno);
-            new PingStateChecker().startPingThread();
+            pingLoop.start();
             Backend.Request[] upload = new Backend.Request[1];
             waitFor("the heartbeat list", () -> {
                 synchronized (monitor.requests) {
@@ -175,6 +178,7 @@ public class BeePhoneManagerTest {
             assertTrue(item.getJSONArray("ping").toJSONString().contains("\"domain\":\"monitor.example\""));
             assertEquals(0, item.getIntValue("tcpPktLoss"));
         } finally {
+            pingLoop.interrupt();
             monitor.close();
         }
     }
