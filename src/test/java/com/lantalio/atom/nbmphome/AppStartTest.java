@@ -17,6 +17,8 @@ import com.lantalio.atom.nbmphome.storage.QunarStorage;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.browser.HyWebBaseActivity;
+import com.lantalio.hy.res.HybridManager;
+import com.lantalio.hy.res.OfflinePackageTest;
 import com.nb.zyt.R;
 import com.tencent.bugly.Bugly;
 
@@ -25,25 +27,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import cn.jpush.android.api.JPushInterface;
 import stubserver.Backend;
+import stubserver.ResServer;
 
 /**
  * The start command (README): launches the app from its launcher intent against the stand-in
  * servers and prints what the screens show and what start-up left behind.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
+
+    private ResServer resources;
 
     @After
     public void tearDown() throws Exception {
+        resources.close();
         AppTestSupport.stop();
     }
 
     @Test
     public void launcherShowsSplashThenOpensHomePage() throws Exception {
+        // the stand-in servers first; the resource server serves the home page's package
+        AppTestSupport.servers();
+        File packages = Files.createTempDirectory("qp").toFile();
+        OfflinePackageTest.pack(packages, "nb_imall", 1, "home();");
+        resources = new ResServer(packages, 80, 9664);
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof VPApp);
         NbmpMainActivity splash = AppTestSupport.launch();
@@ -72,6 +88,9 @@ public class AppStartTest {
                 + shadowOf(phone).getLastForegroundNotification().extras.getString("android.title"));
         print("push: inited " + JPushInterface.inited + ", tags " + JPushInterface.tags);
         print("crash report: app id " + Bugly.appId + ", channel " + Bugly.strategy.appChannel);
+        OfflinePackageTest.await("nb_imall", 1);
+        print("offline package: nb_imall version " + HybridManager.getInstance().getHybridInfoById("nb_imall").version
+                + ", serving " + HybridManager.getInstance().getUrlsByHyId("nb_imall"));
         print("images (Fresco): " + (Fresco.hasBeenInitialized() ? "initialised" : "not initialised"));
         QunarStorage storage = QunarStorage.newStorage(app);
         print("local storage: callState=" + storage.getString("callState", null) + " debug_main_url="
