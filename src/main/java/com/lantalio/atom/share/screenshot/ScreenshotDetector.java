@@ -1,18 +1,17 @@
 package com.lantalio.atom.share.screenshot;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.provider.MediaStore;
 
 import com.lantalio.atom.share.ScreenShotLayerActivity;
+import com.lantalio.hy.util.screenshot.ScreenShotContentObserver;
+import com.lantalio.hy.util.screenshot.ScreenShotListener;
 
 /**
- * Watches the media store for new screenshots and opens the screenshot share layer.
+ * Tells of new screenshots, through the media-store watch of the pages' screenshot plugin
+ * (ScreenShotContentObserver), and opens the screenshot share layer.
  */
 public class ScreenshotDetector {
 
@@ -22,43 +21,34 @@ public class ScreenshotDetector {
         void onError(Throwable t);
     }
 
-    private static ContentObserver observer;
-    private static String lastPath;
+    private static ScreenShotContentObserver observer;
+    private static ScreenshotCallback current;
 
     /**
-     * Reports each new image whose path names it a screenshot. One screen watches at a time: a
-     * new call replaces the previous watcher.
+     * Reports each new screenshot to the callback. One screen watches at a time: a new call
+     * replaces the previous callback.
      */
-    public static void detector(Activity activity, final ScreenshotCallback callback) {
-        final ContentResolver resolver = activity.getContentResolver();
+    public static void detector(Activity activity, ScreenshotCallback callback) {
+        current = callback;
         if (observer != null) {
-            resolver.unregisterContentObserver(observer);
+            return;
         }
-        observer = new ContentObserver(new Handler()) {
+        observer = new ScreenShotContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                Cursor cursor = null;
                 try {
-                    cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            new String[]{MediaStore.Images.Media.DATA}, null, null,
-                            MediaStore.Images.Media.DATE_ADDED + " DESC");
-                    if (cursor != null && cursor.moveToFirst()) {
-                        String path = cursor.getString(0);
-                        if (path != null && path.toLowerCase().contains("screenshot") && !path.equals(lastPath)) {
-                            lastPath = path;
-                            callback.onCompleted(path);
-                        }
-                    }
+                    super.onChange(selfChange, uri);
                 } catch (Exception e) {
-                    callback.onError(e);
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                    current.onError(e);
                 }
             }
         };
-        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+        observer.addListener(new ScreenShotListener() {
+            @Override
+            public void onScreenshotTaken(Uri uri, ScreenShotContentObserver.Data data) {
+                current.onCompleted(data.path);
+            }
+        });
     }
 
     public static void startShareLayer(Activity activity, String screenshotPath, String qrcodeScheme,
