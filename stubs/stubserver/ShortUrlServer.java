@@ -11,10 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +43,7 @@ public class ShortUrlServer implements HttpHandler {
         if ("POST".equals(ex.getRequestMethod()) && query != null && query.contains("qrt=p_convertLongUrlToShort")) {
             JSONObject answer = new JSONObject();
             JSONObject status = new JSONObject();
-            JSONObject body = JSON.parseObject(read(ex.getRequestBody()));
+            JSONObject body = JSON.parseObject(new String(UploadServer.read(ex.getRequestBody()), "UTF-8"));
             String url = body == null ? null : body.getString("url");
             if (url == null || url.isEmpty()) {
                 status.put("code", 1);
@@ -60,29 +57,13 @@ public class ShortUrlServer implements HttpHandler {
                 answer.put("data", data);
             }
             answer.put("bstatus", status);
-            send(ex, 200, answer.toJSONString().getBytes("UTF-8"));
+            UpgradeServer.send(ex, 200, answer.toJSONString().getBytes("UTF-8"));
         } else if (path.startsWith("/s/") && path.substring(3).matches("\\d+")
                 && Integer.parseInt(path.substring(3)) <= longUrls.size() && Integer.parseInt(path.substring(3)) > 0) {
             ex.getResponseHeaders().set("Location", longUrls.get(Integer.parseInt(path.substring(3)) - 1));
-            send(ex, 302, new byte[0]);
+            UpgradeServer.send(ex, 302, new byte[0]);
         } else {
-            send(ex, 404, new byte[0]);
+            UpgradeServer.send(ex, 404, new byte[0]);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

@@ -221,7 +221,7 @@ public class UpgradeServer implements HttpHandler {
         return form;
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
