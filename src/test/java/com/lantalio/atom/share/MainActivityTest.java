@@ -38,15 +38,6 @@ public class MainActivityTest {
         page = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static GridView grid(Activity activity) {
-        idle();
-        return (GridView) activity.findViewById(android.R.id.list);
-    }
-
-    static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     /** As ShareUtils.startShareActivity opens it. */
     private MainActivity open(String shareType, String params, Bitmap bmp) {
         Intent intent = new Intent(page, MainActivity.class);

@@ -84,9 +84,9 @@ public class ScreenShotLayerActivityTest {
         assertTrue(layer.isFinishing());
 
         ShareActivity chooser = launchStarted(ShareActivity.class);
-        GridView grid = MainActivityTest.grid(chooser);
+        GridView grid = grid(chooser);
         assertEquals(1, grid.getAdapter().getCount());
-        MainActivityTest.tap(grid, 0);
+        tap(grid, 0);
         Intent sent = nextStarted();
         assertEquals(SMS, sent.getComponent());
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -1,7 +1,5 @@
 package com.lantalio.atom.share;
 
-import static com.lantalio.atom.share.MainActivityTest.grid;
-import static com.lantalio.atom.share.MainActivityTest.tap;
 import static com.lantalio.atom.share.ShareTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

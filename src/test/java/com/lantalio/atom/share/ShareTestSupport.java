@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +72,16 @@ public class ShareTestSupport {
             }
         }
         return null;
+    }
+
+    /** The channel grid of a share screen. */
+    public static GridView grid(Activity activity) {
+        idle();
+        return (GridView) activity.findViewById(android.R.id.list);
+    }
+
+    public static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     public static void idle() {
