@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.lantalio.hy.browser.view.HyView;
-import com.lantalio.hy.context.AbstractWebViewState;
-import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.controller.ILoadingViewController;
 import com.lantalio.hy.controller.LoadingViewController;
 
@@ -20,29 +18,7 @@ public class HyLoadingWebView extends HyView {
     public HyLoadingWebView(Context context) {
         super(context);
         loadingViewController = new LoadingViewController(this, this);
-        getIHyWebView().addWebViewState(new AbstractWebViewState() {
-            private boolean failed;
-
-            @Override
-            public void onPageStarted(IHyWebView hyWebView, String url) {
-                failed = false;
-                loadingViewController.setLoadingState();
-            }
-
-            @Override
-            public void onPageStopped(IHyWebView hyWebView, String url) {
-                if (!failed) {
-                    loadingViewController.hideLoding();
-                }
-                loadingViewController.canShowLoadingAgain();
-            }
-
-            @Override
-            public void onReceivedError(IHyWebView hyWebView, int errorCode, String description, String failingUrl) {
-                failed = true;
-                loadingViewController.setFailedState();
-            }
-        });
+        addLoadingViewController(loadingViewController);
     }
 
     public ILoadingViewController getLoadingViewController() {

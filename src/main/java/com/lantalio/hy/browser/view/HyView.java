@@ -4,7 +4,9 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.context.AbstractWebViewState;
 import com.lantalio.hy.context.IHyWebView;
+import com.lantalio.hy.controller.ILoadingViewController;
 import com.lantalio.hy.hywebview.HyWebView;
 import com.lantalio.hy.plugin.ContextParam;
 import com.lantalio.hy.plugin.JSResponse;
@@ -28,6 +30,41 @@ public class HyView extends FrameLayout {
 
     public IHyWebView getIHyWebView() {
         return hyWebView.getIHyWebView();
+    }
+
+    /**
+     * Has controller show its loading view while a page loads, and its failed view, with the retry
+     * button, when loading fails.
+     */
+    protected void addLoadingViewController(final ILoadingViewController controller) {
+        getIHyWebView().addWebViewState(new AbstractWebViewState() {
+            private boolean failed;
+
+            @Override
+            public void onProgressChanged(IHyWebView hyWebView, int progress) {
+                controller.setProgress(progress);
+            }
+
+            @Override
+            public void onPageStarted(IHyWebView hyWebView, String url) {
+                failed = false;
+                controller.setLoadingState();
+            }
+
+            @Override
+            public void onPageStopped(IHyWebView hyWebView, String url) {
+                if (!failed) {
+                    controller.hideLoding();
+                }
+                controller.canShowLoadingAgain();
+            }
+
+            @Override
+            public void onReceivedError(IHyWebView hyWebView, int errorCode, String description, String failingUrl) {
+                failed = true;
+                controller.setFailedState();
+            }
+        });
     }
 
     public void loadUrl(String url) {

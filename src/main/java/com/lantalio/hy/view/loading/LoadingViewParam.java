@@ -31,7 +31,15 @@ public class LoadingViewParam {
 
     public static class Build {
 
-        private final LoadingViewParam param = new LoadingViewParam();
+        private final LoadingViewParam param;
+
+        public Build() {
+            this(new LoadingViewParam());
+        }
+
+        Build(LoadingViewParam param) {
+            this.param = param;
+        }
 
         public Build setView(View view) {
             param.view = view;
