@@ -2,10 +2,10 @@ package com.lantalio.atom.nbmphome.hyplugins;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.browser.permission.PermissionUtil;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
 import com.lantalio.hy.plugin.PluginAnnotation;
@@ -22,16 +22,13 @@ public class OpenSettingPlugin extends NBBasePlugin implements HyPlugin {
         super.receiveJsMsg(response, messageName);
         Context context = response.getContextParam().hyView.getContext();
         JSONObject data = response.getContextParam().data;
-        Intent intent;
         if (data != null && "notification".equals(data.getString("type"))) {
-            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+            context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
-            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", context.getPackageName(), null));
+            PermissionUtil.gotoPermission(context);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
         response.success(null);
     }
 }

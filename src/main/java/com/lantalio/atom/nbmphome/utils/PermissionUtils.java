@@ -1,11 +1,9 @@
 package com.lantalio.atom.nbmphome.utils;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 import com.lantalio.atom.nbmphome.view.dialog.RoundCornerAlertDialog;
+import com.lantalio.hy.browser.permission.PermissionUtil;
 
 /**
  * 权限引导
@@ -22,9 +20,7 @@ public class PermissionUtils {
                     @Override
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", dialog.getContext().getPackageName(), null));
-                        dialog.getContext().startActivity(intent);
+                        PermissionUtil.gotoPermission(dialog.getContext());
                     }
                 });
     }
