@@ -341,6 +341,9 @@ public class QShare implements IShare {
         } else if("single_share".equals(type)){
             obj = parseJson(json, null);
         }
+        if (obj == null) {
+            return null;
+        }
         JSONArray arr = new JSONArray();
         arr.add(obj);
 

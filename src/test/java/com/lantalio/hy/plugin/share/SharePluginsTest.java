@@ -3,14 +3,18 @@ package com.lantalio.hy.plugin.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atom.share.MainActivity;
 import com.lantalio.hy.HyTestSupport;
+import com.lantalio.hy.browser.HyWebBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,21 @@ public class SharePluginsTest {
         }
 
         HyTestSupport.js2android(webView, "{\"handlerName\":\"share.share\",\"data\":{},\"id\":\"f\"}");
+        JSONObject answer = HyTestSupport.answer(webView, "f");
+        assertFalse(answer.getBooleanValue("ret"));
+        assertEquals("数据格式有误", answer.getJSONObject("data").getString("message"));
+    }
+
+    @Test
+    public void theAppsShareOpensTheSharePanelAndRefusesAnUnknownPlatform() throws Exception {
+        HyWebBaseActivity page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
+        WebView webView = HyTestSupport.webView(page);
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"share.shareToPlatform\",\"data\":{\"shareType\":\"SMS\",\"text\":\"Hi\"},\"id\":\"s\"}");
+        assertTrue(HyTestSupport.answer(webView, "s").getBooleanValue("ret"));
+        Intent panel = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), panel.getComponent().getClassName());
+
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"share.shareToPlatform\",\"data\":{\"shareType\":\"Fax\"},\"id\":\"f\"}");
         JSONObject answer = HyTestSupport.answer(webView, "f");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals("数据格式有误", answer.getJSONObject("data").getString("message"));
