@@ -41,7 +41,7 @@ public class HyResInitializer {
     // one request at a time; the thread ends when idle
     private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-    private final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
+    private static final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
 
     private HyResInitializer(Application application) {
         this.application = application;
@@ -116,7 +116,10 @@ public class HyResInitializer {
         }
     }
 
-    private byte[] get(String url) throws IOException {
+    /**
+     * The body of a successful GET of url.
+     */
+    public static byte[] get(String url) throws IOException {
         Response response = client.newCall(new Request.Builder().url(url).build()).execute();
         try {
             if (!response.isSuccessful()) {

@@ -4,6 +4,7 @@ import android.webkit.WebResourceResponse;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.plugin.photo.utils.QWebUtil;
 import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.util.LogUtil;
 import com.lantalio.hy.util.PathUtil;
@@ -12,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,13 +108,8 @@ public class HybridManager {
     }
 
     private static byte[] bytes(ZipFile zip, ZipEntry entry) throws IOException {
-        InputStream in = zip.getInputStream(entry);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
+        QWebUtil.copy(zip.getInputStream(entry), out);
         return out.toByteArray();
     }
 

@@ -4,15 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lantalio.hy.plugin.photo.utils.QWebUtil;
+import com.lantalio.hy.res.HyResInitializer;
 import com.lantalio.hy.util.PathUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Offline packages (qp) a developer loads from a scanned url, kept in the container's dev
@@ -38,19 +34,12 @@ public class DevQpManager {
             public void run() {
                 String error = null;
                 try {
-                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-                    try {
-                        if (!response.isSuccessful()) {
-                            throw new IOException("HTTP " + response.code());
-                        }
-                        File dir = devDir();
-                        dir.mkdirs();
-                        FileOutputStream out = new FileOutputStream(new File(dir, QWebUtil.hashKeyForDisk(url) + ".qp"));
-                        out.write(response.body().bytes());
-                        out.close();
-                    } finally {
-                        response.close();
-                    }
+                    byte[] qp = HyResInitializer.get(url);
+                    File dir = devDir();
+                    dir.mkdirs();
+                    FileOutputStream out = new FileOutputStream(new File(dir, QWebUtil.hashKeyForDisk(url) + ".qp"));
+                    out.write(qp);
+                    out.close();
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
                 }
