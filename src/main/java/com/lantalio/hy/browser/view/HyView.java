@@ -24,10 +24,6 @@ public class HyView extends FrameLayout {
         addView(hyWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public HyWebView getHyWebView() {
-        return hyWebView;
-    }
-
     public IHyWebView getIHyWebView() {
         return hyWebView.getIHyWebView();
     }
