@@ -60,7 +60,7 @@ import java.util.List;
 public class HyInit {
     public HyInit(Build build) {
 
-        // Null env, loading view, ad view and storage controller leave earlier values in
+        // Null env, filter, loading view, ad view and storage controller leave earlier values in
         // place. Animation type, cookie callback, scheme dispatcher, standalone scheme and share
         // are set unconditionally, so an unset builder field stores null.
         if (build.hyEnv != null)
@@ -75,8 +75,8 @@ public class HyInit {
 
         ProjectManager.getInstanceNoCheck().setSyncCookieCallback(build.syncCookie);
 
-        for (IFilter filter : build.filters)
-            FilterControler.getInstance().add(filter);
+        if (build.filter != null)
+            FilterControler.getInstance().add(build.filter);
 
         if (build.loadingView != null)
             LoadingViewManager.getInstance().setLoadingView(build.loadingView);
@@ -148,7 +148,7 @@ public class HyInit {
 
         private Context context;
         private AnimationType animationType;
-        private List<IFilter> filters = new ArrayList<>();
+        private IFilter filter;
         private boolean isResourceIntercept = true;
         private ILoadingView loadingView;
         private IAdLoadingView adView;
@@ -183,8 +183,11 @@ public class HyInit {
             return this;
         }
 
+        /**
+         * Replaces any earlier filter; only the last one given is installed.
+         */
         public Build addFilter(IFilter filter) {
-            this.filters.add(filter);
+            this.filter = filter;
             return this;
         }
 

@@ -7,6 +7,7 @@ import com.lantalio.hy.HyInit;
 import com.lantalio.hy.debug.DebugDefaultFilter;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.env.IHyEnv;
+import com.lantalio.hy.filter.FilterControler;
 import com.lantalio.hy.filter.IFilter;
 import com.lantalio.hy.plugin.share.IShare;
 import com.lantalio.hy.storage.IHyStorageControler;
@@ -21,8 +22,8 @@ import java.util.List;
 
 /**
  * Sets up the container for the browser: HyInit with the DefaultFilter (outside release, under the
- * DebugDefaultFilter of the debug screens) ahead of the given filters
- * and the DefaultHySchemeDispatcher unless another is given, then the given plugins as global
+ * DebugDefaultFilter of the debug screens) and the DefaultHySchemeDispatcher unless another is
+ * given, then the given filters after it (HyInit takes one) and the given plugins as global
  * plugins.
  */
 public class BrowserInit {
@@ -38,10 +39,10 @@ public class BrowserInit {
                 .setHySchemeDispatcher(build.hySchemeDispatcher != null ? build.hySchemeDispatcher : new DefaultHySchemeDispatcher())
                 .setShare(build.share)
                 .addFilter(build.hyEnv != null && !build.hyEnv.isRelease() ? new DebugDefaultFilter(new DefaultFilter()) : new DefaultFilter());
-        for (IFilter filter : build.filters) {
-            hyBuild.addFilter(filter);
-        }
         hyBuild.build();
+        for (IFilter filter : build.filters) {
+            FilterControler.getInstance().add(filter);
+        }
         ProjectManager.getInstance().addGlobalPlugins(build.plugins);
     }
 
