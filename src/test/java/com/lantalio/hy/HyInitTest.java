@@ -45,7 +45,6 @@ public class HyInitTest {
         HyWebBaseActivity page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-transparent"));
         WebView webView = HyTestSupport.webView(page);
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" qunarins qunaraphone"));
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"navigator.refresh\",\"data\":{},\"id\":\"cb\"}");
-        assertTrue(HyTestSupport.answer(webView).getBooleanValue("ret"));
+        assertTrue(HyTestSupport.call(webView, "navigator.refresh", "{}", "cb").getBooleanValue("ret"));
     }
 }

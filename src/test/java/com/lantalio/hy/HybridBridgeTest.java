@@ -34,18 +34,14 @@ public class HybridBridgeTest {
 
     @Test
     public void pageCallReachesPluginAndGetsItsAnswer() throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"native.getDeviceInfo\",\"data\":{},\"id\":\"cb_1\"}");
-        JSONObject answer = HyTestSupport.answer(webView);
-        assertEquals("cb_1", answer.getString("id"));
+        JSONObject answer = HyTestSupport.call(webView, "native.getDeviceInfo", "{}", "cb_1");
         assertTrue(answer.getBooleanValue("ret"));
         assertEquals(Build.MODEL, answer.getJSONObject("data").getString("model"));
     }
 
     @Test
     public void unknownHandlerAnswersError() throws Exception {
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"no.such\",\"data\":{},\"id\":\"cb_2\"}");
-        JSONObject answer = HyTestSupport.answer(webView);
-        assertEquals("cb_2", answer.getString("id"));
+        JSONObject answer = HyTestSupport.call(webView, "no.such", "{}", "cb_2");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals(-1, answer.getIntValue("errcode"));
     }

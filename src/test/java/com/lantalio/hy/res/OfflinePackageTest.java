@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.HyTestSupport;
+import com.lantalio.hy.plugin.photo.utils.QWebUtil;
 import com.lantalio.hy.res.model.HybridInfo;
 
 import org.junit.After;
@@ -24,7 +25,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,10 +94,7 @@ public class OfflinePackageTest {
 
     private static String text(WebResourceResponse response) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = response.getData();
-        for (int b; (b = in.read()) >= 0; ) {
-            out.write(b);
-        }
+        QWebUtil.copy(response.getData(), out);
         return out.toString("UTF-8");
     }
 
