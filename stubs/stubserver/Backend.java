@@ -12,11 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -158,21 +156,13 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body.toString("UTF-8"));
+        String body = new String(UploadServer.read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body);
         requests.add(request);
         Route route = routes.get(request.path);
         byte[] answer = (route == null ? result(404, "no such path", null) : route.answer(request)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(route == null ? 404 : 200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+        UpgradeServer.send(exchange, route == null ? 404 : 200, answer);
     }
 
     public static void main(String[] args) throws Exception {

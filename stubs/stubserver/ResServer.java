@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,12 +65,7 @@ public class ResServer implements HttpHandler {
             body = updates(exchange.getRequestHeaders().getFirst("Host"), only.find() ? only.group(1) : null)
                     .getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) {
-                out.write(body);
-            }
-        }
+        UpgradeServer.send(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
     }
 
     private String updates(String host, String hybridId) {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -84,15 +83,11 @@ public class UploadServer {
             }
         }
         if (answer == null) {
-            exchange.sendResponseHeaders("GET".equals(exchange.getRequestMethod()) ? 404 : 400, -1);
-            exchange.close();
+            UpgradeServer.send(exchange, "GET".equals(exchange.getRequestMethod()) ? 404 : 400, new byte[0]);
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+        UpgradeServer.send(exchange, 200, answer);
     }
 
     static byte[] read(InputStream in) throws IOException {
