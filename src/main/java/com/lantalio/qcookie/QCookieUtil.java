@@ -1,7 +1,8 @@
 package com.lantalio.qcookie;
 
 import android.content.Context;
-import android.webkit.CookieManager;
+
+import com.lantalio.hy.util.HyWebSynCookieUtil;
 
 /**
  * The cookies the WebView holds for a URL, so native requests carry the pages' login.
@@ -9,6 +10,6 @@ import android.webkit.CookieManager;
 public class QCookieUtil {
 
     public static String getCookie(Context context, String url) {
-        return CookieManager.getInstance().getCookie(url);
+        return HyWebSynCookieUtil.getCookie(url);
     }
 }

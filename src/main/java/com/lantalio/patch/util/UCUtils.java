@@ -1,6 +1,6 @@
 package com.lantalio.patch.util;
 
-import android.webkit.CookieManager;
+import com.lantalio.hy.util.HyWebSynCookieUtil;
 
 /** The user centre's login, which lives in the cookies. */
 public class UCUtils {
@@ -13,7 +13,6 @@ public class UCUtils {
 
     /** Logs out: drops the cookies. */
     public void removeCookie() {
-        CookieManager.getInstance().removeAllCookies(null);
-        CookieManager.getInstance().flush();
+        HyWebSynCookieUtil.removeAllCookie();
     }
 }
