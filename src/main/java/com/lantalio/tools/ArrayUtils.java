@@ -5,7 +5,7 @@ import java.util.Collection;
 public class ArrayUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return CheckUtils.isEmpty(collection);
     }
 
     public static boolean isEmpty(Object[] array) {
