@@ -4,13 +4,9 @@ package qunar.sdk.mapapi;
 import qunar.sdk.mapapi.listener.QunarGeoCoderResultListener;
 
 public class QunarGeoCoder {
-    private QunarGeoCoderResultListener listener;
-
     public void setOnGetGeoCodeResultListener(QunarGeoCoderResultListener listener) {
-        this.listener = listener;
     }
 
     public void destory() {
-        listener = null;
     }
 }

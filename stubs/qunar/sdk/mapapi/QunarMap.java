@@ -1,9 +1,7 @@
 // Stand-in for the map SDK (qunar.sdk.mapapi, a renderer that is not served): plain, with only the members the map screens call.
-// It keeps the listeners and the my-location data that a real map would draw.
+// It keeps the listeners that QunarMapView calls; markers and my-location data, which only a drawn
+// map would use, are dropped.
 package qunar.sdk.mapapi;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import qunar.sdk.location.QLocation;
 import qunar.sdk.mapapi.listener.MapClickListener;
@@ -15,8 +13,6 @@ public class QunarMap {
     MapLoadedCallback loadedCallback;
     MapClickListener clickListener;
     MapLongClickListener longClickListener;
-    private MarkerClickListener markerClickListener;
-    private final List<QLocation> myLocations = new ArrayList<QLocation>();
 
     public void setOnMapLoadedCallback(MapLoadedCallback callback) {
         loadedCallback = callback;
@@ -31,14 +27,11 @@ public class QunarMap {
     }
 
     public void setOnMarkerClickListener(MarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void addMyLocationData(QLocation location) {
-        myLocations.add(location);
     }
 
     public void clear() {
-        myLocations.clear();
     }
 }

@@ -4,16 +4,12 @@ package qunar.sdk.mapapi;
 import qunar.sdk.mapapi.listener.QunarRoutePlanCallback;
 
 public class QunarRoutePlanSearch {
-    private QunarRoutePlanCallback callback;
-
     public void setRotePlanCallback(QunarRoutePlanCallback callback) {
-        this.callback = callback;
     }
 
     public void cancelRoutePlane() {
     }
 
     public void destory() {
-        callback = null;
     }
 }

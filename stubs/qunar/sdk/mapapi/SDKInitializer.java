@@ -4,9 +4,6 @@ package qunar.sdk.mapapi;
 import android.app.Application;
 
 public class SDKInitializer {
-    private static QunarMapType mapType;
-
     public static void initialize(Application application, QunarMapType type) {
-        mapType = type;
     }
 }
