@@ -1,12 +1,12 @@
 package com.lantalio.atom.nbmphome.utils;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.hy.browser.permission.PermissionUtil;
 import com.lantalio.tools.log.QLog;
 
 import java.io.File;
@@ -27,8 +27,7 @@ public class RecorderUtils {
     private static volatile boolean sRecording;
 
     public static boolean hasAudioRecordPermission() {
-        return QApplication.getContext().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
-                == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtil.hasPermission(QApplication.getContext(), Manifest.permission.RECORD_AUDIO);
     }
 
     /**
