@@ -14,7 +14,7 @@ public class TestProvider extends ContentProvider {
 
     public static String[] columns = {};
 
-    public static Object[] row = {};
+    public static Object[][] rows = {};
 
     @Override
     public boolean onCreate() {
@@ -24,7 +24,9 @@ public class TestProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(columns);
-        cursor.addRow(row);
+        for (Object[] row : rows) {
+            cursor.addRow(row);
+        }
         return cursor;
     }
 

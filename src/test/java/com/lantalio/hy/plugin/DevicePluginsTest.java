@@ -123,7 +123,7 @@ public class DevicePluginsTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
         Robolectric.buildContentProvider(TestProvider.class).create(ContactsContract.AUTHORITY);
         TestProvider.columns = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
-        TestProvider.row = new Object[]{"王芳", "13800138000"};
+        TestProvider.rows = new Object[][]{{"王芳", "13800138000"}};
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
         JSONObject contact = HyTestSupport.answer(webView, "c1").getJSONObject("data");
         assertEquals("王芳", contact.getString("name"));

@@ -10,18 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.hy.TestProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +100,11 @@ public class DevicePluginsTest {
 
     @Test
     public void getContactsAnswersThePhoneBookOnlyWithThePermission() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        // the system's phone book: one contact with a mobile and a home number
+        Robolectric.setupContentProvider(TestProvider.class, ContactsContract.AUTHORITY);
+        TestProvider.columns = new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.LABEL};
+        TestProvider.rows = new Object[][]{{1L, "李华", "13800000000", Phone.TYPE_MOBILE, null},
+                {1L, "李华", "01088888888", Phone.TYPE_HOME, null}};
         assertEquals("无通讯录权限", call("insur.getContacts", "{}").getString("errmsg"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         JSONObject contact = call("insur.getContacts", "{}").getJSONObject("data").getJSONArray("contacts").getJSONObject(0);
@@ -118,43 +119,5 @@ public class DevicePluginsTest {
         Intent settings = shadowOf(AppTestSupport.home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals("com.nb.zyt", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-    }
-
-    /**
-     * The system's phone book: one contact with a mobile and a home number.
-     */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1L, "李华", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
-            cursor.addRow(new Object[]{1L, "李华", "01088888888", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, null});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

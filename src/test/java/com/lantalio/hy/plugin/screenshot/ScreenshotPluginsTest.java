@@ -61,15 +61,15 @@ public class ScreenshotPluginsTest {
         call(webView, "addEventListener", "{\"event\":\"onReceiveScreenshot\"}", "e1");
         assertTrue(call(webView, "registerScreenshot", "{}", "r1").getBooleanValue("ret"));
 
-        TestProvider.row = new Object[]{"/sdcard/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", System.currentTimeMillis() / 1000};
+        TestProvider.rows = new Object[][]{{"/sdcard/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", System.currentTimeMillis() / 1000}};
         screenshot("content://media/external/images/media/1");
         assertTrue(HyTestSupport.lastJs(webView).contains("r1"));
-        TestProvider.row = new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshot_1.png", System.currentTimeMillis() / 1000};
+        TestProvider.rows = new Object[][]{{"/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshot_1.png", System.currentTimeMillis() / 1000}};
         screenshot("content://media/external/images/media/2");
         assertEquals("onReceiveScreenshot", HyTestSupport.answer(webView).getString("event"));
 
         call(webView, "unregisterScreenshot", "{}", "r2");
-        TestProvider.row = new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_2.png", "Screenshot_2.png", System.currentTimeMillis() / 1000};
+        TestProvider.rows = new Object[][]{{"/sdcard/Pictures/Screenshots/Screenshot_2.png", "Screenshot_2.png", System.currentTimeMillis() / 1000}};
         screenshot("content://media/external/images/media/3");
         assertTrue(HyTestSupport.lastJs(webView).contains("r2"));
     }
