@@ -222,37 +222,35 @@ public class AppTestSupport {
     /**
      * Waits for the message to the pages whose key holds value: an answer by id, an event by name.
      */
-    public static JSONObject await(String key, String value) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
+    public static JSONObject await(final String key, final String value) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        waitFor("a page message with " + key + "=" + value, () -> {
             for (JSONObject message : Page.messages()) {
-                if (value.equals(message.getString(key))) {
-                    return message;
+                if (found[0] == null && value.equals(message.getString(key))) {
+                    found[0] = message;
                 }
             }
-            idleFor(10);
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no page message with " + key + "=" + value + " in " + Page.messages());
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
      * Waits until the backend got a request for path whose body holds part.
      */
-    public static Backend.Request request(String path, String part) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
+    public static Backend.Request request(final String path, final String part) throws Exception {
+        final Backend.Request[] found = new Backend.Request[1];
+        waitFor("the backend to get " + path, () -> {
             synchronized (backend.requests) {
                 for (Backend.Request request : backend.requests) {
-                    if (request.path.equals(path) && request.body.contains(part)) {
-                        return request;
+                    if (found[0] == null && request.path.equals(path) && request.body.contains(part)) {
+                        found[0] = request;
                     }
                 }
             }
-            idleFor(10);
-            Thread.sleep(5);
-        }
-        throw new AssertionError("backend got no " + path);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
