@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
-import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.lantalio.atom.nbmphome.AppTestSupport;
@@ -40,11 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,8 +64,6 @@ public class UpgradeUtilsTest {
     public void setUp() throws Exception {
         releases = tmp.newFolder("releases");
         server = new UpgradeServer(releases, 80);
-        // FileProvider keeps its roots across tests, and each test has its own files folder
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
         Posted.all.clear();
     }
 
