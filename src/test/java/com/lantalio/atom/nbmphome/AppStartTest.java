@@ -9,7 +9,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lantalio.atom.nbmphome.service.CCPhoneService;
@@ -72,7 +71,7 @@ public class AppStartTest {
         print("== a second later, the home page: " + home.getClass().getSimpleName() + " (splash logo shown: "
                 + shown(splash, R.id.image_start_logo) + ")");
         print("url: " + url);
-        print("title bar: [" + text(home, R.id.browser_left_text) + "] " + text(home, R.id.browser_title_text));
+        print("title bar: [" + AppTestSupport.text(home, R.id.browser_left_text) + "] " + AppTestSupport.text(home, R.id.browser_title_text));
 
         print("== start-up left:");
         print("plugins: " + ProjectManager.getInstance().getProject("nb_imall").getPluginManager().getHanderNameInfo());
@@ -112,10 +111,6 @@ public class AppStartTest {
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     private static void print(String line) {

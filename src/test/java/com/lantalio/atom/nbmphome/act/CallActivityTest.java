@@ -4,6 +4,7 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
 import static com.lantalio.atom.nbmphome.AppTestSupport.openStarted;
+import static com.lantalio.atom.nbmphome.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Vibrator;
-import android.widget.TextView;
 
 import com.lantalio.atom.nbmphome.AppTestSupport;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
@@ -56,10 +56,6 @@ public class CallActivityTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     private static Object system(String name) {

@@ -7,13 +7,13 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.command;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
 import static com.lantalio.atom.nbmphome.AppTestSupport.notification;
 import static com.lantalio.atom.nbmphome.AppTestSupport.openStarted;
+import static com.lantalio.atom.nbmphome.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lantalio.atom.nbmphome.AppTestSupport;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
@@ -46,10 +46,6 @@ public class CallControlActivityTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stop();
-    }
-
-    private static String text(CallControlActivity pad, int id) {
-        return String.valueOf(((TextView) pad.findViewById(id)).getText());
     }
 
     @Test

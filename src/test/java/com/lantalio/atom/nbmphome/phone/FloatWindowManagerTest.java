@@ -4,6 +4,7 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static com.lantalio.atom.nbmphome.AppTestSupport.awaitPhoneState;
 import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
+import static com.lantalio.atom.nbmphome.AppTestSupport.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,6 @@ public class FloatWindowManagerTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stop();
-    }
-
-    private static String text(View ball, int id) {
-        return String.valueOf(((TextView) ball.findViewById(id)).getText());
     }
 
     private static boolean showing() {
