@@ -3,10 +3,8 @@ package com.lantalio.atom.nbmphome.phone;
 import android.util.Log;
 
 import com.ctrip.cti.agent.sdk.eunm.PjsipLogLevel;
+import com.lantalio.atom.nbmphome.utils.FileUtils;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Writer;
 
 /**
@@ -17,29 +15,23 @@ import java.io.Writer;
 public class PhoneNativeLogWriter extends Writer {
     private static final String TAG = "CtripNativeLog";
     private final PjsipLogLevel mLevel;
-    private final File mLogFile;
+    private final String mLogDir;
 
     public PhoneNativeLogWriter(PjsipLogLevel level, String dir) {
         mLevel = level;
-        mLogFile = dir == null ? null : new File(dir, "CtripAgentClient/nativeLog.log");
+        mLogDir = dir == null ? null : dir + "/CtripAgentClient";
     }
 
     @Override
-    public void write(char[] buf, int off, int len) throws IOException {
+    public void write(char[] buf, int off, int len) {
         String line = new String(buf, off, len);
         int level = line.isEmpty() ? 0 : Character.digit(line.charAt(0), 10);
         if (level > mLevel.toInt()) {
             return;
         }
         Log.i(TAG, line.trim());
-        if (mLogFile != null) {
-            mLogFile.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(mLogFile, true);
-            try {
-                writer.write(line);
-            } finally {
-                writer.close();
-            }
+        if (mLogDir != null) {
+            FileUtils.writeToFile(mLogDir, "nativeLog.log", line, true);
         }
     }
 
