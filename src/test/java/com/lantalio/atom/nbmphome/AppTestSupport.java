@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brilerix.cti.agent.sdk.common.ThreadPoolManager;
 import com.brilerix.cti.agent.sdk.netty.protobuf.Cti;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.browser.HyMainActivity;
@@ -27,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
+import com.lantalio.atom.nbmphome.phone.IBeeAgentEventListener;
 import com.lantalio.atom.nbmphome.storage.QunarStorage;
 import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.libtask.ChiefGuard;
@@ -43,6 +46,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 import stubserver.CallCenter;
@@ -94,7 +99,19 @@ public class AppTestSupport {
      * test's app starts, see TestVPApp); then the servers stop.
      */
     public static void stop() throws Exception {
-        BeePhoneManager.getInstance().stopTick();
+        BeePhoneManager phone = BeePhoneManager.getInstance();
+        phone.stopTick();
+        // the call screens stay the phone's listeners when they close (until the process ends):
+        // they go with this app, so that the events its phone raises as it stops reach no screen
+        // while a later test runs; then the events on their way are handed over
+        for (IBeeAgentEventListener listener : ReflectionHelpers.<List<IBeeAgentEventListener>>getField(phone, "eventListeners")) {
+            if (listener instanceof Activity) {
+                phone.removeEventListener(listener);
+            }
+        }
+        FutureTask<Void> delivered = new FutureTask<>(() -> null);
+        ThreadPoolManager.getInstance().agentEventExecutor.execute(delivered);
+        delivered.get(20, TimeUnit.SECONDS);
         idleFor(10);
         for (ServiceController<? extends Service> service : services) {
             service.destroy();

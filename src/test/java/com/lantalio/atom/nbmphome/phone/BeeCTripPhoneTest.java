@@ -89,10 +89,10 @@ public class BeeCTripPhoneTest {
         String callId = callOut();
         phone.toggleHold();
         awaitPhoneState(4);
-        assertTrue(phone.isHolded());
+        waitFor("held", () -> phone.isHolded()); // set when the SDK's hold returns, after its event
         phone.toggleHold();
         awaitPhoneState(5);
-        assertFalse(phone.isHolded());
+        waitFor("retrieved", () -> !phone.isHolded());
         phone.toggleMute();
         assertTrue(phone.isMuted());
 
