@@ -80,13 +80,11 @@ public class SharePluginsTest {
     public void theAppsShareOpensTheSharePanelAndRefusesAnUnknownPlatform() throws Exception {
         HyWebBaseActivity page = HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none"));
         WebView webView = HyTestSupport.webView(page);
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"share.shareToPlatform\",\"data\":{\"shareType\":\"SMS\",\"text\":\"Hi\"},\"id\":\"s\"}");
-        assertTrue(HyTestSupport.answer(webView, "s").getBooleanValue("ret"));
+        assertTrue(HyTestSupport.call(webView, "share.shareToPlatform", "{\"shareType\":\"SMS\",\"text\":\"Hi\"}", "s").getBooleanValue("ret"));
         Intent panel = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), panel.getComponent().getClassName());
 
-        HyTestSupport.js2android(webView, "{\"handlerName\":\"share.shareToPlatform\",\"data\":{\"shareType\":\"Fax\"},\"id\":\"f\"}");
-        JSONObject answer = HyTestSupport.answer(webView, "f");
+        JSONObject answer = HyTestSupport.call(webView, "share.shareToPlatform", "{\"shareType\":\"Fax\"}", "f");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals("数据格式有误", answer.getJSONObject("data").getString("message"));
     }
