@@ -248,14 +248,17 @@ public class HyWebBaseProcessor implements IHyWebBaseProcessor, PluginHandler {
     }
 
     /**
-     * The page's calls that its container answers: webview.back, and HeaderPlugin's navigation keys:
+     * The page's calls that its container answers: webview.back (with data, the page closes with
+     * that data as its result), and HeaderPlugin's navigation keys:
      * navigation.display ({"display": bool} shows or hides the title bar) and
      * navigation.displayStatus answer {"display"}; navigation.refresh and navigator.refresh take a
      * navigation ({"title": {"text"}}) and show its title.
      */
     @Override
     public void receive(String key, Object data) {
-        if ("webview.back".equals(key)) {
+        if ("webview.back".equals(key) && data != null && !((JSONObject) data).isEmpty()) {
+            goBack((JSONObject) data, true);
+        } else if ("webview.back".equals(key)) {
             onBackPressed(true);
         } else if ("navigation.display".equals(key) || "navigation.displayStatus".equals(key)) {
             JSONObject call = (JSONObject) data;

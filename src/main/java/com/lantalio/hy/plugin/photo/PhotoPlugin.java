@@ -143,7 +143,6 @@ public class PhotoPlugin implements HyPlugin {
                 this.jsRes.error(10002, "参数异常", null);
                 return;
             }
-            jsRes.getContextParam().hyView.addHyPageStatus(this);
             chooseImage(jsRes, jsRes.getContextParam(), this);
         }
 
@@ -418,8 +417,9 @@ public class PhotoPlugin implements HyPlugin {
     private void addImage(final int count, final JSResponse jsResponse,
                           final IHyPageStatus listener, String sourceType) {
         final Activity act = (Activity) context;
+        jsResponse.getContextParam().hyView.addHyPageStatus(listener);
         if ("camera".equals(sourceType)) {
-            openCamera(act, jsResponse);
+            openCamera(act, jsResponse, listener);
         } else if ("album".equals(sourceType)) {
             photoAlbum(count, jsResponse);
         } else {
@@ -435,7 +435,7 @@ public class PhotoPlugin implements HyPlugin {
                                         switch (which) {
                                             case 0:
                                                 // 拍照
-                                                openCamera(act, jsResponse);
+                                                openCamera(act, jsResponse, listener);
                                                 break;
                                             case 1:
                                                 // 从相册中选取
@@ -468,7 +468,7 @@ public class PhotoPlugin implements HyPlugin {
         }
     }
 
-    private void openCamera(Activity act, JSResponse jsResponse) {
+    private void openCamera(Activity act, JSResponse jsResponse, IHyPageStatus listener) {
 
         if (PermissionUtil.hasPermission(Manifest.permission.CAMERA)) {
             startCamera(act);
@@ -493,6 +493,7 @@ public class PhotoPlugin implements HyPlugin {
                             Toast.makeText(act, "请您开启相机权限，否则无法使用相机。", Toast
                                     .LENGTH_LONG).show();
                             jsResponse.error(10006, "没有使用相机的权限", null);
+                            iHyWebView.removePageStatus(listener);
                         }
                         iHyWebView.removePageStatus(this);
                     }

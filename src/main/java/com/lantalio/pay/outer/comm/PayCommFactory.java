@@ -31,7 +31,7 @@ public class PayCommFactory {
             BitMatrix matrix;
             try {
                 matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
-            } catch (WriterException e) {
+            } catch (WriterException | IllegalArgumentException e) {
                 return null;
             }
             int[] pixels = new int[width * height];

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPluginTest {
@@ -93,6 +94,22 @@ public class PhotoPluginTest {
 
         assertEquals(10003, call(webView, "downloadImage", "{}", "d1").getIntValue("errcode"));
         assertEquals(10004, call(webView, "convertImage", "{\"localId\":\"//imghy/no/such.jpg\"}", "v1").getIntValue("errcode"));
+    }
+
+    @Test
+    public void failedChooseImageCallsAreNotAnsweredByTheNextAlbumResult() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"chooseImage\",\"data\":{\"sourceType\":[\"album\"]},\"id\":\"c4\"}");
+        Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"chooseImage\",\"data\":{\"sourceType\":[\"camera\"]},\"id\":\"c5\"}");
+        page.onRequestPermissionsResult(230, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(20502, call(webView, "chooseImage", "{\"localIds\":[\"//imghy" + image.getAbsolutePath() + "\"],\"count\":1}", "c6").getIntValue("errcode"));
+
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(image.getAbsolutePath());
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedList", chosen));
+        HyTestSupport.idle();
+        assertEquals("c4", HyTestSupport.answer(webView).getString("id"));
+        assertTrue(HyTestSupport.hyWebView(page).getHyPageStatusSet().isEmpty());
     }
 
     @Test

@@ -61,4 +61,16 @@ public class SchemePluginsTest {
         page.onActivityResult(shadowOf(page).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
         assertTrue(HyTestSupport.answer(webView, "r2").getBooleanValue("ret"));
     }
+
+    @Test
+    public void schemeForResultAnswersWithTheDataTheOpenedAppPageGoesBackWith() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"schemeForResult\",\"data\":{\"scheme\":\"" + SCHEME + "\"},\"id\":\"r3\"}");
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        HyWebBaseActivity order = HyTestSupport.open(opened.intent.getDataString());
+        HyTestSupport.js2android(HyTestSupport.webView(order), "{\"handlerName\":\"webview.back\",\"data\":{\"paid\":true},\"id\":\"b1\"}");
+        assertTrue(order.isFinishing());
+        shadowOf(HyTestSupport.main).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        shadowOf(page).receiveResult(opened.intent, shadowOf(HyTestSupport.main).getResultCode(), shadowOf(HyTestSupport.main).getResultIntent());
+        assertEquals("{\"paid\":true}", HyTestSupport.answer(webView, "r3").getJSONObject("data").getString("data"));
+    }
 }

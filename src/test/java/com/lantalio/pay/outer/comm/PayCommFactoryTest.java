@@ -1,6 +1,7 @@
 package com.lantalio.pay.outer.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
@@ -24,5 +25,10 @@ public class PayCommFactoryTest {
         qr.getPixels(pixels, 0, 300, 0, 0, 300, 300);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
         assertEquals(url, new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void emptyTextGivesNoQrImage() {
+        assertNull(PayCommFactory.getQrCodeProducer().createQRImageWithContent("", 300, 300));
     }
 }
