@@ -1,8 +1,9 @@
 // Stand-in for the app's HTTP backend: HTTPS (b.partner.example, key from system property
-// stub.tls.keystore) and plain HTTP (monitor.example). It routes by path, records every request
+// stub.tls.keystore), plain HTTP (monitor.example), and the TCP port of stats.m.example, which
+// answers the network diagnosis's greeting. It routes by path, records every request
 // (path, headers, body) for tests to read, and answers JSON in the app's result shape
 // (NBBaseResult: ret, status, message, data). Areas add their paths with route().
-// main() starts it on 443/80 together with the stand-in call centre (CallCenter) on 9090/5060.
+// main() starts it on 443/80/12345 together with the stand-in call centre (CallCenter) on 9090/5060.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -73,8 +76,9 @@ public class Backend {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpsServer https;
     private final HttpServer http;
+    private final ServerSocket stats;
 
-    public Backend(int httpsPort, int httpPort) throws Exception {
+    public Backend(int httpsPort, int httpPort, int statsPort) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.tls.keystore"))) {
@@ -99,6 +103,20 @@ public class Backend {
             server.setExecutor(executor);
             server.start();
         }
+        stats = new ServerSocket(statsPort);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!stats.isClosed()) {
+                    try (Socket s = stats.accept()) {
+                        s.getInputStream().read(new byte[64]);
+                        s.getOutputStream().write("ok".getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        // closed, or the probe gone
+                    }
+                }
+            }
+        });
 
         route("/callcenter/api/ccCheckin", new Route() {
             @Override
@@ -125,6 +143,7 @@ public class Backend {
         };
         route("/callcenter/api/ccAction", ok);
         route("/callcenter/nativeLog", ok);
+        route("/iagent/behavior", ok);
         route("/cc/outer/monitor/heartbeatList", ok);
     }
 
@@ -149,7 +168,8 @@ public class Backend {
         return result.toJSONString();
     }
 
-    public void close() {
+    public void close() throws IOException {
+        stats.close();
         https.stop(0);
         http.stop(0);
         executor.shutdown();
@@ -166,8 +186,8 @@ public class Backend {
     }
 
     public static void main(String[] args) throws Exception {
-        new Backend(443, 80);
+        new Backend(443, 80, 12345);
         new CallCenter(9090, 5060);
-        System.out.println("stand-in backend on 443/80, call centre on 9090 (CTI) and 5060 (SIP)");
+        System.out.println("stand-in backend on 443/80/12345, call centre on 9090 (CTI) and 5060 (SIP)");
     }
 }

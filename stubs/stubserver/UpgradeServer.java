@@ -3,7 +3,8 @@
 // It serves the releases in one folder, named <name>-<version>.<ext> (name: the app's package, or a
 // module's packageName), answers the app check and the module check from the versions the client
 // sends, and serves the files (with Range) and bsdiff patches <name>-<from>-<to>.patch, made with
-// jbsdiff on first request and kept in the folder.
+// jbsdiff on first request and kept in the folder. A file named as a release with ".force" added
+// (com.nb.zyt-2.apk.force) marks that release as a forced update.
 // Start: java -cp <classes and jars> stubserver.UpgradeServer <folder> [port, default 80]
 package stubserver;
 
@@ -84,7 +85,7 @@ public class UpgradeServer implements HttpHandler {
         int to = latest == null ? 0 : version(latest);
         data.put("upgradeFlag", to > from ? 1 : 0);
         if (to > from) {
-            data.put("force", false);
+            data.put("force", new File(latest.getPath() + ".force").exists());
             data.put("nversion", String.valueOf(to));
             data.put("upgradeNote", c.getString("pkg") + " " + to);
             data.put("upgradeUrl", base + "/files/" + latest.getName());

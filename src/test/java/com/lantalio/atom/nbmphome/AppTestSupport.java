@@ -75,14 +75,8 @@ public class AppTestSupport {
 
     public static void servers(int sipPort) throws Exception {
         if (backend == null) {
-            backend = new Backend(443, 0);
+            backend = new Backend(443, 0, 12345);
             center = new CallCenter(9090, sipPort);
-            backend.route("/iagent/behavior", new Backend.Route() {
-                @Override
-                public String answer(Backend.Request request) {
-                    return Backend.result(0, "ok", null);
-                }
-            });
         }
     }
 

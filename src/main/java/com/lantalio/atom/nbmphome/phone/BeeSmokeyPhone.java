@@ -23,6 +23,7 @@ import com.brilerix.cti.agent.sdk.event.IAgentEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Adapts the static SmokeyManager SDK to BeeAbstractPhone. Mute, hold and eavesdrop state are read
@@ -31,7 +32,7 @@ import java.util.List;
 public class BeeSmokeyPhone extends BeeAbstractPhone<ErrorCodeType, EventIdType> implements
         IAgentEventListener {
     private JSONObject mCurrentMonitorInfo;
-    private List<IBeeAgentEventListener> eventListeners = new ArrayList<IBeeAgentEventListener>();
+    private List<IBeeAgentEventListener> eventListeners = new CopyOnWriteArrayList<IBeeAgentEventListener>();
 
     @Override
     public BeeErrorCodeType init(Context context, NBCcGetAgentInfoResult.AgentInfoData agentInfo) {

@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-
 /**
  * The page calls about the device: network diagnosis, permissions, WeChat, contacts, settings.
  */
@@ -55,29 +50,12 @@ public class DevicePluginsTest {
 
     @Test
     public void netDiagnoBeginReportsPingsAndTheTcpDelay() throws Exception {
-        // the statistics server answers the probe's greeting
-        final ServerSocket stats = new ServerSocket(12345);
-        new Thread(() -> {
-            try (Socket socket = stats.accept()) {
-                InputStream in = socket.getInputStream();
-                in.read(new byte[64]);
-                OutputStream out = socket.getOutputStream();
-                out.write("ok".getBytes());
-                out.flush();
-                in.read();
-            } catch (Exception e) {
-                // probe gone
-            }
-        }).start();
-        try {
-            JSONObject report = call("insur.netDiagnoBegin",
-                    "{\"data\":{\"pingArr\":[\"127.0.0.1\"],\"userInfo\":{\"name\":\"张三\"}}}").getJSONObject("data");
-            assertEquals("张三", report.getJSONObject("TSRInfo").getString("TsrName"));
-            assertEquals("127.0.0.1", report.getJSONArray("ping").getJSONObject(0).getString("domain"));
-            assertNotEquals("-1", report.getJSONObject("tcpResult").getString("tcpDelay"));
-        } finally {
-            stats.close();
-        }
+        // the stand-in backend is the statistics server too
+        JSONObject report = call("insur.netDiagnoBegin",
+                "{\"data\":{\"pingArr\":[\"127.0.0.1\"],\"userInfo\":{\"name\":\"张三\"}}}").getJSONObject("data");
+        assertEquals("张三", report.getJSONObject("TSRInfo").getString("TsrName"));
+        assertEquals("127.0.0.1", report.getJSONArray("ping").getJSONObject(0).getString("domain"));
+        assertNotEquals("-1", report.getJSONObject("tcpResult").getString("tcpDelay"));
         assertFalse(call("insur.netDiagnoBegin", "{}").getBooleanValue("ret"));
     }
 

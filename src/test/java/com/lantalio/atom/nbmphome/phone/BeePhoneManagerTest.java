@@ -156,7 +156,7 @@ public class BeePhoneManagerTest {
 
     @Test
     public void pingLoopUploadsTheNetworkDiagnosis() throws Exception {
-        Backend monitor = new Backend(0, 80);
+        Backend monitor = new Backend(0, 80, 0);
         // the phone service's ping loop, as it runs once the agent's ping period (1 s) is set
         Thread pingLoop = new Thread(new CCPhoneService.PingTask());
         try {

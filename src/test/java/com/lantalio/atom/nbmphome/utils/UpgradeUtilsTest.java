@@ -90,6 +90,18 @@ public class UpgradeUtilsTest {
     }
 
     @Test
+    public void forcedReleaseCannotBeCancelledAndLaterQuitsTheApp() throws Exception {
+        write(new File(releases, "com.nb.zyt-2.apk"), release(2));
+        write(new File(releases, "com.nb.zyt-2.apk.force"), new byte[0]);
+        AppTestSupport.start();
+        Dialog dialog = awaitDialog("升级");
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.atom_nbmphome_dialog_btn_left).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
     public void failedDownloadIsToldAndTheNextOfferDownloadsAgain() throws Exception {
         write(new File(releases, "com.nb.zyt-2.apk"), release(2));
         AppTestSupport.start();
