@@ -8,6 +8,7 @@ import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.utils.ActivityUtils;
 import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
+import com.lantalio.atom.share.weixin.WeChatUtil;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.filter.FilterControler;
 import com.lantalio.hy.plugin.PluginManager;
@@ -51,6 +52,7 @@ public class TestVPApp extends VPApp {
         ReflectionHelpers.setStaticField(HyResInitializer.class, "serverUrl", RES_SERVER);
         ReflectionHelpers.setStaticField(ImageLoader.class, "sInstance", null);
         ReflectionHelpers.setStaticField(UpgradeUtils.class, "singleInstance", null);
+        ReflectionHelpers.setStaticField(WeChatUtil.class, "api", null);
         for (Class<?> singleton : new Class<?>[]{BeePhoneManager.class, FloatWindowManager.class, CallTaskManager.class, CtripSDKLogManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "mSingleInstance", null);
         }

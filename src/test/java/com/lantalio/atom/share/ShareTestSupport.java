@@ -12,9 +12,18 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.lantalio.atom.share.weixin.WeChatUtil;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +52,25 @@ public class ShareTestSupport {
             ri.nonLocalizedLabel = "分享到" + app.getClassName().substring(app.getClassName().lastIndexOf('.') + 1);
             shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND, null).setType("text/plain"), ri);
         }
+    }
+
+    /**
+     * WeChat as the app's WeChatUtil sees it when installed (no WeChat app is here): the requests
+     * the app sends it, in order. The next test's app starts without it.
+     */
+    public static List<BaseReq> weChat() {
+        final List<BaseReq> sent = new ArrayList<>();
+        ReflectionHelpers.setStaticField(WeChatUtil.class, "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("sendReq")) {
+                            sent.add((BaseReq) args[0]);
+                        }
+                        return method.getReturnType() == int.class ? Integer.MAX_VALUE : method.getReturnType() == boolean.class ? true : null;
+                    }
+                }));
+        return sent;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -489,10 +489,10 @@ public class WeChatUtil {
                     // constants.
                     int type = 0;
                     if (!TextUtils.isEmpty(miniProgramType)) {
-                        if ("1".equals(miniProgramType)) {
+                        if ("1".equals(miniProgramType) || "test".equals(miniProgramType)) {
                             //测试版
                             type = 1;
-                        } else if ("2".equals(miniProgramType)) {
+                        } else if ("2".equals(miniProgramType) || "preview".equals(miniProgramType)) {
                             //体验版
                             type = 2;
                         }
@@ -564,10 +564,10 @@ public class WeChatUtil {
                     // MINIPROGRAM_RELEASE gets.
                     int type = 0;
                     if (!TextUtils.isEmpty(miniProgramType)) {
-                        if (MINIPROGRAM_TEST.equals(miniProgramType)) {
+                        if (MINIPROGRAM_TEST.equals(miniProgramType) || "test".equals(miniProgramType)) {
                             //测试版
                             type = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
-                        } else if (MINIPROGRAM_PREVIEW.equals(miniProgramType)) {
+                        } else if (MINIPROGRAM_PREVIEW.equals(miniProgramType) || "preview".equals(miniProgramType)) {
                             //体验版
                             type = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                         }

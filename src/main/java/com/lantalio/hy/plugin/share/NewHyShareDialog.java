@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import com.lantalio.hy.context.IHyWebView;
 
 /**
- * Asks where to share a page (the share platforms the app's IShare knows) and hands the page's
- * title and url to ShareControler's IShare.
+ * Asks where to share a page (the web share's platforms, which the share's ShareBrowserHelper
+ * handles) and hands the page's title and url to ShareControler's IShare.
  */
 public class NewHyShareDialog {
 
-    private static final String[] NAMES = {"微信好友", "微信朋友圈", "微博", "QQ", "QQ空间", "短信", "邮件"};
-    private static final String[] TYPES = {"WechatFriends", "WechatTimeline", "SinaWeibo", "QQ", "QQZone", "SMS", "Email"};
+    private static final String[] NAMES = {"微信好友", "微信朋友圈", "微博", "腾讯微博", "短信", "邮件"};
+    private static final String[] TYPES = {"sendAppMessage", "shareTimeline", "shareWeiboApp", "shareTencentWeibo", "shareSMS", "shareEmail"};
 
     private final Build build;
 

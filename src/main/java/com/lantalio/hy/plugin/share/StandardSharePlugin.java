@@ -1,5 +1,10 @@
 package com.lantalio.hy.plugin.share;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.alibaba.fastjson.JSON;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
@@ -18,10 +23,15 @@ public class StandardSharePlugin implements HyPlugin {
     }
 
     /**
-     * Shares the page's data as the IShare share type; the page gets what the share calls back.
+     * Shares the page's data and snapshot as the IShare share type; the page gets what the share
+     * calls back.
      */
     static void share(final JSResponse response, String type) {
-        ShareControler.getInstance().getShare().share(response.getContextParam().hyView.getContext(), type, null,
+        // the page's snapshot (its window, as the screenshot handler takes it): a picture share sends it
+        View page = ((Activity) response.getContextParam().hyView.getContext()).getWindow().getDecorView().getRootView();
+        Bitmap snapshot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(snapshot));
+        ShareControler.getInstance().getShare().share(response.getContextParam().hyView.getContext(), type, snapshot,
                 response.getContextParam().data.toJSONString(), new IShareCallback() {
                     @Override
                     public void success(String result) {

@@ -73,7 +73,7 @@ public class HyAdActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("春季活动", shadowOf(dialog).getTitle().toString());
         shadowOf(dialog).clickOnItem(0);
-        assertEquals("WechatFriends 春季活动 " + ad, shared.get(0));
+        assertEquals("sendAppMessage 春季活动 " + ad, shared.get(0));
 
         IHyWebView hyWebView = ((HyAdWebView) ((ViewGroup) page.findViewById(R.id.atom_browser_layout)).getChildAt(1)).getIHyWebView();
         hyWebView.getPluginHandler().receive("hideOptionMenu", null);

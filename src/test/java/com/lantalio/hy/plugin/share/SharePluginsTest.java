@@ -13,8 +13,13 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.share.MainActivity;
+import com.lantalio.atom.share.ShareTestSupport;
 import com.lantalio.hy.HyTestSupport;
 import com.lantalio.hy.browser.HyWebBaseActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +92,27 @@ public class SharePluginsTest {
         JSONObject answer = HyTestSupport.call(webView, "share.shareToPlatform", "{\"shareType\":\"Fax\"}", "f");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals("数据格式有误", answer.getJSONObject("data").getString("message"));
+    }
+
+    @Test
+    public void aPictureShareToWeChatSendsThePageAsAnImage() throws Exception {
+        ShareTestSupport.install(ShareTestSupport.WECHAT);
+        List<BaseReq> weChat = ShareTestSupport.weChat();
+        WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
+        HyTestSupport.call(webView, "share.shareToPlatform", "{\"shareType\":\"WechatFriends\",\"imageUrl\":\"https://b.partner.example/p.png\"}", "p");
+        ShareTestSupport.launchStarted(MainActivity.class);
+        assertTrue(((SendMessageToWX.Req) weChat.get(0)).message.mediaObject instanceof WXImageObject);
+    }
+
+    @Test
+    public void aPreviewMiniProgramCardGoesToWeChatAsPreview() throws Exception {
+        ShareTestSupport.install(ShareTestSupport.WECHAT);
+        List<BaseReq> weChat = ShareTestSupport.weChat();
+        WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
+        HyTestSupport.call(webView, "share.singleShare", "{\"shareType\":\"WechatFriends\",\"title\":\"t\",\"link\":\"https://b.partner.example/m\","
+                + "\"miniProgramUserName\":\"gh_1\",\"miniProgramPath\":\"pages/index\",\"miniProgramType\":\"preview\"}", "m");
+        ShareTestSupport.launchStarted(MainActivity.class);
+        WXMiniProgramObject card = (WXMiniProgramObject) ((SendMessageToWX.Req) weChat.get(0)).message.mediaObject;
+        assertEquals(WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW, card.miniprogramType);
     }
 }
