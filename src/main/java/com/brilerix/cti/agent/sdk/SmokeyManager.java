@@ -883,8 +883,12 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
     @Override
     public void callStatsUpdated(LinphoneCore lc, LinphoneCall call, LinphoneCallStats stats) {
         mLogHandler.log(TAG, LogHandler.LEVEL_INFO, null, "callStatsUpdated[" + stats.toString() + "]", null);
-        // This relies on makeCall() or answer() having created the report. History is keyed by
-        // Date, so two updates in the same millisecond keep only the later one.
+        // This uses the report created by makeCall() or answer(), or a new one if none exists
+        // yet. History is keyed by Date, so two updates in the same millisecond keep only the
+        // later one.
+        if (callStatsReport == null) {
+            callStatsReport = new CallStatsReport();
+        }
         callStatsReport.setCurrentCallStats(stats);
         callStatsReport.getCallStatsHistory().put(new Date(), stats);
         handleReport(callStatsReport);
@@ -1181,6 +1185,7 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
         try {
             Thread.sleep(sipRegisterTimeout);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1205,15 +1210,21 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
         // openFileOutput takes a bare name and writes under getFilesDir(). That is the same
         // directory the constructor builds both config paths from. Mode 0 overwrites.
         FileOutputStream lOutputStream = mContext.openFileOutput(target, 0);
-        InputStream lInputStream = mR.openRawResource(ressourceId);
-        int readByte;
-        byte[] buff = new byte[8048];
-        while ((readByte = lInputStream.read(buff)) != -1) {
-            lOutputStream.write(buff, 0, readByte);
+        try {
+            InputStream lInputStream = mR.openRawResource(ressourceId);
+            try {
+                int readByte;
+                byte[] buff = new byte[8048];
+                while ((readByte = lInputStream.read(buff)) != -1) {
+                    lOutputStream.write(buff, 0, readByte);
+                }
+                lOutputStream.flush();
+            } finally {
+                lInputStream.close();
+            }
+        } finally {
+            lOutputStream.close();
         }
-        lOutputStream.flush();
-        lOutputStream.close();
-        lInputStream.close();
     }
 
     private static class CtiArgsBuilder {
@@ -1309,7 +1320,11 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
         public void log(final String loggerName, final int level, final String levelString, final String msg, final Throwable throwable) {
             // The line is formatted as "HH:mm:ss.SSS  msg". A stack trace, when present, follows
             // the message directly.
-            StringBuilder stacktrace = new StringBuilder(String.format("%s  %s", dateFormat.format(new Date()), msg));
+            String time;
+            synchronized (dateFormat) {
+                time = dateFormat.format(new Date());
+            }
+            StringBuilder stacktrace = new StringBuilder(String.format("%s  %s", time, msg));
 
             if (throwable != null) {
                 stacktrace.append("StackTrace:\r\n");
