@@ -20,14 +20,20 @@ public class ResourcesUtil {
     public static void copyFromPackage(Context context, int resourceId,String target) throws IOException{
         // Mode 0 is private mode, which overwrites any file already there.
         FileOutputStream lOutputStream = context.openFileOutput(target , 0);
-        InputStream lInputStream = context.getResources().openRawResource(resourceId);
-        int readByte;
-        byte[] buff = new byte[8048];
-        while (( readByte = lInputStream.read(buff)) != -1 ) {
-            lOutputStream.write(buff, 0, readByte);
+        try {
+            InputStream lInputStream = context.getResources().openRawResource(resourceId);
+            try {
+                int readByte;
+                byte[] buff = new byte[8048];
+                while (( readByte = lInputStream.read(buff)) != -1 ) {
+                    lOutputStream.write(buff, 0, readByte);
+                }
+                lOutputStream.flush();
+            } finally {
+                lInputStream.close();
+            }
+        } finally {
+            lOutputStream.close();
         }
-        lOutputStream.flush();
-        lOutputStream.close();
-        lInputStream.close();
     }
 }
