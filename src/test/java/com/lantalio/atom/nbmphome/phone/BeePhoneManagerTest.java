@@ -127,6 +127,19 @@ public class BeePhoneManagerTest {
     }
 
     @Test
+    public void noReconnectTriesAfterTheAgentLogsOutWhileTheLinkIsDown() throws Exception {
+        login("1001");
+        AppTestSupport.center.close();
+        awaitEvent(BeeEventIdType.EVT_CTI_RECONNECT_AGAIN);
+        phone.logout(null);
+        waitFor("the logout", () -> !phone.isSdkLogined());
+        events.clear();
+        long end = System.currentTimeMillis() + 4000; // the next try was due 2 s after the first
+        waitFor("4 s", () -> System.currentTimeMillis() > end);
+        assertFalse(events.contains(BeeEventIdType.EVT_CTI_RECONNECT_AGAIN));
+    }
+
+    @Test
     public void aLoginElsewhereKicksTheAgentOff() throws Exception {
         login("1001");
         try (Socket other = new Socket("127.0.0.1", 9090)) {

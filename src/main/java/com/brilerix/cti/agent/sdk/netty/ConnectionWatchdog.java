@@ -12,6 +12,7 @@ import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,8 +25,12 @@ public class ConnectionWatchdog extends ChannelInboundHandlerAdapter implements 
      * Marked Sharable, so one instance and its attempts counter may serve several pipelines.
      */
     private static final String TAG = "ConnectionWatchDog";
-    private boolean autoReconnect;
+    private volatile boolean autoReconnect;
     private int reconnectAttempts;
+    /**
+     * The try most recently handed to the scheduler; guarded by this.
+     */
+    private ScheduledFuture<?> pending;
     /**
      * Tries made in the current reconnect cycle. Zero means no cycle is running. It is reset on
      * success or when the limit is reached.
@@ -71,9 +76,13 @@ public class ConnectionWatchdog extends ChannelInboundHandlerAdapter implements 
         ctiClient.disconnectTriggered();
 
         if (autoReconnect) {
-            // The first try runs at once on the calling thread. Later tries are scheduled by
-            // retry.
-            run();
+            // The first try is handed at once to the scheduler thread, off the event loop. Later
+            // tries are scheduled by retry.
+            synchronized (this) {
+                if (pending == null || pending.isDone()) {
+                    pending = ThreadPoolManager.getInstance().checkStatusExecutor.schedule(this, 0, TimeUnit.SECONDS);
+                }
+            }
         } else {
             AgentModeType  mode = SmokeyManager.getInstance().getAgentInfo().getAgentModeType();
             if (mode != AgentModeType.AS_LOG_OUT) {//非主动注销, 通知链路断开
@@ -84,6 +93,10 @@ public class ConnectionWatchdog extends ChannelInboundHandlerAdapter implements 
 
     @Override
     public void run() {
+        if (!autoReconnect) {
+            attempts = 0;
+            return;
+        }
         // START is fired only on the first try of a cycle.
         if (attempts == 0) {
             Log.i("ReconnectStream", "EVT_CTI_RECONNECT_START");
@@ -114,7 +127,9 @@ public class ConnectionWatchdog extends ChannelInboundHandlerAdapter implements 
         if (attempts < reconnectAttempts) {
             Log.i("ReconnectStream", "EVT_CTI_RECONNECT_AGAIN");
             // The delay grows linearly: 2 s after the 1st try, 6 s after the 3rd.
-            ThreadPoolManager.getInstance().checkStatusExecutor.schedule(this, attempts * 2, TimeUnit.SECONDS);
+            synchronized (this) {
+                pending = ThreadPoolManager.getInstance().checkStatusExecutor.schedule(this, attempts * 2, TimeUnit.SECONDS);
+            }
             SmokeyManager.getInstance().handleEvent(new AgentCtiStateEvent(EventIdType.EVT_CTI_RECONNECT_AGAIN));
         } else {
             // Reset so the next disconnect starts a fresh cycle and fires START again.
