@@ -198,7 +198,9 @@ public class CtiClient {
     }
 
     Cti.CtiMessage message = this.buildMsg(type, commandName, commandArgs);
-    doCtiLog(TAG, Log.INFO, "send ctiMessage:" + message.toString(), null);
+    Cti.CtiMessage logMessage = "CMD_REGISTER".equals(commandName)
+        ? message.toBuilder().clearCommandArgs().build() : message;
+    doCtiLog(TAG, Log.INFO, "send ctiMessage:" + logMessage.toString(), null);
     SettableFuture<Cti.CtiMessage> future = SettableFuture.create();
     messageMap.put(message.getSeqNo(), future);
     try {
