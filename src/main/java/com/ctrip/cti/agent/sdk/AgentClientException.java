@@ -42,9 +42,9 @@ public class AgentClientException extends RuntimeException {
 
     @Override
     public String getMessage() {
-        // For UNKNOWN_ERROR the message text comes from the wrapped throwable, and any other type
-        // uses its own enum text.
-        if (serializeExceptionType == AgentClientExceptionType.UNKNOWN_ERROR) {
+        // For UNKNOWN_ERROR wrapping another throwable the message text comes from that throwable,
+        // and any other case uses its own enum text.
+        if (serializeExceptionType == AgentClientExceptionType.UNKNOWN_ERROR && throwable != this) {
             return String.format(Locale.getDefault(), "code:%d,message:%s",
                     serializeExceptionType.getCode(), throwable.getMessage());
         } else {
@@ -64,7 +64,7 @@ public class AgentClientException extends RuntimeException {
     @Override
     public String getLocalizedMessage() {
         // Unlike getMessage, the localized form never includes the reason.
-        if (serializeExceptionType == AgentClientExceptionType.UNKNOWN_ERROR) {
+        if (serializeExceptionType == AgentClientExceptionType.UNKNOWN_ERROR && throwable != this) {
             return String.format(Locale.getDefault(), "code:%d,message:%s",
                     serializeExceptionType.getCode(), throwable.getLocalizedMessage());
         } else {
