@@ -133,6 +133,7 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
             // 你发现打电话的过程中，有些UI需要根据监听的接电话的程度（振铃、接通、挂断等）来更新你应用的UI（典型场景是像我们的微信程序那样，或者打电话+微信聊天结合的场景）
             case EVT_EAVESDROP_ORIGINATED_CALL:
                 UIHandler.sendEmptyMessage(8);
+                break;
             case EVT_EAVESDROP_CONNECT_CALL:
                 UIHandler.sendEmptyMessage(9);
                 break;
