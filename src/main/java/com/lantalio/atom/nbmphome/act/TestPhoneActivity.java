@@ -368,6 +368,7 @@ public class TestPhoneActivity extends QActivity implements IAgentEventListener 
 
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
                     scrollConsoleContainer.fullScroll(ScrollView.FOCUS_DOWN);
                 }
             });
