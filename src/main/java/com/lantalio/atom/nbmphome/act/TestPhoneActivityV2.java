@@ -334,6 +334,7 @@ public class TestPhoneActivityV2 extends QActivity implements IBeeAgentEventList
 
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
                     scrollConsoleContainer.fullScroll(ScrollView.FOCUS_DOWN);
 
                 }
