@@ -52,6 +52,7 @@ import java.util.Map;
 public class CommonPlugins extends NBBasePlugin implements HyPlugin {
 
     private static JSResponse  globalJsResponse;
+    private static JSResponse  smsJsResponse;
     private static SmsReceiver smsReceiver;
     private static CallMonitor callMonitor;
     public static final int SMS_REG_RECEIVER = 0;
@@ -70,8 +71,8 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
             int msgId = msg.what;
             switch (msgId) {
             case SMS_REG_RECEIVER:
-                if (globalJsResponse != null) {
-                    JSONArray mArray = globalJsResponse.getContextParam().data.getJSONArray("address");
+                if (smsJsResponse != null) {
+                    JSONArray mArray = smsJsResponse.getContextParam().data.getJSONArray("address");
                     // 保存短信发送方地址
                     QunarStorage.newStorage(QApplication.getContext()).putString("sms_addresser", mArray.toJSONString());
                     if (smsReceiver != null) {
@@ -86,11 +87,11 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 break;
             case SMS_RECEIVED:
                 String content = msg.getData().getString("sms_content");
-                if (globalJsResponse != null) {
+                if (smsJsResponse != null) {
                     JSONObject mResult = new JSONObject();
                     mResult.put("content", content);
-                    globalJsResponse.success(mResult);
-                    globalJsResponse = null;
+                    smsJsResponse.success(mResult);
+                    smsJsResponse = null;
                 }
                 if (smsReceiver != null) {
                     QApplication.getContext().unregisterReceiver(smsReceiver);
@@ -355,7 +356,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
         }
 
         if ("insur.autoFillMsg".equals(messageName)) {
-            this.globalJsResponse = response;
+            this.smsJsResponse = response;
             getSmsAndPhoneHandler().sendEmptyMessage(SMS_REG_RECEIVER);
             return;
         }
@@ -449,7 +450,16 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
 
     @Override
     public void onDestory() {
-
+        if (smsReceiver != null) {
+            QApplication.getContext().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        smsJsResponse = null;
+        if (callMonitor != null) {
+            QApplication.getContext().unregisterReceiver(callMonitor);
+            callMonitor = null;
+        }
+        globalJsResponse = null;
     }
 
 }

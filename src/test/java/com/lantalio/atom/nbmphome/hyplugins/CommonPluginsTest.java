@@ -162,6 +162,20 @@ public class CommonPluginsTest {
     }
 
     @Test
+    public void smsAndCallWaitingTogetherAreEachAnsweredToTheirOwnRequest() throws Exception {
+        String sms = send("insur.autoFillMsg", "{\"address\":[\"10690000\"]}");
+        String call = send("insur.personalAgentCall", "{\"taskNo\":\"T1\",\"targetPhoneNo\":\"13800000000\"}");
+        AppTestSupport.idleFor(100);
+        app.sendBroadcast(sms("10690000", "验证码：123456"));
+        assertEquals("验证码：123456", await("id", sms).getJSONObject("data").getString("content"));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertEquals("T1", await("id", call).getJSONObject("data").getString("taskNo"));
+    }
+
+    @Test
     public void localStorageSharesTheNativeValues() throws Exception {
         assertEquals("2", call("insur.localStorage", "{\"action\":\"get\",\"key\":\"callState\"}").getJSONObject("data").getString("callState"));
         assertTrue(call("insur.localStorage", "{\"action\":\"save\",\"key\":\"k\",\"value\":\"v\"}").getBooleanValue("ret"));
