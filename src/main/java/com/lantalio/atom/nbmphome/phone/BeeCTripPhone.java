@@ -207,15 +207,19 @@ public class BeeCTripPhone extends BeeAbstractPhone<ErrorCodeType, EventIdType> 
     @Override
     public BeeErrorCodeType mute() {
         ErrorCodeType setMute = mCtripPhoneClient.setMute(MuteType.MUTE);
-        // The flag follows the request and is set whatever setMute returns.
-        isMuted = true;
+        // The flag changes only when setMute returns SUCCESS, here and in unmute.
+        if (ErrorCodeType.SUCCESS.equals(setMute)) {
+            isMuted = true;
+        }
         return normalizeErrorCode(setMute);
     }
 
     @Override
     public BeeErrorCodeType unmute() {
         ErrorCodeType setMute = mCtripPhoneClient.setMute(MuteType.NOT_MUTE);
-        isMuted = false;
+        if (ErrorCodeType.SUCCESS.equals(setMute)) {
+            isMuted = false;
+        }
         return normalizeErrorCode(setMute);
     }
 
