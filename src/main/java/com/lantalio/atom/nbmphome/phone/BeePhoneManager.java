@@ -428,9 +428,12 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             BeePhoneManager.getInstance().doCountMark("monitor()失败",
                                     monitor.getDesc(),
                                     "adr_%s_phone_monitor_failed_count");
-                            callBack.onFailed(119, "monitor()失败");
+                            if (callBack != null) {
+                                callBack.onFailed(119, "monitor()失败");
+                            }
                             handleFailedInvokeResult(monitor.getDesc(),
                                     119);
+                            return;
                         }
                         // 坐席登录
                         BeeErrorCodeType loginResult = mPhoneImpl.login();
@@ -1022,9 +1025,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         ToastUtils.showDebugToast("destroy 失败");
                         if (callback != null) {
                             callback.onFailed(118, "destroy 失败");
-                            handleFailedInvokeResult("destroy 失败",
-                                    118);
                         }
+                        handleFailedInvokeResult("destroy 失败",
+                                118);
 
                     }
                     // 恢复默认状态
