@@ -43,6 +43,7 @@ public class CCPhoneThread extends Thread {
                     this.removeTask(apiTask);
                 } catch (Throwable t) {
                     QLog.e(t);
+                    this.removeTask(apiTask);
                 }
             }
         }
@@ -80,19 +81,21 @@ public class CCPhoneThread extends Thread {
     }
 
     private CCPhoneApiTask getTask() {
-        synchronized (queue) {
-            if (queue != null) {
-                return queue.peek();
-            } else {
-                return null;
+        Queue<CCPhoneApiTask> q = queue;
+        if (q != null) {
+            synchronized (q) {
+                return q.peek();
             }
+        } else {
+            return null;
         }
     }
 
     private void removeTask(CCPhoneApiTask apiTask) {
-        synchronized (queue) {
-            if (queue != null) {
-                queue.remove(apiTask);
+        Queue<CCPhoneApiTask> q = queue;
+        if (q != null) {
+            synchronized (q) {
+                q.remove(apiTask);
             }
         }
     }
