@@ -33,7 +33,7 @@ public class CtripSDKLogManager {
      * 40 * 1024 = 40,960 bytes. The current file is rotated once it is larger than this.
      */
     private final static long MAX_SIZE = 40 * 1024;
-    private static CtripSDKLogManager mSingleInstance;
+    private static volatile CtripSDKLogManager mSingleInstance;
     private HandlerThread mHandlerThread = null;
     private Handler mHandler = null;
     private String mCtripPhoneLogDir = null;
@@ -111,7 +111,7 @@ public class CtripSDKLogManager {
         msg.sendToTarget();
     }
 
-    public void checkAndPack() {
+    public synchronized void checkAndPack() {
         if (this.isAvailableToPack()) {
             packLog(mCurrentFile);
             generateNewLogFile();
@@ -226,7 +226,9 @@ public class CtripSDKLogManager {
                 case WRITE_LOG:
                     String errMsg = msg.getData().getString("log");
                     // Appends to the current file, then checkAndPack may rotate it right away.
-                    FileUtils.writeToFile(mCtripPhoneLogDir, mCurrentFileName, errMsg, true);
+                    synchronized (CtripSDKLogManager.this) {
+                        FileUtils.writeToFile(mCtripPhoneLogDir, mCurrentFileName, errMsg, true);
+                    }
                     QLog.d(CtripSDKLogManager.class.getSimpleName(), "write log", new Object[0]);
                     checkAndPack();
                     break;
