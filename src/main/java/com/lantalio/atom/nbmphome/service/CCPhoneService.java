@@ -85,6 +85,7 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
 
     private PowerManager.WakeLock lock;
     private WifiManager.WifiLock wifiLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     public CCPhoneService() {
         super();
@@ -224,6 +225,15 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
     public void onDestroy() {
         QLog.d(CCPhoneService.class.getSimpleName(), "onDestroy()");
         stateCheckService.shutdownNow();
+        if (lock.isHeld()) {
+            lock.release();
+        }
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         BeePhoneManager.getInstance().destroyManager();
         super.onDestroy();
     }
@@ -344,6 +354,9 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
                 QLog.d("CCPhone_HandleEvent", "EVT_CONNECTION_DISCONNECT callId=" + event.getCallID());
                 break;
             case EVT_DISCONNECT_CALL://挂机
+                if (keyguardLock != null) {
+                    keyguardLock.reenableKeyguard();
+                }
                 // A hang-up without a call ID leaves the switch before the task is removed.
                 if (TextUtils.isEmpty(event.getCallID())) {
                     break;
@@ -400,7 +413,10 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
                 KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
                 // Disables the keyguard so the call activity opened below can be seen without
                 // unlocking.
-                keyguardManager.newKeyguardLock("keyguard").disableKeyguard();
+                if (keyguardLock == null) {
+                    keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+                }
+                keyguardLock.disableKeyguard();
                 // The phone state is set directly here, without the -9999999 check used above.
                 BeePhoneManager.getInstance().setPhoneEventState(BeePhoneManager.getInstance()
                         .getPhoneStateByEvent(evt));

@@ -5,8 +5,13 @@ import static com.lantalio.atom.nbmphome.AppTestSupport.call;
 import static com.lantalio.atom.nbmphome.AppTestSupport.localStorage;
 import static com.lantalio.atom.nbmphome.AppTestSupport.login;
 import static com.lantalio.atom.nbmphome.AppTestSupport.notification;
+import static com.lantalio.atom.nbmphome.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.AppTestSupport;
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -49,6 +55,16 @@ public class CCPhoneServiceTest {
         assertEquals("ccAction", notification("callEvent", 3).getString("action"));
         awaitLocalStorage("callState", "1");
         assertEquals("", localStorage("currentCall"));
+    }
+
+    @Test
+    public void theKeyguardComesBackWhenAnIncomingCallEnds() throws Exception {
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        String uuid = AppTestSupport.center.ringAgent("1001", "13900000000");
+        waitFor("the keyguard off for the ringing call", () -> !shadowOf(keyguard).isEnabled());
+        AppTestSupport.center.hangupRemote(uuid);
+        waitFor("the keyguard back", () -> shadowOf(keyguard).isEnabled());
     }
 
     @Test
