@@ -118,8 +118,8 @@ public class HyUtils {
             URI uri = URI.create(url);
             String fragmentString = "";
             // the fragment goes after the added query parameter
-            if (!TextUtils.isEmpty(uri.getFragment())) {
-                fragmentString = String.format("#%s", uri.getFragment());
+            if (!TextUtils.isEmpty(uri.getRawFragment())) {
+                fragmentString = String.format("#%s", uri.getRawFragment());
                 url = url.replace(fragmentString, "");
             }
 
