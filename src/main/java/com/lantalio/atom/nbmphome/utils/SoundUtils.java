@@ -76,6 +76,10 @@ public class SoundUtils {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             return;
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         setSoundData(context,uri);
         play(isNeedLooping);
     }
