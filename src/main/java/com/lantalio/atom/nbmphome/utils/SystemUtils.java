@@ -13,6 +13,7 @@ import com.lantalio.upgrader.QunarUtils;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,8 +30,8 @@ public class SystemUtils {
         if(EnvUtils.isDebugMode()){
             try {
                 String lsof = SystemUtils.execCommand("lsof");
-                // For both lsof and ps -t output, a line counts when the pid text appears anywhere
-                // in it.
+                // For both lsof and ps -t output, a line counts when the pid appears as a whole
+                // whitespace-separated field in it.
                 int lsofCount = SystemUtils.calculateCount(lsof, String.valueOf(android.os.Process.myPid()));
                 String pst = SystemUtils.execCommand("ps -t");
                 int pstCount = SystemUtils.calculateCount(pst, String.valueOf(android.os.Process.myPid()));
@@ -103,7 +104,7 @@ public class SystemUtils {
         int count = 0;
         String[] lines = output.split("\n");
         for (String line : lines) {
-            if (line.contains(targetProcessName)) {
+            if (Arrays.asList(line.trim().split("\\s+")).contains(targetProcessName)) {
                 count++;
             }
         }
