@@ -26,7 +26,7 @@ public class ThreadManager {
     private static Semaphore tokens;
     static int WORKERS_COUNT = 3;
 
-    private static ThreadManager singleInstance;
+    private static volatile ThreadManager singleInstance;
 
     interface SwitchController {
         /**
@@ -52,11 +52,7 @@ public class ThreadManager {
     public static abstract class AsyncTask implements Runnable, SwitchController {
         @Override
         public final void onTaskStart() {
-            try {
-                tokens.acquire();
-            } catch (InterruptedException e) {
-                QLog.e(e);
-            }
+            tokens.acquireUninterruptibly();
         }
 
         @Override
