@@ -10,6 +10,7 @@ public class Upgrader {
     private Checker checker;
     private Context context;
     private boolean isBeta = false;
+    private UpdateCallback callback;
 
     /**
      * Every callback is empty, so a subclass overrides only the ones it needs.
@@ -48,6 +49,7 @@ public class Upgrader {
         // isBeta goes to the Checker and also decides which cid checkUpgrade sends.
         checker = new Checker(isBeta, this.context, callback);
         this.isBeta = isBeta;
+        this.callback = callback;
     }
 
     public static Upgrader build(boolean isBeta, Context context,
@@ -62,9 +64,12 @@ public class Upgrader {
         cid = isBeta ? "C0000" : GlobalEnv.getInstance().getCid();
         vid = GlobalEnv.getInstance().getVid();
         try {
-            // Exceptions thrown by checkUpdate are swallowed here without logging.
+            // Exceptions thrown by checkUpdate are reported through onCheckFail.
             checker.checkUpdate(pid, cid, vid);
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onCheckFail(e.getMessage());
+            }
         }
     }
 }
