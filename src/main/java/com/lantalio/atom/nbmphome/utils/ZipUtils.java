@@ -30,11 +30,14 @@ public class ZipUtils {
         BufferedOutputStream bfos = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(contractsFilePath)));
         QLog.d("ContactsInfo_GZIP","开始压缩");
         // getBytes uses the platform default charset, which is UTF-8 on Android.
-        bfos.write(baseStr.getBytes());//写入gzip格式数据
-        bfos.flush();
-        // close finishes the gzip stream and writes its trailer. Before this the file is not a
-        // complete archive.
-        bfos.close();
+        try {
+            bfos.write(baseStr.getBytes());//写入gzip格式数据
+            bfos.flush();
+        } finally {
+            // close finishes the gzip stream and writes its trailer. Before this the file is not a
+            // complete archive.
+            bfos.close();
+        }
         // The elapsed time is in milliseconds.
         QLog.d("ContactsInfo_GZIP","压缩完成，耗时：" + (System.currentTimeMillis() - start));
 
