@@ -181,7 +181,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 mStateText.setText("连接中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.atom_nbmphome_id_hangup_text)).setText("退出\r监听");
+                ((TextView) findViewById(R.id.atom_nbmphome_id_hangup_text)).setText("退出\n监听");
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("介入\n通话");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_img)).setImageResource(R.drawable.atom_nbmphome_fi_mute);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
