@@ -39,8 +39,8 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
     // 展开后相对主圆圈大小的倍数
     private float sizeMultiples = 3f;
     /**
-     * Evaluates to 180 (60 × 3). It is used as a pixel translation as it stands and is not passed
-     * through dip2px, unlike the widths.
+     * Starts at 180 (60 × 3). init replaces it with the main circle size converted through
+     * dip2px, so the translation scales with density like the widths.
      */
     private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples); // 展开状态的item距主按钮的距离
     private DisplayMetrics mDisplayMetrics;
@@ -86,6 +86,7 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
         // 生成相应View的大小
         mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius);
         mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius * sizeMultiples);
+        mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
 
         // 主View的location即指主圆圈圆点的位置
         mExpanedOffsetX = mExpanedOffsetY = mExpandedWidth / 2;
@@ -217,9 +218,10 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
 
     private void onUp(MotionEvent event) {
         upTime = System.currentTimeMillis();
-        // Only the time between down and up separates a drag from a tap. A press held over 100 ms
-        // without moving also snaps to the edge, and a fast flick toggles instead.
-        if (upTime - downTime > 100) {
+        // A press held over 100 ms or moved 30 px or more snaps to the edge, as does one that
+        // collapsed the expanded menu by dragging. A shorter, still press toggles.
+        if (upTime - downTime > 100 || Math.abs(event.getRawX() - onDownX) >= 30
+                || Math.abs(event.getRawY() - onDownY) >= 30 || needReExpand) {
             moveToEdge(event);
         } else {
             toggleFloatView();
