@@ -67,6 +67,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     private float      blankAngle   = 15;
     private boolean    isPlayingAnim;//是否正在播放动画
     private boolean    needReExpand;//是否需要扩展
+    private boolean    isShrinking;
 
     float statusBarHeight;
 
@@ -273,11 +274,12 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
 
     private void onUp(MotionEvent event) {
         upTime = System.currentTimeMillis();
-        // A press held longer than 100 ms counts as a drag and snaps to the edge. A shorter one
-        // toggles. Only the time is checked, not the distance moved.
-        if (upTime-downTime>100){
+        // A press held longer than 100 ms or moved 30 px or more counts as a drag and snaps to the
+        // edge. A shorter, still press toggles.
+        if (upTime-downTime>100 || Math.abs(event.getRawX()-onDownX)>=30 || Math.abs(event.getRawY()-onDownY)>=30){
             moveToEdge(event);
         }else{
+            needReExpand = false;
             toggleFloatView();
 
         }
@@ -325,7 +327,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
         // Animates the center x, not the left edge, from its current value to screenWidth -
         // mShrinkedOffsetX, so the shrunken circle ends flush with the right edge. For example,
         // 1080 - 90 gives center 990 and left 900.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(startPadding+mShrinkedOffsetX), endPadding);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(startPadding+(isExpanded ? mExpanedOffsetX : mShrinkedOffsetX)), endPadding);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -364,7 +366,9 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
      */
     private void toggleFloatView() {
         if (isExpanded) {
-            doShrink();
+            if (!isShrinking) {
+                doShrink();
+            }
         } else {
             //根据膨胀情况，立即设置坐标，为扩展做好准备
             isExpanded = true;
@@ -380,6 +384,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     }
 
     private void doShrink() {
+        isShrinking = true;
         AnimatorSet animatorSet = generateShrinkAnimSet();
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -402,8 +407,9 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
                 synchronized (FloatView_PlanB_Blink.class) {
                     isPlayingAnim = false;
                     // Both flags are cleared together, so a toggle during the shrink animation
-                    // sees isExpanded true and starts another shrink instead of an expand.
+                    // sees isExpanded true and is ignored until the shrink ends.
                     isExpanded = false;
+                    isShrinking = false;
                 }
             }
         });
