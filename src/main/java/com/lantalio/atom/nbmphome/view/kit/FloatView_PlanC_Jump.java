@@ -230,11 +230,12 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
 
     private void onUp(MotionEvent ev) {
         upTime = System.currentTimeMillis();
-        // A press shorter than 100 ms counts as a tap and toggles the view. Anything longer counts
-        // as a drag and snaps to the edge, even if the finger never moved.
-        if (upTime - downTime > 100) {
+        // A press shorter than 100 ms that moved under 30 px counts as a tap and toggles the view.
+        // Anything else counts as a drag and snaps to the edge, even if the finger never moved.
+        if (upTime - downTime > 100 || Math.abs(ev.getRawX() - onDownX) >= 30 || Math.abs(ev.getRawY() - onDownY) >= 30) {
             moveToEdge(ev);
         } else {
+            needReExpand = false;
             toggleFloatView();
         }
     }
@@ -295,9 +296,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         // screen width minus half the shrunk width, so the window ends flush with the right edge.
         // setLocationX subtracts the half-width again on each frame.
         int expectXPosition = getScreenWidth() - (int) mShrinkedOffsetX;
-        // The start value is the window's current x plus the shrunk half-width, which is the
+        // The start value is the window's current x plus its current half-width, which is the
         // circle's centre.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (mLayoutParams.x + mShrinkedOffsetX), expectXPosition);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (mLayoutParams.x + (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX)), expectXPosition);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -350,7 +351,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
 
     private void toggleFloatView() {
         if (isExpanded) {  // 点击时FloatView处于放大状态
-            doShrink();
+            if (!isPlayingAnim) {
+                doShrink();
+            }
         } else { // 点击时FloatView处于缩小状态
             isExpanded = true;
             // The window grows from the shrunk width to the expanded width, so its top-left corner
