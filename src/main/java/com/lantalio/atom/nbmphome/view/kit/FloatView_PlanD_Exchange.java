@@ -353,12 +353,13 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
      */
     private void moveToEdge(MotionEvent event) {
         // Both ends of this animation are centre positions. The start turns the current left edge
-        // back into a centre. The end is half a shrunken width short of the screen width, so
-        // setLocationX leaves the collapsed window flush with the right edge. With a 1080 px
-        // screen and a shrunken width of 120, dstX is 1020 and the final x is 960.
-        int dstX = getScreenWidth() - (int) mShrinkedOffsetX;
+        // back into a centre. The end is half the current width short of the screen width, so
+        // setLocationX leaves the window flush with the right edge. With a 1080 px screen and a
+        // collapsed width of 120, dstX is 1020 and the final x is 960.
+        float offsetX = isExpanded ? mExpanedOffsetX : mShrinkedOffsetX;
+        int dstX = getScreenWidth() - (int) offsetX;
 
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(mLayoutParams.x + mShrinkedOffsetX), dstX);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(mLayoutParams.x + offsetX), dstX);
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -495,6 +496,7 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                 synchronized (FloatView_PlanD_Exchange.class){
                     isExpanded = false;
                 }
+                requestLayout();
                 // Phase two starts 210 ms later and pops the collapsed circle and disc back from
                 // 0.3 to full size over 20 ms. isPlayingAnim is cleared only when this phase ends.
                 AnimatorSet animatorSet1 = new AnimatorSet();
