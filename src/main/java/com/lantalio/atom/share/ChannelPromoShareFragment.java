@@ -187,6 +187,7 @@ public class ChannelPromoShareFragment extends QFragment implements AdapterView.
                     // "com.Qunar"; the later in-app pass only sees what is left.
                     if (!resolveInfo.activityInfo.packageName.contains("com.Qunar")) {
                         resolveInfoList.remove(resolveInfo);
+                        j--;
                     }
 
                     // With no channel keys, nothing from the sorted pass is added.
