@@ -94,6 +94,10 @@ public class MainActivity extends BaseActivity {
         if (info == null) {
             throw new IllegalArgumentException("no share params");
         }
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof QFragment) {
+            fragment = (QFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
         myBundle.putSerializable(key, info);
         fragment = shareFragment;
         fragment.setArguments(myBundle);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -216,5 +217,15 @@ public class MainActivityTest {
         MainActivity main = open("wx_sendImageBitmapToSession", null, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
         assertEquals(main.getString(R.string.atom_share_weixin_errcode_not_installed), ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedCustomPanelIsShownOnce() {
+        install(SMS, MAIL);
+        ShareCustomUtils.setData(page, null, "{\"customShareListItems\":[{\"channelKey\":\"mms\"},{\"channelKey\":\"mail\"}]}");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        main.recreate();
+        idle();
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
     }
 }
