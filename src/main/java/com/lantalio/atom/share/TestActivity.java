@@ -231,6 +231,37 @@ public class TestActivity extends BaseActivity {
 			}
 		});
 
+		// These listeners are attached when the screen is created, so radio choices change the
+		// flags before any click. Both flags start as true.
+		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// 点击某个RadioButton发生
+				int radioButtonId = group.getCheckedRadioButtonId();
+				RadioButton rb = (RadioButton)findViewById(radioButtonId);
+				// The mode is chosen by comparing the button label text, so changing the
+				// label in the layout changes the result.
+				if("传图片".equals(rb.getText())){
+					isBitmap = true;
+				}else{
+					isBitmap = false;
+				}
+			}
+		});
+
+		group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int radioButtonId = group.getCheckedRadioButtonId();
+				RadioButton rb = (RadioButton)findViewById(radioButtonId);
+				if("自定义多渠道".equals(rb.getText())){
+					isMoreJson = true;
+				}else{
+					isMoreJson = false;
+				}
+			}
+		});
+
 		customBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,36 +285,6 @@ public class TestActivity extends BaseActivity {
 				CustomShareListInfo.CustomShareListItem customShareListItem = new
 						CustomShareListInfo.CustomShareListItem();
 
-				// These listeners are attached when this button is clicked. Until the first click,
-				// the radio groups do not change the flags, and both flags start as true.
-				group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-    				@Override
-    				public void onCheckedChanged(RadioGroup group, int checkedId) {
-    					// 点击某个RadioButton发生
-    					 int radioButtonId = group.getCheckedRadioButtonId();
-    					 RadioButton rb = (RadioButton)findViewById(radioButtonId);
-    					 // The mode is chosen by comparing the button label text, so changing the
-    					 // label in the layout changes the result.
-    					 if("传图片".equals(rb.getText())){
-    					     isBitmap = true;
-    					 }else{
-    					     isBitmap = false;
-    					 }
-    				}
-    			});
-
-				group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						int radioButtonId = group.getCheckedRadioButtonId();
-						RadioButton rb = (RadioButton)findViewById(radioButtonId);
-						if("自定义多渠道".equals(rb.getText())){
-							isMoreJson = true;
-						}else{
-							isMoreJson = false;
-						}
-					}
-				});
 				customShareListItem.channelKey = channelKey;
 				customShareListItem.shareCardTitle = shareCardTitle;
 				customShareListItem.shareCardimgUrl = shareCardImgUrl;
@@ -308,7 +309,7 @@ public class TestActivity extends BaseActivity {
 				if(isMoreJson){
 					// In this branch the share data comes from the mock endpoint and not from the
 					// fields above.
-					new NetWorkAsyncTask().execute();
+					new NetWorkAsyncTask().execute(jsonString);
 				}else {
 					if(isBitmap){
 						Bitmap bitmap = drawableToBitmap(getResources().getDrawable(R.drawable.atom_share_icon_share_dialog_default));
@@ -397,16 +398,20 @@ public class TestActivity extends BaseActivity {
 	private Bitmap bitmap = null;
 
 	/**
-	 * Reads the image URL from defaultDatas in jsonString, downloads it and decodes it. Any
+	 * Reads the image URL from defaultDatas in the given JSON, downloads it and decodes it. Any
 	 * exception, including a parse failure or missing defaultDatas, ends with null.
 	 */
 	class bmpNetWorkAsyncTask extends AsyncTask<String, Integer, Bitmap> {
 
+		private String json;
+
 		@Override
 		protected Bitmap doInBackground(String... strings) {
+			json = strings[0];
+			Bitmap bitmap = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
-				CustomShareListInfo info = (CustomShareListInfo)JsonUtils.parseObject(jsonString, CustomShareListInfo.class);
+				CustomShareListInfo info = (CustomShareListInfo)JsonUtils.parseObject(json, CustomShareListInfo.class);
 				String shareCardimgUrl = info.defaultDatas.shareCardimgUrl;
 				HttpGet httpGet = new HttpGet(shareCardimgUrl);
 				HttpResponse response = client.execute(httpGet);
@@ -421,8 +426,10 @@ public class TestActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			// On a non-200 status the field keeps whatever an earlier run stored there.
+			// On a non-200 status the result stays null.
 			return bitmap;
 		}
 
@@ -433,48 +440,53 @@ public class TestActivity extends BaseActivity {
 			if(isBitmap){
 				Bitmap bitmap0 = drawableToBitmap(getResources().getDrawable(R.drawable.atom_share_logo));
 				if(bitmap == null){
-					ShareCustomUtils.setData(TestActivity.this,bitmap0,jsonString);
+					ShareCustomUtils.setData(TestActivity.this,bitmap0,json);
 				}else {
-					ShareCustomUtils.setData(TestActivity.this,bitmap,jsonString);
+					ShareCustomUtils.setData(TestActivity.this,bitmap,json);
 				}
 			}else {
-				ShareCustomUtils.setData(TestActivity.this,null,jsonString);
+				ShareCustomUtils.setData(TestActivity.this,null,json);
 			}
 		}
 	}
 
 	/**
-	 * Fetches the share JSON into jsonString and then starts the image task. That task parses
-	 * jsonString, so it has to run second.
+	 * Fetches the share JSON and then passes it to the image task. That task parses it, so it
+	 * has to run second.
 	 */
 	class NetWorkAsyncTask extends AsyncTask<String, Integer, String>{
 
+		private String json;
+
 		@Override
 		protected String doInBackground(String... strings) {
+			json = strings[0];
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet("http://mock.travel.example/appShare");
 				HttpResponse response = client.execute(httpGet);
 				// 已经和服务器成功的建立了连接
 				int statusCode = response.getStatusLine().getStatusCode();
 				if(statusCode == 200) {
-					// On a non-200 status jsonString keeps its previous value, and that value is
+					// On a non-200 status json keeps the value passed in, and that value is
 					// what gets returned.
-					jsonString = EntityUtils.toString(response.getEntity());
-					QLog.d("devuser", jsonString, new Object[0]);
+					json = EntityUtils.toString(response.getEntity());
+					QLog.d("devuser", json, new Object[0]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			return jsonString;
+			return json;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			// Runs even when the fetch failed and the result is null, so the image task always
 			// starts.
-			new bmpNetWorkAsyncTask().execute();
+			new bmpNetWorkAsyncTask().execute(json);
 		}
 	}
 
