@@ -264,10 +264,16 @@ public class ShareBrowserHelper {
                         if (data2 != null) {
                             try {
                                 String jsonString = new String(data2, "utf-8");
-                                ConvertUrlResult data1 = JsonUtils.parseObject(jsonString, ConvertUrlResult.class);
+                                ConvertUrlResult data1 = null;
+                                try {
+                                    data1 = JsonUtils.parseObject(jsonString, ConvertUrlResult.class);
+                                } catch (RuntimeException e) {
+                                    QLog.e("log1", "parse result json error");
+                                }
                                 // The short URL is used only when the service reports code 0 and a
                                 // non-empty value. Any other reply shares the original content.
-                                if (data1.bstatus.code == 0 && !TextUtils.isEmpty(data1.data.shortUrl)) {
+                                if (data1 != null && data1.bstatus != null && data1.bstatus.code == 0
+                                        && data1.data != null && !TextUtils.isEmpty(data1.data.shortUrl)) {
                                     data.shareShortUrl = data1.data.shortUrl;
                                 }
                                 shareEmailOrMsg(data, sendIntent, activity);
