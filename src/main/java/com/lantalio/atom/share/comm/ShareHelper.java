@@ -186,7 +186,9 @@ public class ShareHelper implements IShareActivityHelper {
         if (imageReference != null) {
             CloseableImage closeableImage = imageReference.get();
             if (closeableImage instanceof CloseableBitmap) {
-                bitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
+                Bitmap source = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
+                Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
+                bitmap = source.copy(config, false);
                 Fresco.getImagePipeline().clearMemoryCaches();
             }
         }
@@ -206,6 +208,7 @@ public class ShareHelper implements IShareActivityHelper {
         } finally {
             // The Fresco reference is released whether or not an exception occurred.
             CloseableReference.closeSafely(imageReference);
+            dataSource.close();
         }
 
         return bitmap;
