@@ -2,6 +2,7 @@ package com.lantalio.atom.share;
 
 import static com.lantalio.atom.share.ShareTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,5 +88,17 @@ public class ShareActivityTest {
         assertEquals(SMS, sent.getComponent());
         assertEquals("我要分享的内容, http://m.travel.example/h5/hotel/", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("定制的短信分享", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void aShareListWithoutTheChosenChannelsItemClosesTheChooser() {
+        Intent open = new Intent(page, MainActivity.class);
+        open.putExtra(ShareConstent.BUNDLE_KEY_SHARETYPE, "comm_shareList");
+        open.putExtra(ShareConstent.BUNDLE_KEY_PARAMS, "{\"shareListInfo\":[{\"key\":\"mms\",\"content\":\"Hi\"}]}");
+        launch(MainActivity.class, open);
+        ShareActivity chooser = launchStarted(ShareActivity.class);
+        tap(grid(chooser), 2); // the notes app: the list has no "normal" item for it
+        assertNull(nextStarted());
+        assertTrue(chooser.isFinishing());
     }
 }

@@ -62,7 +62,11 @@ public class ShareListHelper implements IShareActivityHelper {
         // 2: WeChat timeline, 1: WeChat friend, 3: MMS, others: generic share
         if (shareChannel.shareChannel == 2) {
             ShareListInfo.ShareListItem wxTimelineItem = getShareListItem(shareListInfo, TYPE_ITEM_WX_TIMELINE);
-            Bitmap iconBitmap = (Bitmap) shareBmpMap.get(wxTimelineItem.shareBmpKey);
+            if (wxTimelineItem == null) {
+                activity.finish();
+                return;
+            }
+            Bitmap iconBitmap = shareBmpMap == null ? null : (Bitmap) shareBmpMap.get(wxTimelineItem.shareBmpKey);
             // If the icon key is missing or has no bitmap, the default share dialog drawable is
             // used instead.
             if (iconBitmap == null) {
@@ -79,7 +83,11 @@ public class ShareListHelper implements IShareActivityHelper {
                 wxTimelineItem.title, wxTimelineItem.content, wxTimelineItem.miniProgramType, iconBitmap, true);
         } else if (shareChannel.shareChannel == 1) {
             ShareListInfo.ShareListItem wxFriendItem = getShareListItem(shareListInfo, TYPE_ITEM_WX_FRIEND);
-            Bitmap iconBitmap = (Bitmap) shareBmpMap.get(wxFriendItem.shareBmpKey);
+            if (wxFriendItem == null) {
+                activity.finish();
+                return;
+            }
+            Bitmap iconBitmap = shareBmpMap == null ? null : (Bitmap) shareBmpMap.get(wxFriendItem.shareBmpKey);
             if (iconBitmap == null) {
                 iconBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.atom_share_icon_share_dialog_default);
             }
@@ -90,6 +98,10 @@ public class ShareListHelper implements IShareActivityHelper {
                 wxFriendItem.title, wxFriendItem.content, wxFriendItem.miniProgramType, iconBitmap, false);
         } else if (shareChannel.shareChannel == 3) {
             ShareListInfo.ShareListItem mmsItem = getShareListItem(shareListInfo, TYPE_ITEM_MMS);
+            if (mmsItem == null) {
+                activity.finish();
+                return;
+            }
             // Content that already contains the web domain is sent unchanged. Otherwise the URL is
             // appended, so content "Hi" with URL "u" becomes "Hi, u".
             if (TextUtils.isEmpty(mmsItem.shareUrl) || mmsItem.content.contains(ShareConstent.WEB_DOMAIN)) {
@@ -104,6 +116,10 @@ public class ShareListHelper implements IShareActivityHelper {
             // Generic channels use the "normal" item, which is also the fallback for every other
             // type.
             ShareListInfo.ShareListItem normalItem = getShareListItem(shareListInfo, TYPE_ITEM_WX_NORMAL);
+            if (normalItem == null) {
+                activity.finish();
+                return;
+            }
             if (TextUtils.isEmpty(normalItem.shareUrl) || normalItem.content.contains(ShareConstent.WEB_DOMAIN)) {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, normalItem.content);
             } else {
