@@ -148,7 +148,7 @@ public class CustomShareFragment extends QFragment implements AdapterView.OnItem
             // Builds the comma-joined names for the "not installed" toast. The three WeChat keys
             // share the counter j, so only the first of them is named and later ones are skipped.
             // For example, [wxFriend, wxTimeLine, mms] gives name(wxFriend) + "," + name(mms).
-            for (int i = 0, j = 0; i < customShareListInfo.customShareListItems.size(); i++) {
+            for (int i = 0, j = 0; customShareListInfo != null && i < customShareListInfo.customShareListItems.size(); i++) {
                 if ("wxFriend".equals(customShareListInfo.customShareListItems.get(i).channelKey)) {
                     if (j++ != 0) {
                         continue;
@@ -340,7 +340,8 @@ public class CustomShareFragment extends QFragment implements AdapterView.OnItem
         ShareChannel item = (ShareChannel) parent.getAdapter().getItem(position);
         new UELog(getActivity()).log("CustomShareFragment", item.lable);
         CustomShareListInfo customShareListInfo = (CustomShareListInfo) data.get("customShareListInfo");
-        ArrayList<CustomShareListInfo.CustomShareListItem> customShareListItems = customShareListInfo.customShareListItems;
+        ArrayList<CustomShareListInfo.CustomShareListItem> customShareListItems = customShareListInfo != null
+                ? customShareListInfo.customShareListItems : new ArrayList<CustomShareListInfo.CustomShareListItem>();
         // Only warns the user; the click still goes on to dispatch and to report code 0.
         if (ArrayUtils.isEmpty(customShareListItems) && defaultDatas == null) {
             Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT).show();
