@@ -251,14 +251,25 @@ public class MakeBitmapTools {
      * 可能存在虚拟导航栏的情况下获取高度
      */
     public static int getNavigationBarHeightEx(Activity activity){
-        // Returns 0 when no bar is detected, because the platform dimen is present even on devices
-        // that do not show a bar.
+        // Returns 0 when no bar is detected at the bottom, because the platform dimen is present
+        // even on devices that do not show a bar.
         QLog.d("ScreenshotDetector", "虚拟导航栏是否存在:" + navigationBarExist(activity), new Object[]{});
-        if (navigationBarExist(activity)) {
+        if (navigationBarExist(activity) && navigationBarAtBottom(activity)) {
             return getNavigationBarHeight(activity);
         }
 
         return 0;
+    }
+
+    private static boolean navigationBarAtBottom(Activity activity) {
+        Display d = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics realDisplayMetrics = new DisplayMetrics();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            d.getRealMetrics(realDisplayMetrics);
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        d.getMetrics(displayMetrics);
+        return (realDisplayMetrics.heightPixels - displayMetrics.heightPixels) > 0;
     }
 
     /**
