@@ -57,7 +57,7 @@ public class OrderSopShareBigGiftView extends LinearLayout implements View.OnCli
         txAmountSign = (TextView) findViewById(R.id.atom_share_big_gift_amountSign);
         viewOuteSide = findViewById(R.id.atom_share_gift_outside);
         TextPaint tp = txtNoShare.getPaint();
-        tp.setColor(getResources().getColor(R.color.atom_share_button_black_normal));
+        txtNoShare.setTextColor(getResources().getColor(R.color.atom_share_button_black_normal));
         // setFlags replaces every paint flag, so anti-aliasing has to be switched back on after
         // it.
         tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -112,6 +112,7 @@ public class OrderSopShareBigGiftView extends LinearLayout implements View.OnCli
         }
         if (!TextUtils.isEmpty(this.shareGiftPacketInfo.amount)) {
             giftPacketValue.setText(this.shareGiftPacketInfo.amount);
+            llContentTop.setVisibility(View.VISIBLE);
         } else {
             // Without an amount, the whole top row is hidden.
             llContentTop.setVisibility(View.GONE);
