@@ -46,7 +46,7 @@ import java.nio.ByteBuffer;
  */
 public class WeChatUtil {
 
-    private static IWXAPI api;
+    private static volatile IWXAPI api;
 
     private static final String TAG_WXTIMELINE = "wxTimeLine";
     private static final String TAG_WXFRIEND = "wxFriend";
@@ -99,8 +99,9 @@ public class WeChatUtil {
                 if (api == null) {
 
                     if (context != null) {
-                        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), GlobalEnv.getInstance().getWXAppId());
-                        api.registerApp(GlobalEnv.getInstance().getWXAppId());
+                        IWXAPI created = WXAPIFactory.createWXAPI(context.getApplicationContext(), GlobalEnv.getInstance().getWXAppId());
+                        created.registerApp(GlobalEnv.getInstance().getWXAppId());
+                        api = created;
                     } else {
                         // This is thrown only while no instance exists yet. Every caller in this
                         // class catches it.
@@ -267,8 +268,16 @@ public class WeChatUtil {
                         // onPostExecute turns that null into a toast.
                         SendMessageToWX.Req req = null;
                         try {
-                            Bitmap bmp = BitmapFactory.decodeStream(new URL(params[0])
-                                    .openStream());
+                            InputStream is = new URL(params[0]).openStream();
+                            Bitmap bmp;
+                            try {
+                                bmp = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
+                            if (bmp == null) {
+                                return null;
+                            }
                             WXImageObject imageObj = new WXImageObject(bmp);
                             WXMediaMessage msg = new WXMediaMessage();
                             msg.mediaObject = imageObj;
@@ -834,6 +843,7 @@ public class WeChatUtil {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static byte[] getBytesByBitmap(Bitmap bitmap) {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
         return buffer.array();
     }
 
@@ -843,7 +853,7 @@ public class WeChatUtil {
     public static byte[] getHtmlByteArray(final String urlpath) {
 
         byte[] byts = null;
-        HttpURLConnection huc;
+        HttpURLConnection huc = null;
         InputStream in = null;
         try {
             final URL url = new URL(urlpath);
@@ -858,6 +868,16 @@ public class WeChatUtil {
             QLog.d("getHtmlByteArray() exception : " + e.getMessage());
         }
         byts = inputStreamToByte(in);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                QLog.d("getHtmlByteArray() exception : " + e.getMessage());
+            }
+        }
+        if (huc != null) {
+            huc.disconnect();
+        }
 
         return byts;
     }
@@ -926,6 +946,7 @@ public class WeChatUtil {
 
         } catch (Exception e) {
             QLog.d("readFromFile : errMsg = " + e.getMessage());
+            b = null;
             e.printStackTrace();
         }
         return b;
