@@ -316,6 +316,11 @@ public class DefaultFilter implements IFilter {
         }
 
         @Override
+        public void close() throws IOException {
+            originInputStream.close();
+        }
+
+        @Override
         public int read() throws IOException {
 
             if (!readFinished) {
