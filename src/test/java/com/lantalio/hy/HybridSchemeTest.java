@@ -99,4 +99,12 @@ public class HybridSchemeTest {
         assertTrue(dialog.isShowing());
         assertEquals("请开启文件夹权限", ((TextView) dialog.findViewById(R.id.tv_common_content)).getText().toString());
     }
+
+    @Test
+    public void anInterruptedPermissionRequestIsNoGrant() {
+        PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class,
+                new Intent(page, PermissionActivity.class)).setup().get();
+        permissionActivity.onRequestPermissionsResult(PermissionActivity.MY_PERMISSION_REQUEST_CODE, new String[0], new int[0]);
+        assertEquals("请开启文件夹权限", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_content)).getText().toString());
+    }
 }

@@ -77,7 +77,7 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             //验证权限申请结果
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
