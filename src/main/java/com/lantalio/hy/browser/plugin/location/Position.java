@@ -3,6 +3,9 @@ package com.lantalio.hy.browser.plugin.location;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
@@ -22,6 +25,7 @@ public class Position implements HyPlugin {
 
 	private QunarLocation qunarLocation = null;
 	private JSResponse jsResponse = null;
+	private final List<JSResponse> pendingResponses = new ArrayList<JSResponse>();
 /**
  * "geolocation.getCurrentPosition"
  * 这个实现要求支持js对它的调用
@@ -75,10 +79,26 @@ public class Position implements HyPlugin {
 				JSONObject object = createPositionJsonData(qunarLocation.getLocation());
 				response.success(object);
 			} else {
+				addPendingResponse(response);
 				qunarLocation.startLocation();
 			}
 		} else {
+			addPendingResponse(response);
 			qunarLocation.startLocation();
+		}
+	}
+
+	private void addPendingResponse(JSResponse response) {
+		synchronized (pendingResponses) {
+			pendingResponses.add(response);
+		}
+	}
+
+	private List<JSResponse> takePendingResponses() {
+		synchronized (pendingResponses) {
+			List<JSResponse> taken = new ArrayList<JSResponse>(pendingResponses);
+			pendingResponses.clear();
+			return taken;
 		}
 	}
 
@@ -134,9 +154,9 @@ public class Position implements HyPlugin {
 
 		ContextParam param = jsResponse.getContextParam();
 		
-		// Without data no response is ever sent. startLocation only posts work to the handler, so
-		// the handler reads this field on a later message.
-		if (param != null && param.data!=null) {
+		// Without data the default options are used. startLocation only posts work to the handler, so
+		// the handler answers every pending request on a later message.
+		if (param != null) {
 			startLocation(param.data, jsResponse);
 			this.jsResponse = jsResponse;
 		}
@@ -165,12 +185,16 @@ public class Position implements HyPlugin {
 				BDLocation location = qunarLocation.getLocation();
 				storage.putLong("location_time", System.currentTimeMillis());
 				JSONObject object = createPositionJsonData(location);
-				jsResponse.success(object);
+				for (JSResponse pending : takePendingResponses()) {
+					pending.success(object);
+				}
 				qunarLocation.stopLocation();
 				LogUtil.i("TEST", "\u7ecf\u5ea6\uff1a" + location.getLatitude() + "; \u7eac\u5ea6\uff1a" + location.getLongitude());
 			} else if (msg.what == QunarLocation.MSG_TIME_OUT) {
 				JSONObject object = createPositionJsonData(null);
-				jsResponse.error(1, "location timeout", object);
+				for (JSResponse pending : takePendingResponses()) {
+					pending.error(1, "location timeout", object);
+				}
 				qunarLocation.stopLocation();
 			}
 			super.handleMessage(msg);

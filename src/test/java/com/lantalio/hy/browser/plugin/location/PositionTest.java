@@ -72,6 +72,25 @@ public class PositionTest {
     }
 
     @Test
+    public void aCallWithoutOptionsIsAnswered() throws Exception {
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"geolocation.getCurrentPosition\",\"id\":\"p4\"}");
+        shadowOf(locationManager).simulateLocation(fix(39.9, 116.4));
+        HyTestSupport.idle();
+        assertTrue(HyTestSupport.answer(webView, "p4").getBooleanValue("ret"));
+    }
+
+    @Test
+    public void twoPagesAskingBeforeTheFixAreBothAnswered() throws Exception {
+        WebView other = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-none")));
+        HyTestSupport.js2android(webView, "{\"handlerName\":\"geolocation.getCurrentPosition\",\"data\":{},\"id\":\"p5\"}");
+        HyTestSupport.js2android(other, "{\"handlerName\":\"geolocation.getCurrentPosition\",\"data\":{},\"id\":\"p6\"}");
+        shadowOf(locationManager).simulateLocation(fix(39.9, 116.4));
+        HyTestSupport.idle();
+        assertEquals("p5", HyTestSupport.answer(webView).getString("id"));
+        assertEquals("p6", HyTestSupport.answer(other).getString("id"));
+    }
+
+    @Test
     public void noFixAnswersTimeout() throws Exception {
         HyTestSupport.js2android(webView, "{\"handlerName\":\"geolocation.getCurrentPosition\",\"data\":{\"timeout\":2000},\"id\":\"p3\"}");
         assertFalse(HyTestSupport.lastJs(webView).contains("p3"));
