@@ -103,7 +103,7 @@ public class QShare implements IShare {
             JSONObject memberJson = JSONObject.parseObject(shareInfo);
             JSONObject object = getSingleShareData(memberJson,type);
             if(object == null){
-                onCallBack(JSONObject.parseObject(shareInfo).getString("shareType"), callBack, "数据格式有误", false);
+                onCallBack(memberJson == null ? null : memberJson.getString("shareType"), callBack, "数据格式有误", false);
                 return;
             }
             // context must be an Activity because of this cast.
@@ -381,7 +381,7 @@ public class QShare implements IShare {
     private JSONObject processAll(JSONObject json) {
         JSONObject shareJson = new JSONObject();
         // Without shareInfos the result is null, and the caller reports "数据格式有误".
-        JSONArray infos = json.getJSONArray("shareInfos");
+        JSONArray infos = json == null ? null : json.getJSONArray("shareInfos");
         if( infos == null) {
             return null;
         }
@@ -498,7 +498,7 @@ public class QShare implements IShare {
         // The standard_share counterpart of processAll. It uses parseJson with Default fallback,
         // fills all eight channels including tencentWeibo, and ignores options.
         JSONObject shareJson = new JSONObject();
-        JSONArray infos = json.getJSONArray("shareInfos");
+        JSONArray infos = json == null ? null : json.getJSONArray("shareInfos");
         if( infos == null) {
             LogUtil.e("分享失败", "分享类型为空");
             return null; 
