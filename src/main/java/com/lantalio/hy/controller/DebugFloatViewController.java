@@ -104,7 +104,7 @@ public class DebugFloatViewController {
                             // The button moves only while its center would stay inside the web
                             // view's bounds.
                             if (event.getRawX() > m[0] + mTvFloat.getMeasuredWidth() / 2 && event.getRawY() > m[1] + mTvFloat.getMeasuredHeight() / 2
-                                    && event.getRawX() < hyWebView.getWidth() - mTvFloat.getMeasuredWidth() / 2 && event.getRawY() < m[1] + hyWebView.getHeight() - mTvFloat.getMeasuredHeight() / 2) {
+                                    && event.getRawX() < m[0] + hyWebView.getWidth() - mTvFloat.getMeasuredWidth() / 2 && event.getRawY() < m[1] + hyWebView.getHeight() - mTvFloat.getMeasuredHeight() / 2) {
                                 FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mTvFloat.getLayoutParams();
                                 layoutParams1.leftMargin = (int) (event.getRawX() - mTvFloat.getMeasuredWidth() / 2 - m[0]);
                                 layoutParams1.topMargin = (int) (event.getRawY() - mTvFloat.getMeasuredHeight() / 2 - m[1]);
