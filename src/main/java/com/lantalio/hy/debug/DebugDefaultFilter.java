@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,12 +68,12 @@ public class DebugDefaultFilter implements IFilter {
                 boolean isIp = UrlUtils.ipCheck(ip);
                 if (DebugSettingHelper.isHostOpen() && !isIp && (!TextUtils.isEmpty(ip))) { // host开启&&
                     // 设置值不为IP&&  设置值不为空
-                    String url1 = url.replace(host, ip);
+                    String url1 = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
                     request = new Request.Builder()
                             .url(url1)
                             .build();
                 } else if (DebugSettingHelper.isHostOpen() && (!TextUtils.isEmpty(ip))) { //  host开启&&设置值为IP
-                    String url1 = url.replace(host, ip);
+                    String url1 = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
                     Request.Builder builder = new Request.Builder()
                             .url(url1); //修改url  添加header
                     builder.addHeader("host", host);
@@ -89,8 +91,9 @@ public class DebugDefaultFilter implements IFilter {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Access-Control-Allow-Origin", "*");
                 QunarWebResourceResponse res = new QunarWebResourceResponse(UrlUtils.getOkHttpContenttype
-                        (mResponse), UrlUtils.getOkHttpEncoding(mResponse), HttpURLConnection
-                        .HTTP_OK, "OK", headers, isw);
+                        (mResponse), UrlUtils.getOkHttpEncoding(mResponse), mResponse.code(),
+                        TextUtils.isEmpty(mResponse.message()) ? String.valueOf(mResponse.code()) : mResponse.message(),
+                        headers, isw);
                 return res;
 
             } catch (IOException e) {
