@@ -607,8 +607,8 @@ public class DebugSettingHelper implements View.OnClickListener {
                     }
                 }
                 // Each flag is changed only when the stored text differs from its default. CACHE,
-                // HOST and CLEARCACHE default to true, so only "false" changes them; the others
-                // default to false, so only "true" changes them.
+                // HOST, CLEARCACHE and PRINTLOG default to true, so only "false" changes them; the
+                // others default to false, so only "true" changes them.
                 if ("false".equals(settings.get(CACHE))) {
                     isCacheZip = false;
                 }
@@ -624,8 +624,8 @@ public class DebugSettingHelper implements View.OnClickListener {
                 if ("true".equals(settings.get(PRINTMSG))) {
                     isToastMsg = true;
                 }
-                if ("true".equals(settings.get(PRINTLOG))) {
-                    isToastLog = true;
+                if ("false".equals(settings.get(PRINTLOG))) {
+                    isToastLog = false;
                 }
                 if ("true".equals(settings.get(DOMEN))) {
                     isStopQunarDomen = true;
