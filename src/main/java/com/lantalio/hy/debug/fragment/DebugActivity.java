@@ -194,7 +194,7 @@ public class DebugActivity extends DebugBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (SCAN_REQUEST_CODE == requestCode) {
-            if (Activity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode && onScanResult != null) {
                 try {
                     String result = data.getStringExtra("qrresult");//拿到扫瞄结果
                     onScanResult.onScan(result);
