@@ -37,9 +37,22 @@ public class DevQpManager {
                     byte[] qp = HyResInitializer.get(url);
                     File dir = devDir();
                     dir.mkdirs();
-                    FileOutputStream out = new FileOutputStream(new File(dir, QWebUtil.hashKeyForDisk(url) + ".qp"));
-                    out.write(qp);
-                    out.close();
+                    File file = new File(dir, QWebUtil.hashKeyForDisk(url) + ".qp");
+                    FileOutputStream out = new FileOutputStream(file);
+                    boolean written = false;
+                    try {
+                        out.write(qp);
+                        out.close();
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                            file.delete();
+                        }
+                    }
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
                 }
