@@ -3,11 +3,13 @@ package com.lantalio.hy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.lantalio.hy.browser.HyWebBaseActivity;
@@ -57,5 +59,16 @@ public class HybridPageTest {
         assertEquals(R.anim.spider_slide_out_right, shadowOf(page).getPendingTransitionExitAnimationResourceId());
         shadowOf(HyTestSupport.main).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
         assertTrue(HyTestSupport.main.isFinishing());
+    }
+
+    @Test
+    public void aBridgeCheckThatAnswersNullInjectsAgain() throws Exception {
+        WebView webView = HyTestSupport.webView(HyTestSupport.open(HyTestSupport.scheme(HyTestSupport.PAGE, "navibar-normal")));
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.getWebViewClient().onPageStarted(webView, HyTestSupport.PAGE, null);
+        shadow.getWebChromeClient().onProgressChanged(webView, 90);
+        ValueCallback<String> check = shadow.getLastEvaluatedJavascriptCallback();
+        check.onReceiveValue("null");
+        assertNotSame(check, shadow.getLastEvaluatedJavascriptCallback());
     }
 }

@@ -719,9 +719,12 @@ public class HyAndroidWebView extends AbstractHyWebView {
 			}
 			msg = msg.replaceAll("\"", "");
 			String res[] = msg.split("\\|");
+			if (res.length < 2) {
+				res = new String[]{"false", "0"};
+			}
 
 			Log.d("WZW", "return value res0:" + res[0] + " res1:" + res[1]);
-			if ("true".equals(res[0]) == true &&  (Integer.parseInt(res[1]) == pageIndex)) {
+			if ("true".equals(res[0]) == true &&  String.valueOf(pageIndex).equals(res[1])) {
 				status = READY;
 			} else {
 				if (status == FINISH) {
@@ -1007,7 +1010,7 @@ public class HyAndroidWebView extends AbstractHyWebView {
 		}
 
 		/**
-		 * 证书异常时弹框询问用户是否继续；内核版本53/54下含symcd.com的证书直接放行
+		 * 证书异常时弹框询问用户是否继续；内核版本53/54下含symcd.com的证书同样弹框，但不上报统计
 		 */
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler sslErrorHandler, SslError sslError) {
@@ -1034,7 +1037,7 @@ public class HyAndroidWebView extends AbstractHyWebView {
 					LogUtil.e(e);
 				}
 			}else{
-				sslErrorHandler.proceed();
+				dialog = sslErrorDialog(view.getContext(), sslErrorHandler);
 			}
 		}
 		
