@@ -369,8 +369,11 @@ public class PhotoPlugin implements HyPlugin {
                 String fileName = sdf.format(new Date()) + "_" + UUID.randomUUID() + ".jpg";
                 file = new File(parent, fileName);
                 FileOutputStream fOut = new FileOutputStream(file);
-                fOut.write(Base64.decode(base64DataString, Base64.DEFAULT));
-                fOut.close();
+                try {
+                    fOut.write(Base64.decode(base64DataString, Base64.DEFAULT));
+                } finally {
+                    fOut.close();
+                }
                 SaveImageTask.refreshMedia(file, fileName, context);
 
                 JSONObject json = new JSONObject();
@@ -472,6 +475,10 @@ public class PhotoPlugin implements HyPlugin {
 
         if (PermissionUtil.hasPermission(Manifest.permission.CAMERA)) {
             startCamera(act);
+            if (!mCacheDir.exists()) {
+                jsResponse.error(20503, "相机拍照失败！", null);
+                jsResponse.getContextParam().hyView.removePageStatus(listener);
+            }
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(act,
                     Manifest.permission.CAMERA)) {
@@ -489,6 +496,10 @@ public class PhotoPlugin implements HyPlugin {
                         if (grantResults.length > 0 && grantResults[0] ==
                                 PackageManager.PERMISSION_GRANTED) {
                             startCamera(act);
+                            if (!mCacheDir.exists()) {
+                                jsResponse.error(20503, "相机拍照失败！", null);
+                                iHyWebView.removePageStatus(listener);
+                            }
                         } else {
                             Toast.makeText(act, "请您开启相机权限，否则无法使用相机。", Toast
                                     .LENGTH_LONG).show();
