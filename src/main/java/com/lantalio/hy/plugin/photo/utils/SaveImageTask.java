@@ -11,6 +11,8 @@ import com.lantalio.hy.util.PathUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,7 +43,15 @@ public class SaveImageTask extends AsyncTask<Void, Void, File> {
         String fileName = new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + "_" + UUID.randomUUID() + ".jpg";
         File file = new File(parent, fileName);
         try {
-            QWebUtil.copy(new URL(url).openStream(), new FileOutputStream(file));
+            InputStream in = new URL(url).openStream();
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            QWebUtil.copy(in, out);
             refreshMedia(file, fileName, context);
             return file;
         } catch (Exception e) {
