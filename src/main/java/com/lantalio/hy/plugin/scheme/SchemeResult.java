@@ -93,7 +93,8 @@ public class SchemeResult implements HyPlugin {
             //2，为每次webView创建一个PageStatus进行活动页面回调
             //3，保存ID和JSResponse的关系
             //4，打开新的页面
-            hyView.addHyPageStatus(new HyPageStatusImpl(hyView));
+            final HyPageStatusImpl pageStatus = new HyPageStatusImpl(hyView);
+            hyView.addHyPageStatus(pageStatus);
             // Post-increment: id is the old index plus 16, then index moves on.
             final int id = index++ + BASE_ID;
             // Stored before the launch so the result can find it, keyed by the decimal string of
@@ -101,7 +102,12 @@ public class SchemeResult implements HyPlugin {
             map.put(id + "", jsResponse);
             // true means the scheme matched the standalone list and was either launched or
             // answered with an error. The dispatcher is not used then.
-            if (handleStandaloneScheme(hyView.getContext(), schemeParam, id, jsResponse)) {//独立App，scheme
+            int standaloneResult = openStandaloneSchemeForResult(hyView.getContext(), schemeParam, id);
+            if (standaloneResult < 0) {
+                map.remove(id + "");
+                hyView.removePageStatus(pageStatus);
+            }
+            if (handleStandaloneSchemeResult(standaloneResult, jsResponse)) {//独立App，scheme
                 return;
             }
             SchemeDispatcherControler.getInstance().getHySchemeDispatcher().sendSchemeForResult(hyView.getContext(), schemeParam, id);
