@@ -18,6 +18,8 @@ import com.lantalio.hy.util.HyWebSynCookieUtil;
 import com.lantalio.hy.util.PathUtil;
 import com.lantalio.hy.util.URLHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,6 +170,10 @@ public class ImageUploadPlugin implements HyPlugin
 
 	    uploadFile(response , pathUrl , fileKey , dest , serverParams , HyWebSynCookieUtil.getCookie(domin));
 	}
+	else
+	{
+	    sendErrorMessage(response);
+	}
     }
 
     private void uploadFile(JSResponse response , final String filePath , final String fileKey , final String dest ,
@@ -196,6 +202,7 @@ public class ImageUploadPlugin implements HyPlugin
     {
 	if (file == null || !file.exists())
 	{
+	    sendErrorMessage(jsResponse);
 	    Toast.makeText(context , "文件不存在" , Toast.LENGTH_LONG).show();
 	    return;
 	}
@@ -216,6 +223,8 @@ public class ImageUploadPlugin implements HyPlugin
 	String result = null;
 	DataOutputStream dos = null;
 	HttpURLConnection con = null;
+	InputStream is = null;
+	InputStream is1 = null;
 	try
 	{
 	    URL url = new URL(RequestURL);
@@ -269,7 +278,7 @@ public class ImageUploadPlugin implements HyPlugin
 	    dos.write(sb.toString().getBytes());
 
 	    // 添加文件内容
-	    InputStream is = new FileInputStream(file);
+	    is = new FileInputStream(file);
 	    byte[] bytes = new byte[1024];
 	    int len = 0;
 	    while ((len = is.read(bytes)) != -1)
@@ -286,14 +295,14 @@ public class ImageUploadPlugin implements HyPlugin
 
 	    if (con.getResponseCode() == 200) // 连接成功
 	    {
-		InputStream is1 = con.getInputStream(); // 获取输入流
-		StringBuffer sb1 = new StringBuffer();
+		is1 = con.getInputStream(); // 获取输入流
+		ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 
 		for (int i; (i = is1.read()) != -1;) // 读取返回数据
 		{
-		    sb1.append((char) i);
+		    bos1.write(i);
 		}
-		result = sb1.toString();// 获取返回结果
+		result = bos1.toString(CHARSET);// 获取返回结果
 		String data = null;
 		try
 		{
@@ -328,6 +337,30 @@ public class ImageUploadPlugin implements HyPlugin
 	catch (IOException e)
 	{
 	    sendErrorMessage(response);
+	}
+	finally
+	{
+	    closeQuietly(dos);
+	    closeQuietly(is);
+	    closeQuietly(is1);
+	    if (con != null)
+	    {
+		con.disconnect();
+	    }
+	}
+    }
+
+    private void closeQuietly(Closeable c)
+    {
+	if (c != null)
+	{
+	    try
+	    {
+		c.close();
+	    }
+	    catch (IOException e)
+	    {
+	    }
 	}
     }
 
