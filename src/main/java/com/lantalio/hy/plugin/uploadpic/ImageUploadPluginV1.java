@@ -149,6 +149,10 @@ public class ImageUploadPluginV1 implements HyPlugin {
             
             uploadFile(response,pathUrl,fileKey,dest,serverParams,maxPixel,quality);
         }
+        else
+        {
+            sendErrorMessage(response, "param=null");
+        }
     }
     
     private void uploadFile(JSResponse response , final String filePath , final String fileKey , final String dest ,
@@ -179,6 +183,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
         if (file == null || !file.exists())
         {
             Toast.makeText(context, "文件不存在", Toast.LENGTH_LONG).show();
+            sendErrorMessage(jsResponse, "文件不存在");
             return;
         }
         
@@ -219,6 +224,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
                     value.put("responseData", data);
                     sendSuccessMessage(jsResponse, value);
                 } else {
+                    response.body().close();
                     sendErrorMessage(jsResponse, "服务端返回消息："+ response.message());
                 }
             }

@@ -103,4 +103,10 @@ public class ImageUploadPluginTest {
         assertEquals(10004, answer.getIntValue("errcode"));
         assertTrue(server.uploads.isEmpty());
     }
+
+    @Test
+    public void uploadWithoutDataIsAnswered() throws Exception {
+        assertEquals(20504, call(webView, "uploadImage", "null", "n1").getIntValue("errcode"));
+        assertEquals(1, call(webView, "uploadImage.v1", "null", "n2").getIntValue("errcode"));
+    }
 }
