@@ -82,7 +82,11 @@ public class HybridManager {
             download.delete();
             throw new IOException("package " + pack.info.hybridId + " is not " + hybridId);
         }
-        packages.put(hybridId, pack);
+        Package current = packages.get(hybridId);
+        File dev = new File(PathUtil.getInstance().getHyPath(), "dev");
+        if (current == null || !dev.equals(current.file.getParentFile())) {
+            packages.put(hybridId, pack);
+        }
         return pack.info;
     }
 
