@@ -44,7 +44,7 @@ public class WeChatUtil {
      * Built on the first successful makeIWXAP call, then reused for the whole process. It is never
      * reset.
      */
-    private static IWXAPI api;
+    private static volatile IWXAPI api;
 
     /**
      * Creates and registers the API once, under the class lock. A null context throws only before
@@ -59,8 +59,9 @@ public class WeChatUtil {
                     }
                     // Uses the application context so that the static instance never holds an
                     // Activity.
-                    api = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID);
-                    api.registerApp(WX_APP_ID);
+                    IWXAPI created = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID);
+                    created.registerApp(WX_APP_ID);
+                    api = created;
                 }
             }
         }
