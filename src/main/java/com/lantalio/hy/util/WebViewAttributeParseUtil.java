@@ -295,9 +295,15 @@ public class WebViewAttributeParseUtil {
             }
             // Comparison uses the truncated string, so "1234" is cut to "123" and then clamped to
             // OPAQUE.
-            if (Float.parseFloat(loadingViewAlpha) > 1) {
+            float alpha;
+            try {
+                alpha = Float.parseFloat(loadingViewAlpha);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            if (alpha > 1) {
                 return OPAQUE;
-            } else if (Float.parseFloat(loadingViewAlpha) < 0) {
+            } else if (alpha < 0) {
                 return TRANSPARENT;
             } else {
                 return loadingViewAlpha;
