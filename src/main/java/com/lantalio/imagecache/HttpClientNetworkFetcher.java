@@ -13,8 +13,11 @@ import com.facebook.imagepipeline.producers.ProducerContext;
 import com.lantalio.network.NetRequestManager;
 import com.lantalio.qcookie.QCookieUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -79,12 +82,16 @@ class HttpClientNetworkFetcher extends BaseNetworkFetcher<FetchState> {
                     }
                 }
 
-                Set<String> patterns = fetcherMap.keySet();
+                Map<String, ImageLoader.LoadFetcher> snapshot;
+                synchronized (fetcherMap) {
+                    snapshot = new LinkedHashMap<String, ImageLoader.LoadFetcher>(fetcherMap);
+                }
+                Set<String> patterns = snapshot.keySet();
                 for (String pattern : patterns) {
                     // Pattern.matches needs the whole URL to match. A fetcher returning false lets
                     // the next match or the HTTP path handle the request.
                     if (Pattern.matches(pattern, asciiUri)) {
-                        if (fetcherMap.get(pattern).onFetchUri(asciiUri, callback)) {
+                        if (snapshot.get(pattern).onFetchUri(asciiUri, callback)) {
                             return;
                         }
                     }
@@ -114,8 +121,22 @@ class HttpClientNetworkFetcher extends BaseNetworkFetcher<FetchState> {
                         response = httpClient.execute(httpGet);
                     }
                     if (response != null) {
-                        // -1 reports the length as unknown.
-                        callback.onResponse(response.getEntity().getContent(), -1);
+                        int statusCode = response.getStatusLine().getStatusCode();
+                        InputStream is = response.getEntity().getContent();
+                        try {
+                            if (statusCode < 200 || statusCode >= 300) {
+                                callback.onFailure(new IOException("Unexpected HTTP status " + statusCode));
+                            } else {
+                                // -1 reports the length as unknown.
+                                callback.onResponse(is, -1);
+                            }
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                            httpClient.getConnectionManager().shutdown();
+                        }
                     }
                 } catch (Throwable e) {
                     callback.onFailure(e);
@@ -140,6 +161,8 @@ class HttpClientNetworkFetcher extends BaseNetworkFetcher<FetchState> {
      * Registering the same pattern, ignoring case, replaces the earlier fetcher.
      */
     public void enrolledLoadFetcher(String pattern, ImageLoader.LoadFetcher loadFetcher) {
-        fetcherMap.put(pattern, loadFetcher);
+        synchronized (fetcherMap) {
+            fetcherMap.put(pattern, loadFetcher);
+        }
     }
 }
