@@ -170,6 +170,7 @@ public class ImageLoader {
                 } catch (Throwable e) {
                 } finally {
                     CloseableReference.closeSafely(imageReference);
+                    dataSource.close();
                 }
             }
         }
@@ -210,6 +211,7 @@ public class ImageLoader {
                     dataSubscriber.onFailure();
                 } finally {
                     CloseableReference.closeSafely(imageReference);
+                    dataSource.close();
                 }
                 // True means an entry existed on disk, even if the subscriber got onFailure.
                 return true;
