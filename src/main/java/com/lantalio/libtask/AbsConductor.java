@@ -83,7 +83,9 @@ public abstract class AbsConductor {
 
     synchronized void queued(Ticket ticket) {
         this.ticket = ticket;
-        status = TaskCode.TASK_PENDING;
+        if (status != TaskCode.TASK_CANCEL) {
+            status = TaskCode.TASK_PENDING;
+        }
     }
 
     private synchronized boolean finish(TaskCode code) {
