@@ -38,6 +38,12 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
     }
 
     @Override
+    protected void onStop() {
+        locationFacade.stopLoc();
+        super.onStop();
+    }
+
+    @Override
     public void onReceiveLocation(QLocation location) {
     }
 
