@@ -28,6 +28,12 @@ public abstract class BaseLocationFragment extends Fragment implements QunarLoca
     }
 
     @Override
+    public void onStop() {
+        locationFacade.stopLoc();
+        super.onStop();
+    }
+
+    @Override
     public FragmentActivity getContext() {
         return getActivity();
     }
