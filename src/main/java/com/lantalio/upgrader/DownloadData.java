@@ -172,16 +172,19 @@ public class DownloadData implements TaskCallback {
         }
         if (read > 0) {
             try {
-                // The counter is advanced before the write, so it grows even if the write below
-                // fails.
-                setDownloaded(downloaded + read);
+                // The counter is advanced only after the write succeeds.
                 if (null != os) {
                     os.write((byte[]) task.getResult());
                 } else {
                     throw new IOException("os is null");
                 }
+                setDownloaded(downloaded + read);
             } catch (Exception e) {
                 QLog.e(e);
+                task.cancel();
+                // download error
+                handler.sendMessage(handler.obtainMessage(1002, this));
+                return;
             }
         }
         // download progress
@@ -199,6 +202,9 @@ public class DownloadData implements TaskCallback {
             os.seek(downloaded);
         } catch (Exception e) {
             QLog.e(e);
+            task.cancel();
+            // download error
+            handler.sendMessage(handler.obtainMessage(1002, this));
         }
     }
 
