@@ -126,9 +126,9 @@ public final class MD5 {
 		String rs = null;
 		try {
 			fis = new FileInputStream(file);
-			// The buffer is capped at the file size. An empty file gives size 0, which the stream
-			// overload rejects, so it returns null.
-			rs = getMD5(fis, bytesSize > file.length() ? (int) file.length() : bytesSize);
+			// The buffer is capped at the file size, but kept at least 1 so that an empty file
+			// still yields the digest of empty content.
+			rs = getMD5(fis, bytesSize > file.length() ? (int) Math.max(file.length(), 1) : bytesSize);
 			fis.close();
 		} catch (Exception e) {
 			rs = null;
