@@ -188,9 +188,9 @@ public class AtomChecker {
                         name = url.substring(url.lastIndexOf('/') + 1);
                         try {
                             suffixName = name.substring(name.lastIndexOf("."));
+                            name = name.substring(0, name.lastIndexOf("."));
                         } catch (Exception e) {
                         }
-                        name = name.substring(0, name.lastIndexOf("."));
                     }
 
                     name = name + "{" + nversion + "}" + suffixName;
@@ -309,9 +309,9 @@ public class AtomChecker {
                     name = url.substring(url.lastIndexOf('/') + 1);
                     try {
                         suffixName = name.substring(name.lastIndexOf("."));
+                        name = name.substring(0, name.lastIndexOf("."));
                     } catch (Exception e) {
                     }
-                    name = name.substring(0, name.lastIndexOf("."));
                 }
                 name = name + "{" + nversion + "}" + suffixName;
                 DownLoader.getInstance().add(context, downloadType, url, name,
@@ -413,9 +413,9 @@ public class AtomChecker {
                     name = minfo.url.substring(minfo.url.lastIndexOf('/') + 1);
                     try {
                         suffixName = name.substring(name.lastIndexOf("."));
+                        name = name.substring(0, name.lastIndexOf("."));
                     } catch (Exception e) {
                     }
-                    name = name.substring(0, name.lastIndexOf("."));
                 }
                 name = name + "{" + minfo.version + "}" + suffixName;
                 DownLoader.getInstance().add(context, 2, minfo.url, name,
@@ -606,7 +606,7 @@ public class AtomChecker {
                     return;
                 }
 
-                if (pitcherResponse.respcode > 400) {
+                if (pitcherResponse.respcode >= 400) {
                     checkAtomCallback.onCheckFail("http code: " + pitcherResponse.respcode);
                     QLog.e(TAG, "http code: " + pitcherResponse.respcode);
                     return;
