@@ -142,12 +142,13 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
             public void handleMessage(android.os.Message msg) {
 
                 if (msg.what == MESSAGE_NET_ERROR) {
-                    downLoadCallback.onDownloadError();
+                    mDownLoadCallback.onDownloadError();
                     mStatus = TaskStatus.ERROR;
                     handler.removeMessages(MESSAGE_CHECK_FILESIZE);
                 }
                 if (msg.what == MESSAGE_CHECK_FILESIZE) {
                     if (isComplete()) {
+                        mStatus = TaskStatus.COMPLETED;
                         cancel(true);
                         DownLoader.getInstance().remove(mUrl);
                         mDownLoadCallback.onDownloadProgressUpdate(mSavedFile.length(), 100);
@@ -192,6 +193,9 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        if (mStatus == TaskStatus.COMPLETED) {
+            return;
+        }
         mDownLoadCallback.onCancel();
         mStatus = TaskStatus.CANCELED;
     }
@@ -229,6 +233,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
      */
     public void download() {
          HttpClient httpClient = null;
+         InputStream inputStream = null;
+         RandomAccessFile fos = null;
           try {
 		  httpClient = new DefaultHttpClient();
           SSLSocketFactory sslFactory = new QSSLSocketFactory(null);
@@ -241,7 +247,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 			"application/x-www-form-urlencoded");
 		  httpGet.addHeader("Range", "bytes=" + (mSavedFile.length()) + "-");// 关键请求头内容的设置
 
-		  InputStream inputStream = null;
+		  inputStream = null;
 		  QLog.d(TAG, "START DOWNLOAD", new Object[0]);
 		  HttpResponse httpResponse = httpClient.execute(httpGet);
 		  if (httpResponse.getStatusLine().getStatusCode() >= 400) {
@@ -270,9 +276,12 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 				mSavedFile.getParentFile().mkdirs();
 		  }
 
-		  RandomAccessFile fos = null;
+		  fos = null;
 		  try {
 			fos = new RandomAccessFile(mSavedFile, "rw");
+			if (httpResponse.getStatusLine().getStatusCode() != 206) {
+				fos.setLength(0);
+			}
 			fos.seek(mSavedFile.length());
 		  } catch (Exception e1) {
 			QLog.e(e1);
@@ -291,8 +300,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
                   }
 		   }
 		   // 文件下载不完整时回调失败
-		    if (!isComplete()) {
-			 mDownLoadCallback.onDownloadError();
+		    if (!isComplete() && !isCancelled()) {
+			 handler.sendEmptyMessage(MESSAGE_NET_ERROR);
 		    }
 		     if (inputStream != null)
 		    {
@@ -305,6 +314,24 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 		// as an HTTP error does: the task ends in ERROR, so a later start downloads again
 		handler.sendEmptyMessage(MESSAGE_NET_ERROR);
 		e.printStackTrace();
+	  } finally {
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+		}
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (Exception e) {
+			QLog.e(e);
+		}
+		try {
+			if (fos != null) {
+				fos.close();
+			}
+		} catch (Exception e) {
+			QLog.e(e);
+		}
 	  }
     }
 
