@@ -67,7 +67,6 @@ public class DownLoader {
         }
         task.cancel(true);
         downloadMap.remove(url);
-        task.onCancelled();
     }
 
     public synchronized void cancel(String url) {
@@ -80,7 +79,6 @@ public class DownLoader {
         }
         task.cancel(true);
         downloadMap.remove(url);
-        task.onCancelled();
     }
 
     public synchronized void cancelAll(Context context) {
