@@ -201,7 +201,7 @@ public class Checker implements Serializable {
                         return;
                     }
 
-                    if (response.respcode > 400) {
+                    if (response.respcode >= 400) {
                         QLog.e(TAG, "http code: " + response.respcode);
                         updateCallback.onCheckFail("http code: " + response.respcode);
                         return;
