@@ -30,18 +30,20 @@ public class CtiMsgHandler extends SimpleChannelInboundHandler<Cti.CtiMessage> {
   @Override
   protected void channelRead0(ChannelHandlerContext ctx, Cti.CtiMessage ctiMessage)
       throws Exception {
+    Cti.CtiMessage logMessage = "CMD_REGISTER".equals(ctiMessage.getCommandName())
+        ? ctiMessage.toBuilder().clearCommandArgs().build() : ctiMessage;
     Log.i(TAG, "\r\n" +
         "thread id:" + Thread.currentThread().getId() + "\r\n" +
         "channel local address:" + ctx.channel().localAddress().toString() + "\r\n" +
         "channel remote address:" + ctx.channel().remoteAddress().toString() + "\r\n" +
-        "receiving cti message:" + ctiMessage.toString());
+        "receiving cti message:" + logMessage.toString());
     int seqNo = ctiMessage.getSeqNo();
     if (seqNo > 65535) { // 服务端主动发包
       handleCtiMsg(ctiMessage);
     } else if (seqNo != 0 && ctiClient.getMessageMap().containsKey(seqNo)) {
       //检测sip是否正常，不正常就refresh
       if ("EVT_SIP_RECONNECT".equals(ctiMessage.getEventType())) {
-        Log.i(TAG, "refresh sip registers and send msg again:" + ctiMessage.toString());
+        Log.i(TAG, "refresh sip registers and send msg again:" + logMessage.toString());
         SmokeyManager.getInstance().refreshRegisters(100);
         Log.i(TAG, "after refresh RegistrationState:" + SmokeyManager.getInstance().getRegistrationState());
         ctx.writeAndFlush(ctiMessage.toBuilder()
