@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity {
             String fragmentString = "";
 
             // move the fragment to the end, after the added query parameter
-            if (!TextUtils.isEmpty(uri.getFragment())) {
-                fragmentString = String.format("#%s", uri.getFragment());
+            if (!TextUtils.isEmpty(uri.getRawFragment())) {
+                fragmentString = String.format("#%s", uri.getRawFragment());
                 // replace removes every occurrence of "#fragment" text, not only the trailing
                 // fragment.
                 url = url.replace(fragmentString, "");
