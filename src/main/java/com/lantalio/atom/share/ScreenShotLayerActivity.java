@@ -308,7 +308,7 @@ public class ScreenShotLayerActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }
-            }catch(UnsupportedEncodingException e){
+            }catch(UnsupportedEncodingException | RuntimeException e){
                 e.printStackTrace();
             }
         }
