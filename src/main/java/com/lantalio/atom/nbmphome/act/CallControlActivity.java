@@ -36,9 +36,9 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
         @Override
         public boolean handleMessage(Message msg) {
             // 6: 电话断开, 14: 监听断开, 7: 隐藏面板
-            if(msg.what == 6 || msg.what == 14){
+            if(msg.what == CallControlPad.STATE_IN_DISCONNECT || msg.what == CallControlPad.STATE_EAVESDROP_FINISHED){
                 hidePad();
-            } else if(msg.what == 7){
+            } else if(msg.what == CallControlPad.STATE_EXIT){
                 finish();
             } else{
                 callControlPad.setPhoneStateIcon(msg.what);
@@ -107,35 +107,35 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
 
             // 你发现打电话的过程中，有些UI需要根据接电话的程度（振铃、接通、挂断等）来更新你应用的UI（典型场景是像我们的微信程序那样，或者打电话+微信聊天结合的场景）
             case EVT_CONNECT_CALL: // 电话接通
-                UIHandler.sendEmptyMessage(5);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_CONNECTED);
                 break;
             case EVT_ORIGINATED_CALL: // 电话打出
-                UIHandler.sendEmptyMessage(3);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_ORIGINATE);
                 break;
             case EVT_ALERTING: // 电话振铃
-                UIHandler.sendEmptyMessage(4);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_ALERTING);
                 break;
             case EVT_HOLD_CALL: // 电话保持
-                UIHandler.sendEmptyMessage(1);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_HOLD);
                 break;
             case EVT_RETRIEVE_CALL: // 电话取消保持（点击Hold按钮后回调）
             case EVT_RESUME_CALL:   // 电话取消保持（通过调用BeePhoneManager.getInstance().toggleHold()方法后回调）
-                UIHandler.sendEmptyMessage(0);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_NORMAL);
                 break;
             case EVT_DISCONNECT_CALL: // 电话断开
             case EVT_CONNECTION_DISCONNECT:
                 if(!isHangup) {
                     isHangup = true;
-                    UIHandler.sendEmptyMessage(6);
+                    UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_DISCONNECT);
                 }
                 break;
 
             // 你发现打电话的过程中，有些UI需要根据监听的接电话的程度（振铃、接通、挂断等）来更新你应用的UI（典型场景是像我们的微信程序那样，或者打电话+微信聊天结合的场景）
             case EVT_EAVESDROP_ORIGINATED_CALL:
-                UIHandler.sendEmptyMessage(8);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_EAVESDROP_TRYING);
                 break;
             case EVT_EAVESDROP_CONNECT_CALL:
-                UIHandler.sendEmptyMessage(9);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_EAVESDROP_CONNECT_CALL);
                 break;
             case EVT_EAVESDROP_CONNECTION_DISCONNECT_CALL:
             case EVT_EAVESDROP_DISCONNECT_CALL:
@@ -145,19 +145,19 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
                 if(!isHangup) {
                     isHangup = true;
                 }
-                UIHandler.sendEmptyMessage(14);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_EAVESDROP_FINISHED);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR: // 监听员已切换为明听模式
-                UIHandler.sendEmptyMessage(10);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_COMMUNICATION_IS_INSERTED_AS_MONITOR);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR: // 监听员已切换为暗听模式
-                UIHandler.sendEmptyMessage(11);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_COMMUNICATION_IS_REVERTED_AS_MONITOR);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_WORKER: // 监听切换为接线员的插入状态
-                UIHandler.sendEmptyMessage(12);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_COMMUNICATION_IS_INSERTED_AS_WORKER);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_WORKER: // 监听切换为接线员非插入状态
-                UIHandler.sendEmptyMessage(13);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_COMMUNICATION_IS_REVERTED_AS_WORKER);
                 break;
             default:
                 break;
@@ -166,7 +166,7 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
 
     public void hangup(){
         isHangup = true;
-        UIHandler.sendEmptyMessage(6);
+        UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_DISCONNECT);
     }
 
     @SuppressLint("NewApi")
@@ -204,7 +204,7 @@ public class CallControlActivity extends QActivity implements IBeeAgentEventList
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                UIHandler.sendEmptyMessage(7);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_EXIT);
             }
         });
         set.setDuration(200);
