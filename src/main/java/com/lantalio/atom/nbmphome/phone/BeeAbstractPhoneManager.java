@@ -61,7 +61,7 @@ public abstract class BeeAbstractPhoneManager {
                     // Without floating-window permission the call screen is shown as an activity
                     // instead.
                     if (FloatWindowManager.getInstance().hasFloatPermission()) {
-                        FloatWindowManager.getInstance().setPhoneViewState(154).show();
+                        FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CALLING_OUT).show();
                     } else {
                         Intent acIntent = new Intent(BeePhoneManager.getInstance().getContext(),CallControlActivity.class);
                         // NEW_TASK is required when startActivity is called from a non-Activity
@@ -75,19 +75,19 @@ public abstract class BeeAbstractPhoneManager {
                     BeePhoneManager.getInstance().startCallingService();
                     break;
                 case PHONE_EVENT_ALERTING: // 振铃
-                    FloatWindowManager.getInstance().setPhoneViewState(156).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_ALERTING).show();
                     break;
                 case PHONE_EVENT_CONNECT: // 接通
-                    FloatWindowManager.getInstance().setPhoneViewState(155).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CONNECTED).show();
                     BeePhoneManager.getInstance().startTick();
                     break;
                 // Hold, retrieve, mute and the insert/revert events only change the view state,
                 // without calling show.
                 case PHONE_EVENT_HOLD: // 保持
-                    FloatWindowManager.getInstance().setPhoneViewState(157);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_HOLD);
                     break;
                 case PHONE_EVENT_RETRIEVE: // 取回
-                    FloatWindowManager.getInstance().setPhoneViewState(158);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_RETRIEVE);
                     break;
                 case PHONE_EVENT_STATE_CHANGE: // 状态变更
                     break;
@@ -98,24 +98,24 @@ public abstract class BeeAbstractPhoneManager {
                 // service, stop the tick and show 0.
                 case PHONE_EVENT_CONNECTION_DISCONNECT: // 连接断开
                 case PHONE_EVENT_DISCONNECT: // 挂断
-                    FloatWindowManager.getInstance().setPhoneViewState(153).dismiss();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_READY).dismiss();
                     BeePhoneManager.getInstance().stopCallingService();
                     BeePhoneManager.getInstance().stopTick();
                     FloatWindowManager.getInstance().updateTick(0);
                     break;
                 case PHONE_EVENT_EAVESDROP_ORIGINATED: // 监听发起
-                    FloatWindowManager.getInstance().setPhoneViewState(160).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_TRYING).show();
                     BeePhoneManager.getInstance().startCallingService();
                     break;
                 case PHONE_EVENT_EAVESDROP_CONNECT: // 监听成功
-                    FloatWindowManager.getInstance().setPhoneViewState(161).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_CONNECTED).show();
                     BeePhoneManager.getInstance().startTick();
                     break;
                 case PHONE_EVENT_EAVESDROP_CONNECTION_DISCONNECT:
                 case PHONE_EVENT_EAVESDROP_DISCONNECT: // 挂断
                 case PHONE_EVENT_EAVESDROP_CALL_FAILURE:
                 case PHONE_EVENT_EAVESDROP_LEAVE:
-                    FloatWindowManager.getInstance().setPhoneViewState(153).dismiss();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_READY).dismiss();
                     FloatWindowManager.getInstance().updateTick(0);
                     BeePhoneManager.getInstance().stopTick();
                     BeePhoneManager.getInstance().stopCallingService();
@@ -123,16 +123,16 @@ public abstract class BeeAbstractPhoneManager {
                 case PHONE_UPDATE_VIEW:
                     break;
                 case PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR:
-                    FloatWindowManager.getInstance().setPhoneViewState(163);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR);
                     break;
                 case PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_WORKER:
-                    FloatWindowManager.getInstance().setPhoneViewState(165);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_INSERTED_AS_WORKER);
                     break;
                 case PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR:
-                    FloatWindowManager.getInstance().setPhoneViewState(164);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR);
                     break;
                 case PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_WORKER:
-                    FloatWindowManager.getInstance().setPhoneViewState(166);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_REVERTED_AS_WORKER);
                     break;
                 case PHONE_EVENT_EAVESDROP_IVR_LEAVE:
                     break;
@@ -145,7 +145,7 @@ public abstract class BeeAbstractPhoneManager {
                 case PHONE_EVENT_EAVESDROP_LEAVE_TO_WORKER:
                     break;
                 case PHONE_TOGGLE_MUTE:
-                    FloatWindowManager.getInstance().setPhoneViewState(159);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_TOGGLE_MUTE);
                     break;
                 case PHONE_TICKING:
                     // Reads the tick when the message is handled, not when it was sent.

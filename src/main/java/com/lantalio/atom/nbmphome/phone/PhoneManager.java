@@ -1692,7 +1692,7 @@ public final class PhoneManager implements IAgentEventListener {
             switch (msg.what) {
                 case PHONE_EVENT_ORIGINATED:
                     if (FloatWindowManager.getInstance().hasFloatPermission()) {
-                        FloatWindowManager.getInstance().setPhoneViewState(154).show();
+                        FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CALLING_OUT).show();
                     } else {
                         // FLAG_ACTIVITY_NEW_TASK is needed because the stored context is the
                         // application context, not an activity.
@@ -1707,18 +1707,18 @@ public final class PhoneManager implements IAgentEventListener {
                     break;
                 case PHONE_EVENT_ALERTING:
                     //显示ui
-                    FloatWindowManager.getInstance().setPhoneViewState(156).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_ALERTING).show();
                     break;
                 case PHONE_EVENT_CONNECT:
                     //显示ui
-                    FloatWindowManager.getInstance().setPhoneViewState(155).show();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CONNECTED).show();
                     getInstance().startTick();
                     break;
                 // This stops the timer and shows 0 so the next call starts from a cleared display.
                 case PHONE_EVENT_CONNECTION_DISCONNECT:
                 case PHONE_EVENT_DISCONNECT:
                     //UI变量
-                    FloatWindowManager.getInstance().setPhoneViewState(153).dismiss();
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_READY).dismiss();
                     getInstance().stopCallingService();
                     getInstance().stopTick();
                     FloatWindowManager.getInstance().updateTick(0);
@@ -1726,10 +1726,10 @@ public final class PhoneManager implements IAgentEventListener {
                 // The hold and retrieve states only change the view state; unlike the call states,
                 // they do not call show().
                 case PHONE_EVENT_HOLD:
-                    FloatWindowManager.getInstance().setPhoneViewState(157);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_HOLD);
                     break;
                 case PHONE_EVENT_RETRIEVE:
-                    FloatWindowManager.getInstance().setPhoneViewState(158);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_RETRIEVE);
                     break;
                 case PHONE_EVENT_INCOMING:
                     getInstance().startCallingService();
@@ -1745,7 +1745,7 @@ public final class PhoneManager implements IAgentEventListener {
                     break;
                 case PHONE_TOGGLE_MUTE:
                     // 切换静音
-                    FloatWindowManager.getInstance().setPhoneViewState(159);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_TOGGLE_MUTE);
                     break;
                 default:
                     break;

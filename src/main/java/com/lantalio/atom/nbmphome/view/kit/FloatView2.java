@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lantalio.atom.nbmphome.act.CallControlActivity;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
+import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.framework.utils.BitmapHelper;
 import com.lantalio.tools.log.QLog;
 import com.nb.zyt.R;
@@ -146,7 +147,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
      */
     public void setPhoneState(int state) {
         switch (state) {
-            case 153: {
+            case FloatWindowManager.STATE_READY: {
                 mStateText.setText("就绪");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 154: {
+            case FloatWindowManager.STATE_CALLING_OUT: {
                 mStateText.setText("呼叫中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
@@ -162,7 +163,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 156: {
+            case FloatWindowManager.STATE_ALERTING: {
                 mStateText.setText("振铃中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
@@ -170,14 +171,14 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 155: {
+            case FloatWindowManager.STATE_CONNECTED: {
                 mStateText.setVisibility(View.GONE);
                 mStateTimer.setVisibility(View.VISIBLE);
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 160: {
+            case FloatWindowManager.STATE_EAVEDSDROP_TRYING: {
                 mStateText.setText("连接中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
@@ -188,47 +189,47 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 161: {
+            case FloatWindowManager.STATE_EAVEDSDROP_CONNECTED: {
                 mStateText.setVisibility(View.GONE);
                 mStateTimer.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("介入\n通话");
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 157: {
+            case FloatWindowManager.STATE_HOLD: {
                 ((TextView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_text)).setText("接回");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_img)).setImageResource(R.drawable.atom_nbmphome_fi_retrieve);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 158: {
+            case FloatWindowManager.STATE_RETRIEVE: {
                 ((TextView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_text)).setText("保持");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_img)).setImageResource(R.drawable.atom_nbmphome_fi_holdon);
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
             }
-            case 164:
+            case FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("取消\n介入");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_img)).setImageResource(R.drawable.atom_nbmphome_fi_mute);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 break;
-            case 163:
+            case FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("介入\n通话");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_img)).setImageResource(R.drawable.atom_nbmphome_fi_unmute);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 break;
-            case 165:
+            case FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_INSERTED_AS_WORKER:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("恢复");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_img)).setImageResource(R.drawable.atom_nbmphome_fi_unmute);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 break;
-            case 166:
+            case FloatWindowManager.STATE_EAVEDSDROP_COMMUNICATION_IS_REVERTED_AS_WORKER:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("静音");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_img)).setImageResource(R.drawable.atom_nbmphome_fi_mute);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 break;
-            case 159:
+            case FloatWindowManager.STATE_TOGGLE_MUTE:
                 // The label depends on the mute flag in BeePhoneManager, not on the code alone.
                 if (BeePhoneManager.getInstance().isMuted()) {
                     ((TextView) findViewById(R.id.atom_nbmphome_id_mute_or_unmute_text)).setText("恢复");
