@@ -23,6 +23,7 @@ import com.lantalio.atom.nbmphome.hyplugins.NtStatusPlugin;
 import com.lantalio.atom.nbmphome.hyplugins.OpenSettingPlugin;
 import com.lantalio.atom.nbmphome.hyplugins.OpenWXAppPlugin;
 import com.lantalio.atom.nbmphome.hyplugins.PhonePlugins;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.receivers.AtomDowloadedReceiver;
@@ -279,7 +280,7 @@ public class VPApp extends QApplication {
                 @Override
                 public void run() {
                     if (SystemUtils.isAppForeground() && mIsVisibleWhenBackground) {
-                        if ((BeePhoneManager.getInstance().getPhoneEventState() != 3 || BeePhoneManager.getInstance().getPhoneEventState() != 3)
+                        if ((BeePhoneManager.getInstance().getPhoneEventState() != BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT || BeePhoneManager.getInstance().getPhoneEventState() != BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT)
                                 && !activity.getClass().getName().equalsIgnoreCase("com.lantalio.atom.nbmphome.act.CallActivity")) {//未通话状态
                             try {
                                 FloatWindowManager.getInstance().show();

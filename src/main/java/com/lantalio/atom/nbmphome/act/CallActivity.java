@@ -20,6 +20,7 @@ import com.lantalio.atom.nbmphome.net.NBServiceMap;
 import com.lantalio.atom.nbmphome.net.NetworkManager;
 import com.lantalio.atom.nbmphome.net.model.param.NBCcGetCidParam;
 import com.lantalio.atom.nbmphome.net.model.result.NBCcGetCidResult;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.CallTask;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
@@ -200,7 +201,7 @@ public class CallActivity extends QActivity implements View.OnClickListener, IBe
         }
 
         // 来电时，修改通话状态
-        if (BeePhoneManager.getInstance().getPhoneEventState()== 7) {
+        if (BeePhoneManager.getInstance().getPhoneEventState()== BeeAbstractPhoneManager.PHONE_EVENT_INCOMING) {
             BeePhoneManager.getInstance().setAudioManagerMode(AudioManager.MODE_RINGTONE);
             BeePhoneManager.getInstance().requestAudioFocus(AudioManager.STREAM_RING);
             SoundUtils.playComingPhoneAlert(this);

@@ -737,7 +737,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     // The finally block runs whether hangup succeeded, failed or threw. The page
                     // is always told the line is free (callState "1") and the stored current call
                     // is cleared.
-                    setPhoneEventState(3);
+                    setPhoneEventState(PHONE_EVENT_DISCONNECT);
                     HyUtils.saveToLocalStorage("callState", "1");
                     HyUtils.resetCurrentCallLocalStroage();
                 }
@@ -906,7 +906,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeePhoneManager.getInstance().doMark("mute()成功",
                                 muteResultCode.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo);
                         // Mute and unmute success both set state -5.
-                        setPhoneEventState(-5);
+                        setPhoneEventState(PHONE_TOGGLE_MUTE);
                     } else {
                         BeePhoneManager.getInstance().doMark("mute()失败",
                                 muteResultCode.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo);
@@ -944,7 +944,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     if (BeeErrorCodeType.SUCCESS.equals(code)) {
                         BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
                                 "adr_%s_phone_ivr_pay_success_count");
-                        setPhoneEventState(-5);
+                        setPhoneEventState(PHONE_TOGGLE_MUTE);
                         if (callBack != null) {
                             callBack.onSuccess();
                         }
@@ -1008,7 +1008,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             callback.onSuccess();
                         }
 
-                        setPhoneEventState(3);
+                        setPhoneEventState(PHONE_EVENT_DISCONNECT);
 
                         // Only a kicked-off agent is left with an error message. Every other
                         // successful destroy clears it.
@@ -1199,17 +1199,17 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeeErrorCodeType code = mPhoneImpl.startEavesdrop(monitorTargetUuid, currentMonitorInfo);
                         if (BeeErrorCodeType.SUCCESS.equals(code)) {
                             // Success sets state 15. Both failure branches set state 13.
-                            BeePhoneManager.getInstance().setPhoneEventState(15);
+                            BeePhoneManager.getInstance().setPhoneEventState(PHONE_EVENT_EAVESDROP_ORIGINATED);
                             BeePhoneManager.getInstance().doCountMark("startEavesdrop()成功", JSON.toJSONString(currentMonitorInfo),
                                     "adr_%s_phone_start_eavesdrop_success_count");
                             callBack.onSuccess();
                         } else if (BeeErrorCodeType.RSN_ERROR_FUNCTION_CODE.equals(code)) {
                             BeePhoneManager.getInstance().doCountMark("startEavesdrop()失败", JSON.toJSONString(currentMonitorInfo),
                                     "adr_%s_phone_start_eavesdrop_failed_count");
-                            BeePhoneManager.getInstance().setPhoneEventState(13);
+                            BeePhoneManager.getInstance().setPhoneEventState(PHONE_EVENT_EAVESDROP_CALL_FAILURE);
                             callBack.onFailed(-1, "当前外呼系统不支持监听功能");
                         } else {
-                            BeePhoneManager.getInstance().setPhoneEventState(13);
+                            BeePhoneManager.getInstance().setPhoneEventState(PHONE_EVENT_EAVESDROP_CALL_FAILURE);
                             BeePhoneManager.getInstance().doCountMark("startEavesdrop()失败", JSON.toJSONString(currentMonitorInfo),
                                     "adr_%s_phone_start_eavesdrop_failed_count");
                             callBack.onFailed(-2, code.getErrMsg());
@@ -1248,7 +1248,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             HyUtils.saveToLocalStorage("currentMonitor", "");
                             HyUtils.BroadcastSender.newBroadcast().put("notificationType", "callCenter").put("action", "ccEavesdrop").put("eventId", 2).put("eventDesc", "监听结束").send();
 
-                            BeePhoneManager.getInstance().setPhoneEventState(12);
+                            BeePhoneManager.getInstance().setPhoneEventState(PHONE_EVENT_EAVESDROP_DISCONNECT);
                         } else {
                             BeePhoneManager.getInstance().doCountMark("stopEavesdrop()失败", JSON.toJSONString(getInstance().getCurrentMonitorInfo()),
                                     "adr_%s_phone_stop_eavesdrop_failed_count");

@@ -319,7 +319,7 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
 
             int phoneState = BeePhoneManager.getInstance().getPhoneStateByEvent(evt);
             // -9999999 表示无需改变电话状态
-            if (phoneState != -9999999) {
+            if (phoneState != BeeAbstractPhoneManager.PHONE_IGNORE_STATE) {
                 BeePhoneManager.getInstance().setPhoneEventState(phoneState);
             }
         }
@@ -479,36 +479,36 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
             case EVT_EAVESDROP_CONNECT_CALL://呼叫接通
                 doUpdateCcEavesdropState("3", 0, "监听成功",
                         BeePhoneManager.getInstance().getCurrentMonitorInfo());
-                BeePhoneManager.getInstance().setPhoneEventState(10);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECT);
                 break;
             case EVT_EAVESDROP_CONNECTION_DISCONNECT_CALL://呼叫释放
             case EVT_EAVESDROP_DISCONNECT_CALL://监听结束
             case EVT_EAVESDROP_LEAVE_TO_MONITOR:
                 doUpdateCcEavesdropState("1", 2, "监听结束", null);
-                BeePhoneManager.getInstance().setPhoneEventState(14);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_LEAVE);
                 break;
             case EVT_EAVESDROP_IVR_LEAVE:
                 DialogUtil.showAlertDialog("监听结束", "确定", "该通话正在进行语音支付，暂不可监听", true);
                 doUpdateCcEavesdropState("1", 2, "监听结束", null);
-                BeePhoneManager.getInstance().setPhoneEventState(14);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_LEAVE);
                 break;
             case EVT_EAVESDROP_CALL_FAILURE://监听失败
                 doUpdateCcEavesdropState("1", 1, "监听失败", null);
-                BeePhoneManager.getInstance().setPhoneEventState(13);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CALL_FAILURE);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR:
-                BeePhoneManager.getInstance().setPhoneEventState(16);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR:
-                BeePhoneManager.getInstance().setPhoneEventState(17);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_WORKER:
                 DialogUtil.showAlertDialog("注意", "确定", "通话已被主管介入，请等候", true);
-                BeePhoneManager.getInstance().setPhoneEventState(18);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_WORKER);
                 break;
             case EVT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_WORKER:
                 DialogUtil.showAlertDialog("注意", "确定", "主管已退出介入，请与客户进行沟通", true);
-                BeePhoneManager.getInstance().setPhoneEventState(19);
+                BeePhoneManager.getInstance().setPhoneEventState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_WORKER);
                 break;
             default:
                 QLog.d("CCPhone_HandleEvent", "UnCkeck evt=" + event.getEventId() + " callId="

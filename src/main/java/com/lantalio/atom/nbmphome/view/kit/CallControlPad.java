@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.act.CallControlActivity;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.CallTask;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
@@ -163,14 +164,14 @@ public class CallControlPad extends LinearLayout implements View.OnClickListener
         // default text.
         int currentState = BeePhoneManager.getInstance().getPhoneEventState();
         switch (currentState) {
-            case 0:
+            case BeeAbstractPhoneManager.PHONE_EVENT_ORIGINATED:
                 tvTimeMonitor.setText("呼叫中");
                 break;
 
-            case 1:
+            case BeeAbstractPhoneManager.PHONE_EVENT_ALERTING:
                 tvTimeMonitor.setText("振铃中");
                 break;
-            case 2:
+            case BeeAbstractPhoneManager.PHONE_EVENT_CONNECT:
                 tvTimeMonitor.setText(BeePhoneManager.getInstance().getTickInFromat());
                 break;
         }
@@ -182,26 +183,26 @@ public class CallControlPad extends LinearLayout implements View.OnClickListener
             setPhoneStateIcon(STATE_IN_HOLD);
         } else if (BeePhoneManager.getInstance().isMuted()) {
             setPhoneStateIcon(STATE_IN_MUTE);
-        } else if (phoneEventState == 0) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_ORIGINATED) {
             setPhoneStateIcon(STATE_IN_ORIGINATE);
-        } else if (phoneEventState == 1) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_ALERTING) {
             setPhoneStateIcon(STATE_IN_ALERTING);
-        } else if (phoneEventState == 15) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_ORIGINATED) {
             setPhoneStateIcon(STATE_EAVESDROP_TRYING);
-        } else if (phoneEventState == 10) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECT) {
             setPhoneStateIcon(STATE_EAVESDROP_CONNECT_CALL);
-        } else if (phoneEventState == 11
-                || phoneEventState == 12
-                || phoneEventState == 14
-                || phoneEventState == 13) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECTION_DISCONNECT
+                || phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_DISCONNECT
+                || phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_LEAVE
+                || phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CALL_FAILURE) {
             setPhoneStateIcon(STATE_EAVESDROP_FINISHED);
-        } else if (phoneEventState == 16) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR) {
             setPhoneStateIcon(STATE_COMMUNICATION_IS_INSERTED_AS_MONITOR);
-        } else if (phoneEventState == 17) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR) {
             setPhoneStateIcon(STATE_COMMUNICATION_IS_REVERTED_AS_MONITOR);
-        } else if (phoneEventState == 18) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_WORKER) {
             setPhoneStateIcon(STATE_COMMUNICATION_IS_INSERTED_AS_WORKER);
-        } else if (phoneEventState == 19) {
+        } else if (phoneEventState == BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_WORKER) {
             setPhoneStateIcon(STATE_COMMUNICATION_IS_REVERTED_AS_WORKER);
         }
 
