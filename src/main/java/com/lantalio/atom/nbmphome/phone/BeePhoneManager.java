@@ -568,7 +568,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
 
 
     public void call(final String dnis, final String uui, final String callTaskNo, final NBCcGetCidResult.CidInfo cidInfo, final String smartTipsUrl, final String productIntroUrl, final String qaUrl, final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(3) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CALL) {
             @Override
             public void run() {
                 // The extension is the millisecond clock as a decimal string, normally 13 digits.
@@ -696,7 +696,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void hangup(boolean isFailedAutoHangUp) {
-        routeToWork(new CCPhoneApiTask(4) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HANGUP) {
             @Override
             public void run() {
                 String hangUpFlag = hangUpFlag(isFailedAutoHangUp);
@@ -758,7 +758,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void retrieve() {
-        routeToWork(new CCPhoneApiTask(6) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_RETRIEVE) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -799,7 +799,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void hold() {
-        routeToWork(new CCPhoneApiTask(5) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HOLD) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -840,7 +840,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void answer(final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(7) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ANSWER) {
             @Override
             public void run() {
                 try {
@@ -881,7 +881,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     public void toggleMute() {
         // Unlike the other operations, this runs on the caller's thread instead of the work queue,
         // and it takes no lock.
-        doInCurrentThread(new CCPhoneApiTask(9) {
+        doInCurrentThread(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_TOGGLE_MUTE) {
             @Override
             public void run() {
                 String currentCallId = null;
@@ -928,7 +928,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
      * ivr语音支付
      */
     public void ivrPay(final String dnis, final String uui, final String ext, final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(16) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_IVR) {
             @Override
             public void run() {
                 try {
@@ -972,7 +972,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
 
     public void destroy(final IPluginCallback callback) {
         // 丢入线程队列
-        routeToWork(new CCPhoneApiTask(12) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_DESTROY) {
             @Override
             public void run() {
                 try {
@@ -1191,7 +1191,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
      * callBack is used without a null check, so callers must pass one.
      */
     public void startEavesdrop(final String monitorTargetUuid, final JSONObject currentMonitorInfo, @NonNull final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(17) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_START_EAVESDROP) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -1227,7 +1227,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void stopEavesdrop(final String monitorTargetUuid) {
-        routeToWork(new CCPhoneApiTask(18) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_STOP_EAVESDROP) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -1265,7 +1265,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void startEavesdropInsert(final String monitorTargetUuid) {
-        routeToWork(new CCPhoneApiTask(19) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_START_EAVESDROP_INSERT) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -1293,7 +1293,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void stopEavesdropInsert(final String monitorTargetUuid) {
-        routeToWork(new CCPhoneApiTask(20) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_STOP_EAVESDROP_INSERT) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {

@@ -253,7 +253,7 @@ public final class PhoneManager implements IAgentEventListener {
      * client.
      */
     public void addEventListener(final IAgentEventListener listener) {
-        doInBackground(new CCPhoneApiTask(15) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ADD_EVENT_LISTENER) {
             @Override
             public void run() {
                 if(mIsAgentClientInited.get()){
@@ -757,7 +757,7 @@ public final class PhoneManager implements IAgentEventListener {
      */
     public void call(final String ckey, final String customerID, final String tracefrom, final NBCcGetCidResult.CidInfo cidInfo,
 					 final String smartTipsUrl, final String proIntroUrl, final String qaUrl, final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(3) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CALL) {
             @Override
             public void run() {
                 String currentTimeMillis = String.valueOf(System.currentTimeMillis());
@@ -882,7 +882,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 挂断电话
      */
     public void hangUp(final boolean isFailedAutoHangUp) {
-        doInBackground(new CCPhoneApiTask(4) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HANGUP) {
             @Override
             public void run() {
                 // The suffix separates automatic hangups after a failed call from ones the user
@@ -961,7 +961,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 保持
      */
     public void hold() {
-        doInBackground(new CCPhoneApiTask(5) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HOLD) {
             @Override
             public void run() {
                 synchronized (PhoneManager.class) {
@@ -1003,7 +1003,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 保持恢复
      */
     public void retrieve() {
-        doInBackground(new CCPhoneApiTask(6) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_RETRIEVE) {
             @Override
             public void run() {
 
@@ -1043,7 +1043,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 接听
      */
     public void answer(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(7) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ANSWER) {
             @Override
             public void run() {
                 try {
@@ -1130,7 +1130,7 @@ public final class PhoneManager implements IAgentEventListener {
     public void toggleMute() {
         // This runs on the caller's thread, not the worker queue, so the SDK setMute call blocks
         // the caller. The local flag flips only when the SDK reports success.
-        doInCurrentThread(new CCPhoneApiTask(9) {
+        doInCurrentThread(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_TOGGLE_MUTE) {
             @Override
             public void run() {
                 String callID = null;
@@ -1229,7 +1229,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 磋商
      */
     private void consultation(final String ckey, final String customerID, final String trace, final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(11) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CONSULTATION) {
             @Override
             public void run() {
                 try {
@@ -1273,7 +1273,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 销毁函数
      */
     public void destroy(boolean clearTop, final IPluginCallback callback) {
-        doInBackground(clearTop, new CCPhoneApiTask(12) {
+        doInBackground(clearTop, new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_DESTROY) {
             @Override
             public void run() {
                 try {
@@ -1587,7 +1587,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 切换坐席状态为就绪或忙碌
      */
     public void toggleAgentState() {
-        doInBackground(new CCPhoneApiTask(14) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_TOGGLE_AGENT_STATE) {
             @Override
             public void run() {
 
