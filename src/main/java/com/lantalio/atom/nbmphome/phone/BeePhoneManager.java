@@ -141,7 +141,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             // even when there is no callback.
                             if (resultObj == null) {
                                 if (callback != null) {
-                                    callback.onFailed(99,
+                                    callback.onFailed(GET_AGENT_INFO_FAILED,
                                             "agent info 请求失败！");
                                     ToastUtils.showDebugToast("坐席信息请求失败");
                                     QLog.d("CCPhone_ReLogin", "agent info 请求失败！");
@@ -155,7 +155,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         }  catch (Throwable e) {
                             QLog.e(e);
                             if (callback != null) {
-                                callback.onFailed(99,
+                                callback.onFailed(GET_AGENT_INFO_FAILED,
                                         "agent info 解析失败！ " + resultStr);
                             }
                             ToastUtils.showDebugToast("坐席信息请求失败");
@@ -170,7 +170,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         if (resultObj.data == null) {
                             if (callback != null) {
                                 ToastUtils.showDebugToast(resultObj.message);
-                                callback.onFailed(99,
+                                callback.onFailed(GET_AGENT_INFO_FAILED,
                                         resultObj.message);
                             }
                             BeePhoneManager.getInstance().doCountMark("账户异常",
@@ -239,7 +239,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
 
                             if (callback != null) {
                                 ToastUtils.showDebugToast(resultObj.message);
-                                callback.onFailed(99,
+                                callback.onFailed(GET_AGENT_INFO_FAILED,
                                         resultObj.message);
                             }
                             BeePhoneManager.getInstance().doCountMark("账户异常",
@@ -256,7 +256,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             QLog.d("CCPhone_ReLogin", "账户非native话务系统渠道");
                             ToastUtils.showDebugToast("账户非native话务系统渠道");
                             if (callback != null) {
-                                callback.onFailed(98,
+                                callback.onFailed(GET_AGENT_INFO_CTRIP_OFF,
                                         "账户非native话务系统渠道");
                             }
                             BeePhoneManager.getInstance().doCountMark("外呼渠道",
@@ -319,7 +319,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         if (callback != null) {
                             ToastUtils.showDebugToast("坐席信息请求失败");
                             callback.onFailed(
-                                    99, "请求失败");
+                                    GET_AGENT_INFO_FAILED, "请求失败");
                         }
                         QLog.d("CCPhone_ReLogin", "agent info 请求失败！");
                     }
@@ -378,20 +378,20 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                 // false.
                                 mIsNeedForceDestroy.set(true);
                                 if (callBack != null) {
-                                    callBack.onFailed(100,
+                                    callBack.onFailed(SDK_API_INVOKE_EVENT_INIT,
                                             apiResultCode.getDesc());
                                 }
                                 handleFailedInvokeResult(apiResultCode.getDesc(),
-                                        100);
+                                        SDK_API_INVOKE_EVENT_INIT);
                             }
                         } catch (Throwable e) {
                             handleFailedInvokeResult(e.getMessage(),
-                                    100);
+                                    SDK_API_INVOKE_EVENT_INIT);
                             BeePhoneManager.getInstance().doCountMark("init()失败",
                                     initLog + e.getMessage(),
                                     "adr_%s_phone_init_failed_count");
                             if (callBack != null) {
-                                callBack.onFailed(100,
+                                callBack.onFailed(SDK_API_INVOKE_EVENT_INIT,
                                         e.getMessage());
                             }
                         }
@@ -429,10 +429,10 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                     monitor.getDesc(),
                                     "adr_%s_phone_monitor_failed_count");
                             if (callBack != null) {
-                                callBack.onFailed(119, "monitor()失败");
+                                callBack.onFailed(SDK_API_INVOKE_EVENT_MONITOR, "monitor()失败");
                             }
                             handleFailedInvokeResult(monitor.getDesc(),
-                                    119);
+                                    SDK_API_INVOKE_EVENT_MONITOR);
                             return;
                         }
                         // 坐席登录
@@ -491,9 +491,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                     loginResult.getDesc() + getInstance().getAgentInfo().toString(),
                                     "adr_%s_phone_login_failed_count");
                             handleFailedInvokeResult(loginResult.getDesc(),
-                                    108);
+                                    SDK_API_INVOKE_EVENT_LOGIN);
                             if (callBack != null) {
-                                callBack.onFailed(108,
+                                callBack.onFailed(SDK_API_INVOKE_EVENT_LOGIN,
                                         loginResult.getDesc());
                             }
                         }
@@ -503,9 +503,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                 "adr_%s_phone_login_failed_count");
 
                         handleFailedInvokeResult(e.getMessage(),
-                                108);
+                                SDK_API_INVOKE_EVENT_LOGIN);
                         if (callBack != null) {
-                            callBack.onFailed(108,
+                            callBack.onFailed(SDK_API_INVOKE_EVENT_LOGIN,
                                     e.getMessage());
                         }
                     }
@@ -545,9 +545,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         // runs.
                         BeePhoneManager.getInstance().destroy(null);//logout失败，强制destroy
                         handleFailedInvokeResult(logoutRet.getDesc(),
-                                109);
+                                SDK_API_INVOKE_EVENT_LOGOUT);
                         if (callBack != null) {
-                            callBack.onFailed(109,
+                            callBack.onFailed(SDK_API_INVOKE_EVENT_LOGOUT,
                                     logoutRet.getDesc());
                         }
                     }
@@ -556,9 +556,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             "adr_%s_phone_logout_failed_count");
 
                     handleFailedInvokeResult(e.getMessage(),
-                            109);
+                            SDK_API_INVOKE_EVENT_LOGOUT);
                     if (callBack != null) {
-                        callBack.onFailed(109,
+                        callBack.onFailed(SDK_API_INVOKE_EVENT_LOGOUT,
                                 e.getMessage());
                     }
                 }
@@ -632,9 +632,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         }
 
                         handleFailedInvokeResult(callResultCode.getDesc(),
-                                102);
+                                SDK_API_INVOKE_EVENT_CALL);
                         if (callBack != null) {
-                            callBack.onFailed(102, "呼叫失败，请尝试呼叫其他客户[原因："
+                            callBack.onFailed(SDK_API_INVOKE_EVENT_CALL, "呼叫失败，请尝试呼叫其他客户[原因："
                                     + callResultCode.getDesc() + "]");
                         }
                     } else {
@@ -667,9 +667,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     }
 
                     handleFailedInvokeResult(e.getMessage(),
-                            102);
+                            SDK_API_INVOKE_EVENT_CALL);
                     if (callBack != null) {
-                        callBack.onFailed(102, e.getMessage());
+                        callBack.onFailed(SDK_API_INVOKE_EVENT_CALL, e.getMessage());
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     BeeErrorCodeType hangupRet = mPhoneImpl.hangup();
                     if (!BeeErrorCodeType.SUCCESS.equals(hangupRet)) {
                         handleFailedInvokeResult(hangupRet.getDesc() + hangUpFlag,
-                                106);
+                                SDK_API_INVOKE_EVENT_HANGUP);
                         BeePhoneManager.getInstance().doCountMark("hangUp()失败",
                                 hangupRet.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                                 "adr_%s_phone_hangup_failed_count");
@@ -732,7 +732,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                             e.getMessage() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                             "adr_%s_phone_hangup_failed_count");
                     handleFailedInvokeResult(e.getMessage(),
-                            106);
+                            SDK_API_INVOKE_EVENT_HANGUP);
                 } finally {
                     // The finally block runs whether hangup succeeded, failed or threw. The page
                     // is always told the line is free (callState "1") and the stored current call
@@ -782,7 +782,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                     retrieveResultCode.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                                     "adr_%s_phone_retrieve_failed_count");
                             handleFailedInvokeResult(retrieveResultCode.getDesc(),
-                                    112);
+                                    SDK_API_INVOKE_EVENT_RETRIEVE);
                         }
                         QLog.d("CCPhone_SDK_Api", "retrieve " + retrieveResultCode.getDesc());
                         ToastUtils.showDebugToast("retrieve " + retrieveResultCode.getDesc());
@@ -791,7 +791,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                 e.getMessage() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                                 "adr_%s_phone_retrieve_failed_count");
                         handleFailedInvokeResult(e.getMessage(),
-                                112);
+                                SDK_API_INVOKE_EVENT_RETRIEVE);
                     }
                 }
             }
@@ -823,7 +823,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                     holdResultCode.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                                     "adr_%s_phone_hold_failed_count");
                             handleFailedInvokeResult(holdResultCode.getDesc(),
-                                    117);
+                                    SDK_API_INVOKE_EVENT_HOLD);
                         }
                         QLog.d("CCPhone_SDK_Api", "hold " + holdResultCode.getDesc());
                         ToastUtils.showDebugToast("hold " + holdResultCode.getDesc());
@@ -832,7 +832,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                                 e.getMessage() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo,
                                 "adr_%s_phone_hold_failed_count");
                         handleFailedInvokeResult(e.getMessage(),
-                                117);
+                                SDK_API_INVOKE_EVENT_HOLD);
                     }
                 }
             }
@@ -850,9 +850,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeePhoneManager.getInstance().doCountMark("answer()失败",
                                 answerResult.getDesc(), "adr_%s_phone_answer_failed_count");
                         handleFailedInvokeResult(answerResult.getDesc(),
-                                101);
+                                SDK_API_INVOKE_EVENT_ANSWER);
                         if (callBack != null) {
-                            callBack.onFailed(101, answerResult.getDesc());
+                            callBack.onFailed(SDK_API_INVOKE_EVENT_ANSWER, answerResult.getDesc());
                         }
                     } else {
                         BeePhoneManager.getInstance().doCountMark("answer()成功",
@@ -869,9 +869,9 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     BeePhoneManager.getInstance().doCountMark("answer()失败", e.getMessage(),
                             "adr_%s_phone_answer_failed_count");
                     handleFailedInvokeResult(e.getMessage(),
-                            101);
+                            SDK_API_INVOKE_EVENT_ANSWER);
                     if (callBack != null) {
-                        callBack.onFailed(101, e.getMessage());
+                        callBack.onFailed(SDK_API_INVOKE_EVENT_ANSWER, e.getMessage());
                     }
                 }
             }
@@ -911,14 +911,14 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeePhoneManager.getInstance().doMark("mute()失败",
                                 muteResultCode.getDesc() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo);
                         handleFailedInvokeResult(muteResultCode.getDesc(),
-                                114);
+                                SDK_API_INVOKE_EVENT_SET_MUTE);
                     }
                     QLog.d("CCPhone_SDK_Api", "mute " + muteResultCode.getDesc());
                 } catch (Throwable e) {
                     BeePhoneManager.getInstance().doMark("mute()失败",
                             e.getMessage() + ",callId=" + currentCallId + ",taskInfo=" + currentInfo);
                     handleFailedInvokeResult(e.getMessage(),
-                            114);
+                            SDK_API_INVOKE_EVENT_SET_MUTE);
                 }
             }
         });
@@ -952,17 +952,17 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeePhoneManager.getInstance().doCountMark("ivrPay() 成功", code.getDesc(),
                                 "adr_%s_phone_ivr_pay_failed_count");
                         handleFailedInvokeResult(code.getDesc(),
-                                120);
+                                SDK_API_INVOKE_EVENT_IVR);
                         if (callBack != null) {
-                            callBack.onFailed(120,
+                            callBack.onFailed(SDK_API_INVOKE_EVENT_IVR,
                                     code.getDesc());
                         }
                     }
                 } catch (Throwable e) {
                     handleFailedInvokeResult(e.getMessage(),
-                            120);
+                            SDK_API_INVOKE_EVENT_IVR);
                     if (callBack != null) {
-                        callBack.onFailed(120,
+                        callBack.onFailed(SDK_API_INVOKE_EVENT_IVR,
                                 e.getMessage());
                     }
                 }
@@ -1024,10 +1024,10 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         QLog.d("CCPhone_SDK_Api", "destroy 失败");
                         ToastUtils.showDebugToast("destroy 失败");
                         if (callback != null) {
-                            callback.onFailed(118, "destroy 失败");
+                            callback.onFailed(SDK_API_INVOKE_EVENT_DESTROY, "destroy 失败");
                         }
                         handleFailedInvokeResult("destroy 失败",
-                                118);
+                                SDK_API_INVOKE_EVENT_DESTROY);
 
                     }
                     // 恢复默认状态
@@ -1036,7 +1036,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                     BeePhoneManager.getInstance().setSdkLoginState(false);
                 } catch (Throwable e) {
                     handleFailedInvokeResult(e.getMessage(),
-                            118);
+                            SDK_API_INVOKE_EVENT_DESTROY);
                 }
             }
         });
