@@ -96,32 +96,32 @@ public final class PhoneManager implements IAgentEventListener {
         eventDescDict.put(0, "EVT_ORIGINATED");
         eventDescDict.put(1, "EVT_ALERTING");
         eventDescDict.put(2, "EVT_CONNECT");
-        eventDescDict.put(3, "EVT_DISCONNECT");
-        eventDescDict.put(4, "EVT_HOLD");
-        eventDescDict.put(5, "EVT_RETRIEVE");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_DISCONNECT, "EVT_DISCONNECT");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_HOLD, "EVT_HOLD");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_RETRIEVE, "EVT_RETRIEVE");
 
-        eventDescDict.put(6, "EVT_STATE_CHANGE");
-        eventDescDict.put(7, "EVT_INCOMING");
-        eventDescDict.put(8, "EVENT_COMMUNICATION_DISCONNECT");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_STATE_CHANGE, "EVT_STATE_CHANGE");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_INCOMING, "EVT_INCOMING");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_COMMUNICATION_DISCONNECT, "EVENT_COMMUNICATION_DISCONNECT");
 
-        eventDescDict.put(100, "SDK_API_INVOKE_INIT");
-        eventDescDict.put(101, "SDK_API_INVOKE_ANSWER");
-        eventDescDict.put(102, "SDK_API_INVOKE_CALL");
-        eventDescDict.put(103, "SDK_API_INVOKE_COMPLEX_TRANSFER");
-        eventDescDict.put(104, "SDK_API_INVOKE_CONFERENCE");
-        eventDescDict.put(105, "SDK_API_INVOKE_CONSULTATION");
-        eventDescDict.put(106, "SDK_API_INVOKE_HANGUP");
-        eventDescDict.put(107, "SDK_API_INVOKE_INVITE");
-        eventDescDict.put(108, "SDK_API_INVOKE_LOGIN");
-        eventDescDict.put(109, "SDK_API_INVOKE_LOGOUT");
-        eventDescDict.put(110, "SDK_API_INVOKE_NOTREADY");
-        eventDescDict.put(112, "SDK_API_INVOKE_RETRIEVE");
-        eventDescDict.put(113, "SDK_API_INVOKE_SEND_DTMF");
-        eventDescDict.put(114, "SDK_API_INVOKE_SET_MUTE");
-        eventDescDict.put(115, "SDK_API_INVOKE_STOP_MONITOR");
-        eventDescDict.put(116, "SDK_API_INVOKE_STOP_TRANSFER");
-        eventDescDict.put(117, "SDK_API_INVOKE_HOLD");
-        eventDescDict.put(118, "SDK_API_INVOKE_DESTROY");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_INIT, "SDK_API_INVOKE_INIT");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_ANSWER, "SDK_API_INVOKE_ANSWER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CALL, "SDK_API_INVOKE_CALL");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_COMPLEX_TRANSFER, "SDK_API_INVOKE_COMPLEX_TRANSFER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CONFERENCE, "SDK_API_INVOKE_CONFERENCE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CONSULTATION, "SDK_API_INVOKE_CONSULTATION");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_HANGUP, "SDK_API_INVOKE_HANGUP");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_INVITE, "SDK_API_INVOKE_INVITE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_LOGIN, "SDK_API_INVOKE_LOGIN");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_LOGOUT, "SDK_API_INVOKE_LOGOUT");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_NOTREADY, "SDK_API_INVOKE_NOTREADY");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_RETRIEVE, "SDK_API_INVOKE_RETRIEVE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_SEND_DTMF, "SDK_API_INVOKE_SEND_DTMF");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_SET_MUTE, "SDK_API_INVOKE_SET_MUTE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_STOP_MONITOR, "SDK_API_INVOKE_STOP_MONITOR");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_STOP_TRANSFER, "SDK_API_INVOKE_STOP_TRANSFER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_HOLD, "SDK_API_INVOKE_HOLD");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_DESTROY, "SDK_API_INVOKE_DESTROY");
     }
 
     public static final int PHONE_EVENT_ORIGINATED = 0;
