@@ -134,7 +134,7 @@ public class TestPhoneActivity extends QActivity implements IAgentEventListener 
         agentInfo.setCtiIp(getString(R.string.atom_nbmphome_test_cti_ip));
         agentInfo.setCtiPort(9090);
         agentInfo.setDnsServer(getString(R.string.atom_nbmphome_test_dns));
-        agentInfo.setLogLevel(4);
+        agentInfo.setLogLevel(SmokeyManager.LogHandler.LEVEL_INFO);
         agentInfo.setAudioCodecs("opus_48000");
         agentInfo.setOnlySipLog(true);
         // The returned code's description is shown on the console whether init succeeded or not.

@@ -47,7 +47,7 @@ public class BeeSmokeyPhone extends BeeAbstractPhone<ErrorCodeType, EventIdType>
         info.setAudioCodecs(agentInfo.getAudioCodecs());
         info.setAgentID(agentInfo.getAgentId()); // Req 工号
         info.setAgentPassword(agentInfo.getAgentPassword()); // Req 工号密码
-        info.setLogLevel(4);
+        info.setLogLevel(SmokeyManager.LogHandler.LEVEL_INFO);
         info.setOnlySipLog(false);
         // Two raw linphone config resources are passed in alongside the agent info.
         errorCode =
