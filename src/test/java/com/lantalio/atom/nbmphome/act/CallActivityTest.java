@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 
 import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.service.CCPhoneService;
@@ -76,7 +77,7 @@ public class CallActivityTest {
         assertEquals(AudioManager.MODE_RINGTONE, ((AudioManager) system(Context.AUDIO_SERVICE)).getMode());
 
         screen.findViewById(R.id.atom_nbmphome_btn_answer).performClick();
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         assertTrue(screen.isFinishing());
         assertFalse(shadowOf((Vibrator) system(Context.VIBRATOR_SERVICE)).isVibrating());
         Activity detail = AppTestSupport.openNext(openStarted(HyMainActivity.class));
@@ -111,7 +112,7 @@ public class CallActivityTest {
         AppTestSupport.center.ringAgent("1001", "13900000000");
         CallActivity ringing = openStarted(CallActivity.class);
         ringing.findViewById(R.id.atom_nbmphome_btn_decline).performClick();
-        awaitPhoneState(3);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT);
         assertTrue(ringing.isFinishing());
 
         AppTestSupport.center.ringAgent("1001", "13900000000");
@@ -124,12 +125,12 @@ public class CallActivityTest {
         CallActivity screen = openFromNotification();
         assertFalse(FloatWindowManager.getInstance().isFloatBallShowing());
         screen.findViewById(R.id.atom_nbmphome_btn_hangon).performClick();
-        awaitPhoneState(4);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_HOLD);
         waitFor("hold shown", () -> screen.findViewById(R.id.atom_nbmphome_btn_hangon).getAlpha() == 1f);
         screen.findViewById(R.id.atom_nbmphome_btn_mute).performClick();
         waitFor("no mute while held", () -> "保持时无法静音".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.atom_nbmphome_btn_hangon).performClick();
-        awaitPhoneState(5);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_RETRIEVE);
         screen.findViewById(R.id.atom_nbmphome_btn_mute).performClick();
         assertTrue(BeePhoneManager.getInstance().isMuted());
         assertEquals(1f, screen.findViewById(R.id.atom_nbmphome_btn_mute).getAlpha(), 0);
@@ -138,6 +139,6 @@ public class CallActivityTest {
         assertTrue(screen.isFinishing());
 
         openFromNotification().findViewById(R.id.atom_nbmphome_btn_hangup).performClick();
-        awaitPhoneState(3);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT);
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.nb.zyt.R;
@@ -54,7 +55,7 @@ public class CallControlActivityTest {
                 + "\"smartSpeech\":\"https://b.partner.example/tips\",\"productIntro\":\"https://b.partner.example/intro\","
                 + "\"questions\":\"https://b.partner.example/qa\"}").getBooleanValue("ret"));
         CallControlActivity pad = openStarted(CallControlActivity.class);
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         waitFor("the call timer", () -> text(pad, R.id.atom_nbmphome_call_controll_time_monitor).matches("00:0[1-9]"));
 
         pad.findViewById(R.id.atom_nbmphome_hangon_btn).performClick();
@@ -69,7 +70,7 @@ public class CallControlActivityTest {
         assertEquals("beeinsuraphone://hy/url?url=" + URLEncoder.encode("https://b.partner.example/tips?&hybridid=nb_imall", "utf-8")
                 + "&type=navibar-normal", openStarted(HyMainActivity.class).getIntent().getDataString());
         pad.findViewById(R.id.atom_nbmphome_hangup_btn).performClick();
-        awaitPhoneState(3);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT);
         waitFor("the pad to close", pad::isFinishing);
     }
 
@@ -89,7 +90,7 @@ public class CallControlActivityTest {
         String watched = AppTestSupport.center.ringAgent("1002", "13700000000");
         assertTrue(call("insur.callCenterStartEavesdrop", "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}").getBooleanValue("ret"));
         assertEquals("监听成功", notification("action", "ccEavesdrop").getString("eventDesc"));
-        awaitPhoneState(10);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECT);
         waitFor("the float ball", () -> FloatWindowManager.getInstance().isFloatBallShowing());
         tapBall();
         CallControlActivity pad = openStarted(CallControlActivity.class);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.AppTestSupport;
+import com.lantalio.atom.nbmphome.phone.BeeAbstractPhoneManager;
 import com.lantalio.atom.nbmphome.phone.BeePhoneManager;
 import com.lantalio.atom.nbmphome.utils.HyUtils;
 import com.nb.zyt.R;
@@ -71,7 +72,7 @@ public class PhonePluginsTest {
                 + "\"CID\":{\"age\":\"30\",\"customerName\":\"李华\",\"gender\":\"男\"}}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("ret"));
         assertTrue(command("CMD_MAKE_CALL").getCommandArgs().startsWith("callee=13800000000;uui=u-1"));
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         assertEquals("0", localStorage("callState"));
         assertTrue(call("insur.callCenterIVR", "{\"dnis\":\"848010\",\"uui\":\"pay-1\"}").getBooleanValue("ret"));
         assertTrue(command("CMD_IVR_PAY").getCommandArgs().startsWith("targetIvrNum=848010;uui=pay-1"));
@@ -81,9 +82,9 @@ public class PhonePluginsTest {
     public void answerTakesTheIncomingCall() throws Exception {
         login("1001");
         AppTestSupport.center.ringAgent("1001", "13900000000");
-        awaitPhoneState(7);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_INCOMING);
         assertTrue(call("insur.callCenterAnswer", "{}").getBooleanValue("ret"));
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
     }
 
     @Test
@@ -93,7 +94,7 @@ public class PhonePluginsTest {
         String callInfo = "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}";
         assertTrue(call("insur.callCenterStartEavesdrop", callInfo).getBooleanValue("ret"));
         assertEquals("uuid=" + watched, command("CMD_EAVESDROP").getCommandArgs());
-        awaitPhoneState(10);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECT);
         assertEquals("3", localStorage("callState"));
         assertTrue(call("insur.callCenterStopEavesdrop", callInfo).getBooleanValue("ret"));
         awaitLocalStorage("callState", "1");

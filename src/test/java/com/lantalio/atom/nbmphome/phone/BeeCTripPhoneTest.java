@@ -64,7 +64,7 @@ public class BeeCTripPhoneTest {
         login("2001");
         assertEquals("ctrip", phone.getCurrentCallSystemType());
         assertTrue(call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT2\",\"dnis\":\"13800000000\",\"uui\":\"u-2\"}").getBooleanValue("ret"));
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         return phone.getCurrentCallInfo().getCallID();
     }
 
@@ -88,10 +88,10 @@ public class BeeCTripPhoneTest {
     public void holdRetrieveMuteAndIvrPay() throws Exception {
         String callId = callOut();
         phone.toggleHold();
-        awaitPhoneState(4);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_HOLD);
         waitFor("held", () -> phone.isHolded()); // set when the SDK's hold returns, after its event
         phone.toggleHold();
-        awaitPhoneState(5);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_RETRIEVE);
         waitFor("retrieved", () -> !phone.isHolded());
         phone.toggleMute();
         assertTrue(phone.isMuted());
@@ -104,10 +104,10 @@ public class BeeCTripPhoneTest {
     public void answerAnIncomingCall() throws Exception {
         login("2001");
         String callId = CtripCti.ring("13900000000", "u-in");
-        awaitPhoneState(7);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_INCOMING);
         request("/callcenter/api/ccAction", "{\"callEvent\":7,\"callId\":\"" + callId + "\"");
         assertTrue(call("insur.callCenterAnswer", "{}").getBooleanValue("ret"));
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         assertEquals(callId, phone.getCurrentCallInfo().getCallID());
     }
 

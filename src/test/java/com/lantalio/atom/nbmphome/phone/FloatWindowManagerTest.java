@@ -83,7 +83,7 @@ public class FloatWindowManagerTest {
         assertTrue(showing());
 
         ((View) ball.findViewById(R.id.atom_nbmphome_id_hangup_text).getParent()).performClick();
-        awaitPhoneState(3);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_DISCONNECT);
         waitFor("the ball to go", () -> !showing());
     }
 }
