@@ -327,7 +327,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void init(final NBCcGetAgentInfoResult.AgentInfoData agentInfo, final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(0) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INIT) {
             @Override
             public void run() {
                 // This lock is shared with login, hold, retrieve and the eavesdrop tasks. Logout,
@@ -405,7 +405,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void login(final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(2) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGIN) {
             @Override
             public void run() {
                 synchronized (BeePhoneManager.class) {
@@ -515,7 +515,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
     }
 
     public void logout(final IPluginCallback callBack) {
-        routeToWork(new CCPhoneApiTask(8) {
+        routeToWork(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGOUT) {
             @Override
             public void run() {
                 try {
@@ -594,7 +594,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
 
                     // State 0 and callState "0" are set before the SDK call, and this method does
                     // not roll them back when the call fails.
-                    BeePhoneManager.getInstance().setPhoneEventState(0);
+                    BeePhoneManager.getInstance().setPhoneEventState(PHONE_EVENT_ORIGINATED);
                     HyUtils.saveToLocalStorage("callState", "0");//拨打电话中
 
                     BeeErrorCodeType callResultCode = mPhoneImpl.call(dnis, uui, ext);
@@ -858,7 +858,7 @@ public class BeePhoneManager extends BeeAbstractPhoneManager implements IBeeAgen
                         BeePhoneManager.getInstance().doCountMark("answer()成功",
                                 answerResult.getDesc(), "adr_%s_phone_answer_success_count");
                         // State 2 is set only after a successful answer.
-                        setPhoneEventState(2);
+                        setPhoneEventState(PHONE_EVENT_CONNECT);
                         if (callBack != null) {
                             callBack.onSuccess();
                         }

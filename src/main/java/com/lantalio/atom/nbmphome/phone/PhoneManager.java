@@ -93,9 +93,9 @@ public final class PhoneManager implements IAgentEventListener {
 
     static {
         // 呼叫阶段事件
-        eventDescDict.put(0, "EVT_ORIGINATED");
-        eventDescDict.put(1, "EVT_ALERTING");
-        eventDescDict.put(2, "EVT_CONNECT");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_ORIGINATED, "EVT_ORIGINATED");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_ALERTING, "EVT_ALERTING");
+        eventDescDict.put(PhoneManager.PHONE_EVENT_CONNECT, "EVT_CONNECT");
         eventDescDict.put(PhoneManager.PHONE_EVENT_DISCONNECT, "EVT_DISCONNECT");
         eventDescDict.put(PhoneManager.PHONE_EVENT_HOLD, "EVT_HOLD");
         eventDescDict.put(PhoneManager.PHONE_EVENT_RETRIEVE, "EVT_RETRIEVE");
@@ -542,7 +542,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void init(final AgentInfo agentInfo, final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(0) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INIT) {
             @Override
             public void run() {
                 // A second init while inited only logs and shows a debug toast. callBack is not
@@ -635,7 +635,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void invite(final String ckey, final String customerID, final String phone) {
-        doInBackground(new CCPhoneApiTask(1) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INVITE) {
             @Override
             public void run() {
                 try {
@@ -660,7 +660,7 @@ public final class PhoneManager implements IAgentEventListener {
 
 
     public void login(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(2) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGIN) {
             @Override
             public void run() {
                 try {
@@ -1085,7 +1085,7 @@ public final class PhoneManager implements IAgentEventListener {
 
     public void logout(boolean clearTop, final IPluginCallback callBack) {
         // clearTop routes the task through clearTopAndAddTask instead of the normal queue.
-        doInBackground(clearTop, new CCPhoneApiTask(8) {
+        doInBackground(clearTop, new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGOUT) {
             @Override
             public void run() {
                 try {
@@ -1196,7 +1196,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 会议
      */
     private void conference(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(10) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CONFERENCE) {
             @Override
             public void run() {
                 try {
