@@ -70,7 +70,7 @@ public class BeePhoneManagerTest {
     private String callOut() throws Exception {
         login("1001");
         assertTrue(call("insur.callCenterCallOut", "{\"callTaskNo\":\"CT1\",\"dnis\":\"13800000000\"}").getBooleanValue("ret"));
-        awaitPhoneState(2);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_CONNECT);
         return phone.getCurrentCallInfo().getCallID();
     }
 
@@ -90,11 +90,11 @@ public class BeePhoneManagerTest {
         callOut();
         phone.toggleHold();
         awaitEvent(BeeEventIdType.EVT_HOLD_CALL);
-        awaitPhoneState(4);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_HOLD);
         assertTrue(phone.isHolded());
         phone.toggleHold();
         awaitEvent(BeeEventIdType.EVT_RESUME_CALL);
-        awaitPhoneState(5);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_RETRIEVE);
         assertFalse(phone.isHolded());
         phone.toggleMute();
         assertTrue(phone.isMuted());
@@ -106,13 +106,13 @@ public class BeePhoneManagerTest {
         login("1001");
         String watched = AppTestSupport.center.ringAgent("1002", "13700000000");
         assertTrue(call("insur.callCenterStartEavesdrop", "{\"callInfo\":{\"uuid\":\"" + watched + "\"}}").getBooleanValue("ret"));
-        awaitPhoneState(10);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_CONNECT);
         phone.startEavesdropInsert(watched);
         assertEquals("uuid=" + watched + ";action=unmute", command("CMD_MUTE_ONE").getCommandArgs());
-        awaitPhoneState(17);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR);
         assertEquals(BeeEventIdType.EVT_EAVESDROP_COMMUNICATION_IS_REVERTED_AS_MONITOR, phone.getInsertEavesdropState());
         phone.stopEavesdropInsert(watched);
-        awaitPhoneState(16);
+        awaitPhoneState(BeeAbstractPhoneManager.PHONE_EVENT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR);
         assertEquals(BeeEventIdType.EVT_EAVESDROP_COMMUNICATION_IS_INSERTED_AS_MONITOR, phone.getInsertEavesdropState());
     }
 
