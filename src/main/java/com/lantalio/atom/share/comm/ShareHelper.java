@@ -106,14 +106,14 @@ public class ShareHelper implements IShareActivityHelper {
             return;
         }
         QLog.d("log1", "shareInfo = " + shareInfo.toString());
-        if (sc.shareChannel == 87) { // 分享到QIM
+        if (sc.shareChannel == ShareActivity.SHARE_CHANNEL_QUNAR_IM) { // 分享到QIM
             QIMUtil.sendShare(intent, shareInfo.shareUrl, shareInfo.title, shareInfo.content, bmp);
             intent.setComponent(new ComponentName(sc.packageName, sc.clsName));
             activity.startActivity(intent);
         } else {
             // The timeline share always goes out: a missing image falls back to the default icon
             // and a missing URL to DEFAULT_URL.
-            if (sc.shareChannel == 2) { // 分享到朋友圈
+            if (sc.shareChannel == ShareActivity.SHARE_CHANNEL_WECHAT_TIMELINE) { // 分享到朋友圈
                 if (bmp == null) {
                     bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.atom_share_icon_share_dialog_default);
                 }
@@ -122,7 +122,7 @@ public class ShareHelper implements IShareActivityHelper {
                 }
                 WeChatUtil.sendWebPageOrMiniProgram(activity, shareInfo.shareUrl, shareInfo.miniProgramUserName, shareInfo.miniProgramPath,
                         shareInfo.title, shareInfo.content, shareInfo.miniProgramType, bmp, true);
-            } else if (bmp != null && !TextUtils.isEmpty(shareInfo.shareUrl) && sc.shareChannel == 1) { // 分享到微信好友
+            } else if (bmp != null && !TextUtils.isEmpty(shareInfo.shareUrl) && sc.shareChannel == ShareActivity.SHARE_CHANNEL_WECHAT_FRIENDS) { // 分享到微信好友
                 WeChatUtil.sendWebPageOrMiniProgram(activity, shareInfo.shareUrl, shareInfo.miniProgramUserName, shareInfo.miniProgramPath,
                         shareInfo.title, shareInfo.content, shareInfo.miniProgramType, bmp, false);
             } else {
@@ -156,17 +156,17 @@ public class ShareHelper implements IShareActivityHelper {
         String clickCategory = "";
         // Maps the channel code to the event name broadcast back to the web page. An unknown code
         // sends an empty name.
-        if (type == 12) {
+        if (type == ShareActivity.SHARE_CHANNEL_MAIL) {
             clickCategory = "menu:share:email";
-        } else if (type == 3) {
+        } else if (type == ShareActivity.SHARE_CHANNEL_MMS) {
             clickCategory = "menu:share:SMS";
-        } else if (type == 1) {
+        } else if (type == ShareActivity.SHARE_CHANNEL_WECHAT_FRIENDS) {
             clickCategory = "menu:share:appMessage";
-        } else if (type == 2) {
+        } else if (type == ShareActivity.SHARE_CHANNEL_WECHAT_TIMELINE) {
             clickCategory = "menu:share:timeline";
-        } else if (type == 11) {
+        } else if (type == ShareActivity.SHARE_CHANNEL_WEIBO_SINA) {
             clickCategory = "menu:share:weiboApp";
-        } else if (type == 10) {
+        } else if (type == ShareActivity.SHARE_CHANNEL_WEIBO_TENCENT) {
             clickCategory = "menu:share:TencentWeibo";
         }
         Intent i = new Intent("com.qunar.share.response");
