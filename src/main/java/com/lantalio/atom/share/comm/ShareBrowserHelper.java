@@ -69,7 +69,7 @@ public class ShareBrowserHelper {
             }
             // newData copies shareChannel, so the code must be set before that call.
             // shareEmailOrMsg treats 3 as SMS (text only) and 12 as email (subject and text).
-            channel.shareChannel = 3;
+            channel.shareChannel = ShareActivity.SHARE_CHANNEL_MMS;
             ExtraData data = ExtraData.newData(channel, shareInfo);
             // With a URL present, the share waits for the short-link request, and UrlCallBack
             // finishes the activity. Without a URL, the share goes out at once with the content as
@@ -91,7 +91,7 @@ public class ShareBrowserHelper {
                 activity.finish();
                 return;
             }
-            channel.shareChannel = 12;
+            channel.shareChannel = ShareActivity.SHARE_CHANNEL_MAIL;
             ExtraData data = ExtraData.newData(channel, shareInfo);
             if (!TextUtils.isEmpty(shareInfo.shareUrl)) {
                 ConvertUrlParam param = new ConvertUrlParam();
@@ -174,10 +174,10 @@ public class ShareBrowserHelper {
             }
         }
         // Any channel code other than 12 or 3 gets only the target component, with no text extras.
-        if (data.shareChannel == 12) {
+        if (data.shareChannel == ShareActivity.SHARE_CHANNEL_MAIL) {
             intent.putExtra(Intent.EXTRA_SUBJECT, data.shareTitle);
             intent.putExtra(Intent.EXTRA_TEXT, data.shareContent);
-        } else if (data.shareChannel == 3) {
+        } else if (data.shareChannel == ShareActivity.SHARE_CHANNEL_MMS) {
             intent.putExtra(Intent.EXTRA_TEXT, data.shareContent);
         }
         intent.setComponent(new ComponentName(data.packageName, data.clsName));
