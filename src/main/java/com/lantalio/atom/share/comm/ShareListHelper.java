@@ -60,7 +60,7 @@ public class ShareListHelper implements IShareActivityHelper {
         ShareListInfo shareListInfo = (ShareListInfo) data.get("shareListInfo");
         Bundle shareBmpMap = (Bundle) data.get("shareBmpMap");
         // 2: WeChat timeline, 1: WeChat friend, 3: MMS, others: generic share
-        if (shareChannel.shareChannel == 2) {
+        if (shareChannel.shareChannel == ShareActivity.SHARE_CHANNEL_WECHAT_TIMELINE) {
             ShareListInfo.ShareListItem wxTimelineItem = getShareListItem(shareListInfo, TYPE_ITEM_WX_TIMELINE);
             if (wxTimelineItem == null) {
                 activity.finish();
@@ -81,7 +81,7 @@ public class ShareListHelper implements IShareActivityHelper {
             // That is the only difference between the two calls.
             WeChatUtil.sendWebPageOrMiniProgram(activity, wxTimelineItem.shareUrl, wxTimelineItem.miniProgramUserName, wxTimelineItem.miniProgramPath,
                 wxTimelineItem.title, wxTimelineItem.content, wxTimelineItem.miniProgramType, iconBitmap, true);
-        } else if (shareChannel.shareChannel == 1) {
+        } else if (shareChannel.shareChannel == ShareActivity.SHARE_CHANNEL_WECHAT_FRIENDS) {
             ShareListInfo.ShareListItem wxFriendItem = getShareListItem(shareListInfo, TYPE_ITEM_WX_FRIEND);
             if (wxFriendItem == null) {
                 activity.finish();
@@ -96,7 +96,7 @@ public class ShareListHelper implements IShareActivityHelper {
             }
             WeChatUtil.sendWebPageOrMiniProgram(activity, wxFriendItem.shareUrl, wxFriendItem.miniProgramUserName, wxFriendItem.miniProgramPath,
                 wxFriendItem.title, wxFriendItem.content, wxFriendItem.miniProgramType, iconBitmap, false);
-        } else if (shareChannel.shareChannel == 3) {
+        } else if (shareChannel.shareChannel == ShareActivity.SHARE_CHANNEL_MMS) {
             ShareListInfo.ShareListItem mmsItem = getShareListItem(shareListInfo, TYPE_ITEM_MMS);
             if (mmsItem == null) {
                 activity.finish();
