@@ -493,34 +493,34 @@ public class ChannelPromoShareFragment extends QFragment implements AdapterView.
     private String exchangeKeyeToShareChannel(int key) {
         String shareChannel = "qunar";
         switch (key) {
-            case 0:
+            case SHARE_CHANNEL_WECHAT_FRIENDS:
                 shareChannel = "com.tencent.mm.ui.tools.ShareImgUI";
                 break;
-            case 1:
+            case SHARE_CHANNEL_WECHAT_TIMELINE:
                 shareChannel = "朋友圈";
                 break;
-            case 2:
+            case SHARE_CHANNEL_WEIBO_SINA:
                 shareChannel = "sina";
                 break;
-            case 3:
+            case SHARE_CHANNEL_WEIBO_TENCENT:
                 shareChannel = "TencentWeibo";
                 break;
-            case 4:
+            case SHARE_CHANNEL_QQ:
                 shareChannel = "mobileqq";
                 break;
-            case 5:
+            case SHARE_CHANNEL_QZONE:
                 shareChannel = "QZone";
                 break;
-            case 6:
+            case SHARE_CHANNEL_WECHAT_ADDFAVORITEUI:
                 shareChannel = "com.tencent.mm.ui.tools.AddFavoriteUI";
                 break;
-            case 7:
+            case SHARE_CHANNEL_ALIPAY:
                 shareChannel = "alipay";
                 break;
-            case 8:
+            case SHARE_CHANNEL_MMS:
                 shareChannel = "mms";
                 break;
-            case 9:
+            case SHARE_CHANNEL_MAIL:
                 shareChannel = "mail";
                 break;
             default:
