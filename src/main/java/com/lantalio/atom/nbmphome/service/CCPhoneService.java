@@ -239,13 +239,13 @@ public class CCPhoneService extends NBBaseService implements IBeeAgentEventListe
     }
 
     /**
-     * Shows a debug toast and logs the message. tag2 is the event name, used as the log tag suffix
-     * and as the first doCountMark argument. tag is the counter key and is passed last.
+     * Shows a debug toast and logs the message. eventName is the event name, used as the log tag suffix
+     * and as the first doCountMark argument. countKeyFormat is the counter key and is passed last.
      */
-    private void doCommunicationLog(final String tag, final String tag2, final String log) {
+    private void doCommunicationLog(final String countKeyFormat, final String eventName, final String log) {
         ToastUtils.showDebugToast(log);
-        QLog.d("CCPhone_HandleEvent_" + tag2, log);
-        BeePhoneManager.getInstance().doCountMark(tag2, log, tag);
+        QLog.d("CCPhone_HandleEvent_" + eventName, log);
+        BeePhoneManager.getInstance().doCountMark(eventName, log, countKeyFormat);
     }
 
     /**
