@@ -125,45 +125,45 @@ public class TestActivity extends BaseActivity {
 			}
 		});
 
-		final ShareListInfo sif = new ShareListInfo();
+		final ShareListInfo shareListInfo = new ShareListInfo();
 
-		ShareListInfo.ShareListItem fif = new ShareListInfo.ShareListItem();
-		fif.key = "normal";
-		fif.content = "默认分享内容";
-		fif.shareUrl = "http://m.travel.example";
-		fif.title = "默认";
-		fif.shareBmpKey = "bmp1";
+		ShareListInfo.ShareListItem normalItem = new ShareListInfo.ShareListItem();
+		normalItem.key = "normal";
+		normalItem.content = "默认分享内容";
+		normalItem.shareUrl = "http://m.travel.example";
+		normalItem.title = "默认";
+		normalItem.shareBmpKey = "bmp1";
 
-		ShareListInfo.ShareListItem fif2 = new ShareListInfo.ShareListItem();
-		fif2.key = "wxfriend";
-		fif2.content = "微信朋友分享内容";
-		fif2.shareUrl = "http://m.travel.example";
-		fif2.title = "微信朋友";
-		fif2.shareBmpKey = "bmp2";
+		ShareListInfo.ShareListItem wxFriendItem = new ShareListInfo.ShareListItem();
+		wxFriendItem.key = "wxfriend";
+		wxFriendItem.content = "微信朋友分享内容";
+		wxFriendItem.shareUrl = "http://m.travel.example";
+		wxFriendItem.title = "微信朋友";
+		wxFriendItem.shareBmpKey = "bmp2";
 
-		ShareListInfo.ShareListItem fif3 = new ShareListInfo.ShareListItem();
-		fif3.key = "wxtimeline";
-		fif3.content = "微信朋友圈分享内容";
-		fif3.shareUrl = "http://m.travel.example";
-		fif3.title = "微信朋友圈";
-		fif3.shareBmpKey = "bmp3";
+		ShareListInfo.ShareListItem wxTimelineItem = new ShareListInfo.ShareListItem();
+		wxTimelineItem.key = "wxtimeline";
+		wxTimelineItem.content = "微信朋友圈分享内容";
+		wxTimelineItem.shareUrl = "http://m.travel.example";
+		wxTimelineItem.title = "微信朋友圈";
+		wxTimelineItem.shareBmpKey = "bmp3";
 
-		ShareListInfo.ShareListItem fif4 = new ShareListInfo.ShareListItem();
-		fif4.key = "mms";
-		fif4.content = "我要分享的内容";
-		fif4.shareUrl = "http://m.travel.example/h5/hotel/";
+		ShareListInfo.ShareListItem mmsItem = new ShareListInfo.ShareListItem();
+		mmsItem.key = "mms";
+		mmsItem.content = "我要分享的内容";
+		mmsItem.shareUrl = "http://m.travel.example/h5/hotel/";
 		// No shareBmpKey is set here, so it stays null and fastjson leaves it out of the JSON by
 		// default.
-		fif4.title = "定制的短信分享";
+		mmsItem.title = "定制的短信分享";
 
 		ArrayList<ShareListInfo.ShareListItem> list = new ArrayList<ShareListInfo.ShareListItem>();
-		list.add(fif);
-		list.add(fif2);
-		list.add(fif3);
-		list.add(fif4);
+		list.add(normalItem);
+		list.add(wxFriendItem);
+		list.add(wxTimelineItem);
+		list.add(mmsItem);
 
-		sif.shareListInfo = list;
-		QLog.e("fuck", JSON.toJSONString(sif));
+		shareListInfo.shareListInfo = list;
+		QLog.e("fuck", JSON.toJSONString(shareListInfo));
 		listBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -171,7 +171,7 @@ public class TestActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString(ShareConstent.BUNDLE_KEY_SHARETYPE,
 						"comm_shareList");
-				bundle.putString("params", JSON.toJSONString(sif));
+				bundle.putString("params", JSON.toJSONString(shareListInfo));
 				try {
 					startShareActivity(TestActivity.this, bundle);
 				} catch (ClassNotFoundException e) {
