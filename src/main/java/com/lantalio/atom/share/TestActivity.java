@@ -411,7 +411,7 @@ public class TestActivity extends BaseActivity {
 			Bitmap bitmap = null;
 			HttpClient client = new DefaultHttpClient();
 			try {
-				CustomShareListInfo info = (CustomShareListInfo)JsonUtils.parseObject(json, CustomShareListInfo.class);
+				CustomShareListInfo info = JsonUtils.parseObject(json, CustomShareListInfo.class);
 				String shareCardimgUrl = info.defaultDatas.shareCardimgUrl;
 				HttpGet httpGet = new HttpGet(shareCardimgUrl);
 				HttpResponse response = client.execute(httpGet);
