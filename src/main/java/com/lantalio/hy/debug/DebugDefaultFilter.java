@@ -68,14 +68,14 @@ public class DebugDefaultFilter implements IFilter {
                 boolean isIp = UrlUtils.ipCheck(ip);
                 if (DebugSettingHelper.isHostOpen() && !isIp && (!TextUtils.isEmpty(ip))) { // host开启&&
                     // 设置值不为IP&&  设置值不为空
-                    String url1 = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
+                    String hostReplacedUrl = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
                     request = new Request.Builder()
-                            .url(url1)
+                            .url(hostReplacedUrl)
                             .build();
                 } else if (DebugSettingHelper.isHostOpen() && (!TextUtils.isEmpty(ip))) { //  host开启&&设置值为IP
-                    String url1 = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
+                    String hostReplacedUrl = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
                     Request.Builder builder = new Request.Builder()
-                            .url(url1); //修改url  添加header
+                            .url(hostReplacedUrl); //修改url  添加header
                     builder.addHeader("host", host);
                     request = builder.build();
                 } else if (DebugSettingHelper.isClearCache() && (UrlUtils.urlSuffixed(url, ".js") ||
