@@ -245,27 +245,27 @@ public class DefaultFilter implements IFilter {
             fontUrl.remove(pageUrl);
         }
 
-        List<String> t_fontUrl = null;
+        List<String> pageFontUrls = null;
         if (fontUrl.containsKey(pageUrl)) {
-            t_fontUrl = fontUrl.get(pageUrl);
+            pageFontUrls = fontUrl.get(pageUrl);
         } else {
             String hybridId = HybridManager.getInstance().getHybrididByUrl(url);
 
             if (TextUtils.isEmpty(hybridId))
                 hybridId = HybridManager.getInstance().getHybrididByUrl(pageUrl);
-            t_fontUrl = new ArrayList<>();
+            pageFontUrls = new ArrayList<>();
             if (!TextUtils.isEmpty(hybridId)) {
                 List<String> urls = HybridManager.getInstance().getUrlsByHyId(hybridId);
-                for (String n_url : urls) {
-                    if (UrlUtils.isFont(n_url)) {
-                        t_fontUrl.add(n_url);
+                for (String resUrl : urls) {
+                    if (UrlUtils.isFont(resUrl)) {
+                        pageFontUrls.add(resUrl);
                     }
                 }
-                fontUrl.put(pageUrl, t_fontUrl);
+                fontUrl.put(pageUrl, pageFontUrls);
             }
 
         }
-        return t_fontUrl;
+        return pageFontUrls;
     }
 
     private void resourcesStatistics(String url, boolean isOfflineResource) {
