@@ -224,7 +224,7 @@ public class ImageUploadPlugin implements HyPlugin
 	DataOutputStream dos = null;
 	HttpURLConnection con = null;
 	InputStream is = null;
-	InputStream is1 = null;
+	InputStream responseIn = null;
 	try
 	{
 	    URL url = new URL(RequestURL);
@@ -295,14 +295,14 @@ public class ImageUploadPlugin implements HyPlugin
 
 	    if (con.getResponseCode() == 200) // 连接成功
 	    {
-		is1 = con.getInputStream(); // 获取输入流
-		ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
+		responseIn = con.getInputStream(); // 获取输入流
+		ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 
-		for (int i; (i = is1.read()) != -1;) // 读取返回数据
+		for (int i; (i = responseIn.read()) != -1;) // 读取返回数据
 		{
-		    bos1.write(i);
+		    responseBytes.write(i);
 		}
-		result = bos1.toString(CHARSET);// 获取返回结果
+		result = responseBytes.toString(CHARSET);// 获取返回结果
 		String data = null;
 		try
 		{
@@ -342,7 +342,7 @@ public class ImageUploadPlugin implements HyPlugin
 	{
 	    closeQuietly(dos);
 	    closeQuietly(is);
-	    closeQuietly(is1);
+	    closeQuietly(responseIn);
 	    if (con != null)
 	    {
 		con.disconnect();
