@@ -346,8 +346,8 @@ public class MakeBitmapTools {
         final int deltaX = source.getWidth() - targetWidth;
         final int deltaY = source.getHeight() - targetHeight;
         if (deltaX < 0 || deltaY < 0) {
-            final Bitmap b2 = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-            final Canvas c = new Canvas(b2);
+            final Bitmap padded = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+            final Canvas c = new Canvas(padded);
             final int deltaXHalf = Math.max(0, deltaX / 2);
             final int deltaYHalf = Math.max(0, deltaY / 2);
             final Rect src = new Rect(deltaXHalf, deltaYHalf, deltaXHalf
@@ -360,7 +360,7 @@ public class MakeBitmapTools {
             c.drawBitmap(source, src, dst, null);
             source.recycle();
             c.setBitmap(null);
-            return b2;
+            return padded;
         }
         float bitmapWidthF = source.getWidth();
         float bitmapHeightF = source.getHeight();
@@ -389,19 +389,19 @@ public class MakeBitmapTools {
             }
         }
 
-        Bitmap b1;
+        Bitmap scaled;
         if (scaler != null) {
-            b1 = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+            scaled = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                     source.getHeight(), scaler, true);
         } else {
-            b1 = source;
+            scaled = source;
         }
         // 未缩放时返回的就是原图，不能回收
-        if (b1 != source) {
+        if (scaled != source) {
             source.recycle();
         }
 
-        return b1;
+        return scaled;
     }
 
 
