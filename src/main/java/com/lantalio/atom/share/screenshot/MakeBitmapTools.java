@@ -117,7 +117,7 @@ public class MakeBitmapTools {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int canvasWidth = width;
         int canvasHeight = (int) (canvasWidth * 0.4);
-        int qrCodeWidth = (int) BitmapHelper.dip2px(96);
+        int qrCodeWidth = BitmapHelper.dip2px(96);
         int qrCodeHeight = qrCodeWidth;
         Bitmap logoBitmap = BitmapHelper.decodeResource(context.getResources(), R.drawable.atom_share_logo);
         if (logoBitmap == null) {
