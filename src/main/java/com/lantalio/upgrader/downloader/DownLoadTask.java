@@ -160,9 +160,9 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
                             mDownLoadCallback.onDownloadProgressUpdate(mSavedFile.length(),
                                     (int) (mSavedFile.length() * 100 / fileTotalSize));
                         }
-                        android.os.Message msg2 = android.os.Message.obtain();
-                        msg2.what = MESSAGE_CHECK_FILESIZE;
-                        handler.sendMessageDelayed(msg2, 100);
+                        android.os.Message checkSizeMsg = android.os.Message.obtain();
+                        checkSizeMsg.what = MESSAGE_CHECK_FILESIZE;
+                        handler.sendMessageDelayed(checkSizeMsg, 100);
                     }
                 }
             }
