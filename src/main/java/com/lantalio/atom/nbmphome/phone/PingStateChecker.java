@@ -144,10 +144,10 @@ public class PingStateChecker {
             myPingResult.domain = domain;
         }
         //ping丢包率正则表达式
-        String regEx2 = "\\d*\\.*\\d*%";
-        Matcher m1 = Pattern.compile(regEx2).matcher(execResult);
-        if (m1.find()) {
-            myPingResult.setLoss(m1.group());
+        String lossRegex = "\\d*\\.*\\d*%";
+        Matcher lossMatcher = Pattern.compile(lossRegex).matcher(execResult);
+        if (lossMatcher.find()) {
+            myPingResult.setLoss(lossMatcher.group());
         }
         return myPingResult;
     }
@@ -201,11 +201,11 @@ public class PingStateChecker {
                         while ((tempStr = reader.readLine()) != null) {
                             NBNetCheckHeartBeatParam.NetStateItem stateItem = JSON.parseObject(tempStr, NBNetCheckHeartBeatParam.NetStateItem.class);
                             if (stateItem != null) {
-                                NBNetCheckHeartBeatParam param1 = new NBNetCheckHeartBeatParam();
-                                param1.addNetStateItem(stateItem);
+                                NBNetCheckHeartBeatParam heartBeatParam = new NBNetCheckHeartBeatParam();
+                                heartBeatParam.addNetStateItem(stateItem);
                                 cachePingResults.add(stateItem);
                                 JSONObject obj = new JSONObject();
-                                String s = JSON.toJSONString(param1);
+                                String s = JSON.toJSONString(heartBeatParam);
                                 Object object = JSONObject.parse(s);
                                 obj.put("heartbeatNew", object);
                                 requestArray.add(obj);
