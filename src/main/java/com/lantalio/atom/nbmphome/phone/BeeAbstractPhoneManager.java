@@ -432,11 +432,11 @@ public abstract class BeeAbstractPhoneManager {
     protected ServiceConnection mCallingServiceConn = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
         }
     };
 
