@@ -45,9 +45,9 @@ public class Position implements HyPlugin {
 	private void startLocation(JSONObject jsonObject, JSResponse response) {
 		if (jsonObject != null) {
 			// Missing keys fall back to low accuracy, a 5000 ms timeout and a 3000 ms maximum age.
-			boolean isHighAccuracy = jsonObject.containsKey("enableHighAccuracy") ? (Boolean)jsonObject.getBoolean("enableHighAccuracy") : false;
-			long timeout = jsonObject.containsKey("timeout") ? (Long)jsonObject.getLong("timeout") : 5000;
-			long maximumAge = jsonObject.containsKey("maximumAge") ? (Long)jsonObject.getLong("maximumAge") : 3000;
+			boolean isHighAccuracy = jsonObject.containsKey("enableHighAccuracy") ? jsonObject.getBoolean("enableHighAccuracy") : false;
+			long timeout = jsonObject.containsKey("timeout") ? jsonObject.getLong("timeout") : 5000;
+			long maximumAge = jsonObject.containsKey("maximumAge") ? jsonObject.getLong("maximumAge") : 3000;
 
 			startLocation(isHighAccuracy, timeout, maximumAge, response);
 		} else {
