@@ -122,7 +122,7 @@ public class BeeCTripPhoneTest {
 
     @Test
     public void loginRefused() throws Exception {
-        JSONObject agent = (JSONObject) Agents.get("2001").clone();
+        JSONObject agent = Agents.get("2001").clone();
         agent.put("agentPassword", "wrong");
         AppTestSupport.backend.route("/callcenter/api/ccCheckin", request -> Backend.result(0, "ok", agent));
         signIn("2001");
