@@ -29,8 +29,7 @@ public class EnvUtils {
         // "b.partner.example", which matches the fallback literal.
         String hosts[] = getServerUrl().split("//");
         if (hosts.length > 1) {
-            String fHost = hosts[1].split("/")[0];
-            return fHost;
+            return hosts[1].split("/")[0];
         }
         return "b.partner.example";
     }
