@@ -188,8 +188,7 @@ public class SoundUtils {
      */
     public static int getVolume(int streamType){
         AudioManager audioManager = (AudioManager) QApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
-        int nRtn = audioManager.getStreamVolume(streamType);
-        return nRtn;
+        return audioManager.getStreamVolume(streamType);
     }
 
     /**
@@ -199,8 +198,7 @@ public class SoundUtils {
      */
     public static int getMaxVolume(int streamType){
         AudioManager audioManager = (AudioManager) QApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
-        int nRtn = audioManager.getStreamMaxVolume(streamType);
-        return nRtn;
+        return audioManager.getStreamMaxVolume(streamType);
     }
 
     /**
