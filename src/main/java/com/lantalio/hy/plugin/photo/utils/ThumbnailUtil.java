@@ -155,8 +155,7 @@ public class ThumbnailUtil {
     public static File getThumbnailDir() {
         String theMainDisk = PathUtil.getInstance().getExternalPath();
         String thumbnailPath = theMainDisk + File.separator + THUMBNAIL_DIR;
-        File thumbnailDir = new File(thumbnailPath);
-        return thumbnailDir;
+        return new File(thumbnailPath);
     }
 
     /**
