@@ -594,8 +594,7 @@ public class AtomChecker {
 
                 Pitcher pitcher = new Pitcher(context, URL, formParts, null);
                 pitcher.setProxyUrl(PROXY_URL);
-                PitcherResponse pitcherResponse = pitcher.request();
-                return pitcherResponse;
+                return pitcher.request();
             }
 
             @Override
