@@ -90,8 +90,7 @@ public class ScreenshotPlugin implements HyPlugin {
         String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "PICTURES" + File.separator + "Screenshots" + File.separator;
         // Names resolve only to the second. An existing file with the same name is deleted first,
         // so the newer shot replaces it.
-        String filename = path + "Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
-        String fileName = filename + ".png";
+        String fileName = path + "Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".png";
         File tmpFile = new File(fileName);
         if (!tmpFile.getParentFile().exists()) {
             tmpFile.getParentFile().mkdirs();
