@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import com.google.common.util.concurrent.SettableFuture;
 import com.brilerix.cti.agent.sdk.SmokeyManager;
 import com.brilerix.cti.agent.sdk.bean.AgentInfo;
+import com.brilerix.cti.agent.sdk.common.Constants;
 import com.brilerix.cti.agent.sdk.common.CtiDisconnectException;
 import com.brilerix.cti.agent.sdk.common.NetworkUtil;
 import com.brilerix.cti.agent.sdk.common.SeqNoUtil;
@@ -198,9 +199,7 @@ public class CtiClient {
     }
 
     Cti.CtiMessage message = this.buildMsg(type, commandName, commandArgs);
-    Cti.CtiMessage logMessage = "CMD_REGISTER".equals(commandName)
-        ? message.toBuilder().clearCommandArgs().build() : message;
-    doCtiLog(TAG, Log.INFO, "send ctiMessage:" + logMessage.toString(), null);
+    doCtiLog(TAG, Log.INFO, "send ctiMessage:" + forLog(message).toString(), null);
     SettableFuture<Cti.CtiMessage> future = SettableFuture.create();
     messageMap.put(message.getSeqNo(), future);
     try {
@@ -246,6 +245,15 @@ public class CtiClient {
     if (isSipRefreshSuccess != null) {
       isSipRefreshSuccess.set(isSuccess);
     }
+  }
+
+  /**
+   * The message as the logs show it: a register's arguments hold the agent's password, so they
+   * are left out.
+   */
+  static Cti.CtiMessage forLog(Cti.CtiMessage message) {
+    return Constants.CMD_REGISTER.equals(message.getCommandName())
+        ? message.toBuilder().clearCommandArgs().build() : message;
   }
 
   private Cti.CtiMessage buildMsg(Cti.CtiMessage.Type type, String command, String args) {

@@ -30,8 +30,7 @@ public class CtiMsgHandler extends SimpleChannelInboundHandler<Cti.CtiMessage> {
   @Override
   protected void channelRead0(ChannelHandlerContext ctx, Cti.CtiMessage ctiMessage)
       throws Exception {
-    Cti.CtiMessage logMessage = "CMD_REGISTER".equals(ctiMessage.getCommandName())
-        ? ctiMessage.toBuilder().clearCommandArgs().build() : ctiMessage;
+    Cti.CtiMessage logMessage = CtiClient.forLog(ctiMessage);
     Log.i(TAG, "\r\n" +
         "thread id:" + Thread.currentThread().getId() + "\r\n" +
         "channel local address:" + ctx.channel().localAddress().toString() + "\r\n" +
