@@ -1,7 +1,6 @@
 package com.brilerix.cti.agent.sdk;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,6 +13,7 @@ import com.brilerix.cti.agent.sdk.bean.AgentInfo;
 import com.brilerix.cti.agent.sdk.bean.CallStatsReport;
 import com.brilerix.cti.agent.sdk.common.AgentClientException;
 import com.brilerix.cti.agent.sdk.common.CtiDisconnectException;
+import com.brilerix.cti.agent.sdk.common.ResourcesUtil;
 import com.brilerix.cti.agent.sdk.common.ThreadPoolManager;
 import com.ctrip.cti.agent.sdk.eunm.AgentClientExceptionType;
 import com.brilerix.cti.agent.sdk.eunm.AgentModeType;
@@ -30,10 +30,8 @@ import io.netty.util.internal.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.UnknownHostException;
@@ -85,7 +83,6 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
     private LinphoneCoreFactory lcf;
     private LinphoneCore lc;
     private Context mContext;
-    private Resources mR;
     public String linphoneConfigFile;
     private String linphoneFactoryConfigFile;
     private Timer mTimer;
@@ -112,7 +109,6 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
 
     private SmokeyManager(Context context, AgentInfo info) {
         mContext = context;
-        mR = context.getResources();
         agentInfo = info;
 
         String baseConfigPath = mContext.getFilesDir().getAbsolutePath();
@@ -1207,24 +1203,9 @@ public class SmokeyManager extends LinphoneCoreListenerBase {
     }
 
     public void copyFromPackage(int ressourceId, String target) throws IOException {
-        // openFileOutput takes a bare name and writes under getFilesDir(). That is the same
-        // directory the constructor builds both config paths from. Mode 0 overwrites.
-        FileOutputStream lOutputStream = mContext.openFileOutput(target, 0);
-        try {
-            InputStream lInputStream = mR.openRawResource(ressourceId);
-            try {
-                int readByte;
-                byte[] buff = new byte[8048];
-                while ((readByte = lInputStream.read(buff)) != -1) {
-                    lOutputStream.write(buff, 0, readByte);
-                }
-                lOutputStream.flush();
-            } finally {
-                lInputStream.close();
-            }
-        } finally {
-            lOutputStream.close();
-        }
+        // The copy goes under getFilesDir(), the directory the constructor builds both config
+        // paths from, and overwrites what is there.
+        ResourcesUtil.copyFromPackage(mContext, ressourceId, target);
     }
 
     private static class CtiArgsBuilder {
