@@ -182,8 +182,7 @@ public class DownloadData implements TaskCallback {
             } catch (Exception e) {
                 QLog.e(e);
                 task.cancel();
-                // download error
-                handler.sendMessage(handler.obtainMessage(1002, this));
+                onMsgError(task, callback2UI);
                 return;
             }
         }
@@ -203,8 +202,7 @@ public class DownloadData implements TaskCallback {
         } catch (Exception e) {
             QLog.e(e);
             task.cancel();
-            // download error
-            handler.sendMessage(handler.obtainMessage(1002, this));
+            onMsgError(task, callback2UI);
         }
     }
 
