@@ -24,7 +24,6 @@ import com.lantalio.hy.util.LogUtil;
 public class Position implements HyPlugin {
 
 	private QunarLocation qunarLocation = null;
-	private JSResponse jsResponse = null;
 	private final List<JSResponse> pendingResponses = new ArrayList<JSResponse>();
 /**
  * "geolocation.getCurrentPosition"
@@ -158,7 +157,6 @@ public class Position implements HyPlugin {
 		// the handler answers every pending request on a later message.
 		if (param != null) {
 			startLocation(param.data, jsResponse);
-			this.jsResponse = jsResponse;
 		}
 
 	}
