@@ -183,13 +183,6 @@ public class SchemeResult implements HyPlugin {
     /**
      * 处理独立App
      */
-    private static boolean handleStandaloneScheme(Context context, String url, int id, JSResponse jsResponse) {
-        return handleStandaloneSchemeResult(openStandaloneSchemeForResult(context, url, id), jsResponse);
-    }
-
-    /**
-     * 处理独立App
-     */
     private static boolean handleStandaloneScheme(Context context, String url, JSResponse jsResponse) {
         int result = openStandaloneScheme(context, url);
         // 1 is the only success code. Success is reported here, so the caller just returns.
