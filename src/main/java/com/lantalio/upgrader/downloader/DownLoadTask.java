@@ -247,7 +247,6 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 			"application/x-www-form-urlencoded");
 		  httpGet.addHeader("Range", "bytes=" + (mSavedFile.length()) + "-");// 关键请求头内容的设置
 
-		  inputStream = null;
 		  QLog.d(TAG, "START DOWNLOAD", new Object[0]);
 		  HttpResponse httpResponse = httpClient.execute(httpGet);
 		  if (httpResponse.getStatusLine().getStatusCode() >= 400) {
@@ -276,7 +275,6 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 				mSavedFile.getParentFile().mkdirs();
 		  }
 
-		  fos = null;
 		  try {
 			fos = new RandomAccessFile(mSavedFile, "rw");
 			if (httpResponse.getStatusLine().getStatusCode() != 206) {
