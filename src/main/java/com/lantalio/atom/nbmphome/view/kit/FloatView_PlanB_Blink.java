@@ -57,10 +57,10 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     float mShrinkedOffsetY;
 
     /**
-     * This relies on declaration order: both fields it reads must be initialized above it, or it
-     * evaluates to 0. (int)(60 * 3) = 180, and it is applied unconverted as a pixel translation.
+     * This relies on declaration order: the radius must be initialized above it, or it evaluates
+     * to 0. 60 dp in pixels, so the items stay inside the expanded circle (90 dp radius).
      */
-    private int  mItemDistance = (int)(mMainCircleNormalRadius * sizeMultiples);//主Item 与 子Item 的距离
+    private int  mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);//主Item 与 子Item 的距离
     private List<View> mSatelliteItems;
     private boolean    isExpanded   = false;//是否为扩展状态
     /**  两端空白角度（单位：度） */
@@ -485,8 +485,8 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
             View v = mSatelliteItems.get(i);
             v.setVisibility(View.VISIBLE);
             // Angles are measured from straight up and both offsets are negated, so items fan out
-            // on the left half. With mItemDistance 180 the middle item (90 degrees) lands at
-            // (-180, 0), and the first lands near (-46, -173).
+            // on the left half. With mItemDistance 180 px (60 dp at density 3) the middle item (90
+            // degrees) lands at (-180, 0), and the first lands near (-46, -173).
             animatorCollection.add(ObjectAnimator.ofFloat(v, "translationX",
                     -(int) (mItemDistance * Math.sin(blankAngle_Pi + i * angle_Pi))));
             animatorCollection.add(ObjectAnimator.ofFloat(v, "translationY",

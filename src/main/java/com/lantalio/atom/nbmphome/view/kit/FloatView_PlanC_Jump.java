@@ -42,10 +42,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
     private int mItemNormalSize = 35;
     private float sizeMultiples = 3F; // 放大倍数
     /**
-     * Measured in the same unit as the radius before dip2px, so 60 × 3 = 180 is used directly as a
-     * translation.
+     * The radius in pixels (60 dp), so the items stay inside the expanded circle (90 dp radius).
      */
-    private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
     private boolean isExpanded = false;
     private float blankAngle = 15F; // 首尾两个item与竖直线的夹角
 
@@ -473,8 +472,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         for (int i = 0; i < mSatelliteItems.size(); i++) {
             itemView = mSatelliteItems.get(i);
             itemView.setVisibility(View.VISIBLE);
-            // Translations are measured from the centre of the view. With a distance of 180 the
-            // items land at about (-46, -173), (-180, 0) and (-46, 173), a fan on the left side.
+            // Translations are measured from the centre of the view. With a distance of 180 px
+            // (60 dp at density 3) the items land at about (-46, -173), (-180, 0) and (-46, 173),
+            // a fan on the left side.
             // Sine drives x and cosine drives y because the angle is measured from the vertical.
             animatorList.add(ObjectAnimator.ofFloat(itemView, "translationX", -(int) (mItemDistance * Math.sin(i * splitRad + startRad))));
             animatorList.add(ObjectAnimator.ofFloat(itemView, "translationY", -(int) (mItemDistance * Math.cos(i * splitRad + startRad))));

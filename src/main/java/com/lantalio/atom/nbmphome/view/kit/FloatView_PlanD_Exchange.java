@@ -94,7 +94,7 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
     private boolean needReExpand;
 
     /** 卫星View间距(大圆心的间距) */
-    private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
 
     boolean isDocked = false;
 
@@ -582,8 +582,8 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                 double angle = blankAngle / 180f * Math.PI;
                 //单个间隔
                 double itemAngle = (Math.PI - angle * 2) / ((double) (mSatelliteItems.size() - 1));
-                // Satellites sit on a half circle whose radius is mItemDistance (60 × 3 = 180 px
-                // of translation), leaving blankAngle clear at each end. With 15° and three items
+                // Satellites sit on a half circle whose radius is mItemDistance (60 dp, 180 px
+                // at density 3), leaving blankAngle clear at each end. With 15° and three items
                 // the step is (180 − 30) / 2 = 75°, so the angles are 15°, 90° and 165°. X takes
                 // −sin and Y takes −cos, which puts one item above and slightly left, one straight
                 // left, and one below and slightly left. The step divides by size − 1, so the
