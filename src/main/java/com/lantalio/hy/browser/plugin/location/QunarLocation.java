@@ -103,6 +103,8 @@ public class QunarLocation {
 					if (enableHighAccuracy)	option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);	//可选，设置定位模式，默认高精度 LocationMode.Hight_Accuracy：高精度；LocationMode. Battery_Saving：低功耗；LocationMode. Device_Sensors：仅使用设备；
 					else option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
 					option.setCoorType("bd09ll");	//可选，设置返回经纬度坐标类型，默认gcj02 gcj02：国测局坐标；bd09ll：百度经纬度坐标；bd09：百度墨卡托坐标；海外地区定位，无需设置坐标类型，统一返回wgs84类型坐标
+					// A client still running for an earlier request is stopped, and its timeout removed.
+					stopLocation();
 					locationClient = new LocationClient(mContext);
 					locationClient.setLocOption(option);
 					locationListener = new MyBDLocationListener();

@@ -88,6 +88,8 @@ public class PositionTest {
         HyTestSupport.idle();
         assertEquals("p5", HyTestSupport.answer(webView).getString("id"));
         assertEquals("p6", HyTestSupport.answer(other).getString("id"));
+        // the first request's client was stopped when the second one started
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
