@@ -76,7 +76,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         }
 
         // The bundle names the helper class; it must implement IShareActivityHelper and have a
-        // no-arg constructor. Any failure is only logged, leaving the helper and data null.
+        // no-arg constructor. Any failure is logged, and without a helper the chooser closes.
         if(myBundle.containsKey(KEY_PROCESS_CLASS)){
             try {
                 // Only the presence of the key matters, not its value.
@@ -87,6 +87,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
             } catch (Exception e) {
                 QLog.e(e);
             }
+        }
+        if (itemClickListenerObject == null) {
+            finish();
+            return;
         }
 
 

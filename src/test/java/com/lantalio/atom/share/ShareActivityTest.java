@@ -101,4 +101,9 @@ public class ShareActivityTest {
         assertNull(nextStarted());
         assertTrue(chooser.isFinishing());
     }
+
+    @Test
+    public void aChooserStartedWithoutItsHelperCloses() {
+        assertTrue(launch(ShareActivity.class, new Intent(page, ShareActivity.class)).isFinishing());
+    }
 }
